@@ -1,0 +1,5 @@
+package com.lorlabex;
+
+public final class R {
+    private R() {}
+}

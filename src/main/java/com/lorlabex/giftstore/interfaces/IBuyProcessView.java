@@ -1,0 +1,11 @@
+package com.lorlabex.giftstore.interfaces;
+
+public interface IBuyProcessView {
+
+    /**
+     * Called around a purchase flow to show or hide a loading state.
+     */
+    void showLoading();
+    void hideLoading();
+    void notifyUIDataChanged();
+}

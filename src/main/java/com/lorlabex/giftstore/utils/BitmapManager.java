@@ -1,0 +1,4 @@
+package com.lorlabex.giftstore.utils;
+
+public class BitmapManager {
+}

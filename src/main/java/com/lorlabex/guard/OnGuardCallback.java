@@ -1,0 +1,7 @@
+package com.lorlabex.guard;
+
+import org.json.JSONObject;
+
+public interface OnGuardCallback {
+    void onCallback(JSONObject result);
+}

@@ -1,0 +1,5 @@
+package com.lorlabex.tools.widget;
+
+public interface OnKGViewClosedListener {
+    void onClosed(Object self);
+}

@@ -1,0 +1,6 @@
+package com.obterex.sdk.fpx.cms.wrapper;
+
+public final class R {
+    private R() {
+    }
+}

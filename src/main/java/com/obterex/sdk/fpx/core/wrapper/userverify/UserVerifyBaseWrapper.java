@@ -1,0 +1,16 @@
+package com.obterex.sdk.fpx.core.wrapper.userverify;
+
+import com.obterex.sdk.fpx.core.base.OnWrapperListener;
+import com.obterex.sdk.fpx.core.wrapper.BaseCoreWrapper;
+
+import java.util.Map;
+
+public abstract class UserVerifyBaseWrapper extends BaseCoreWrapper {
+
+    @Override
+    public void init(Map<String, String> baseParams, OnWrapperListener onWrapperListener) {
+        super.init(baseParams, onWrapperListener);
+    }
+
+    public abstract void init(Map<String, String> userVerifyParam);
+}

@@ -1,0 +1,5 @@
+package com.obterex.sdk.notice.cms.gog;
+
+public final class R {
+  private R() {}
+}

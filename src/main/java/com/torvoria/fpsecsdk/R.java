@@ -1,0 +1,5 @@
+package com.torvoria.fpsecsdk;
+
+public final class R {
+    private R() {}
+}
