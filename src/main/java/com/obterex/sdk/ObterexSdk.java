@@ -29,7 +29,7 @@ import com.lorlabex.tools.SPUtil;
 
 import dw.sdk.core.Version;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;

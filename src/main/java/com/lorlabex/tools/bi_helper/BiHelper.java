@@ -6,7 +6,7 @@ import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.unity.KGUnityHelper;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public final class BiHelper {
     private static volatile Sender biSender;
-    private static final List<JSONObject> delayTasks = DesugarCollections.synchronizedList(new ArrayList<>());
+    private static final List<JSONObject> delayTasks = Collections.synchronizedList(new ArrayList<>());
 
     public static void sendBi(JSONObject data) {
         KGLog.d("[sdk-log]", "[BiHelper.sendBi] data: " + data);

@@ -16,7 +16,7 @@ import com.lorlabex.tools.KGLog;
 import com.lorlabex.ui.account.user.SocialType;
 import com.lorlabex.ui.account.user.SocialUserData;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.obterex.sdk.BaseModule;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -18,8 +18,8 @@ import com.milavia.sdk.base.permissions.FPPermissionParam;
 import com.milavia.sdk.base.permissions.FPermissionType;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Collection;
 import java.util.Map;

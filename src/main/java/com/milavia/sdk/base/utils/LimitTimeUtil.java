@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;

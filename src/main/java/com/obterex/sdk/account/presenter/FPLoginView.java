@@ -43,7 +43,7 @@ import com.obterex.sdk.account.view.widget.SloganView;
 import com.obterex.sdk.img_loader.ImgLoader;
 import com.obterex.sdk.plugin.social.SocialFactory;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class FPLoginView extends FPUserBaseView<FPLoginView> {
         try {
             // The config list is copied into a local ArrayList so this view keeps its own
             // snapshot; if wrapping or copying fails, the plain list is copied instead.
-            List<FPConfig.CscCountry> synchronizedCscList = DesugarCollections.synchronizedList(ConfigManager.getInstance().getConfig().getCscList());
+            List<FPConfig.CscCountry> synchronizedCscList = Collections.synchronizedList(ConfigManager.getInstance().getConfig().getCscList());
             mCscList.addAll(synchronizedCscList);
         } catch (Exception e) {
             Log.d("F+Sdk", "FPLoginView.initView get csc list error", e);
@@ -192,7 +192,7 @@ public class FPLoginView extends FPUserBaseView<FPLoginView> {
         try {
             // Same snapshot approach as the country list; the later WeChat filtering edits only
             // this local copy, never the shared config list.
-            List<Integer> synchronizedTypeList = DesugarCollections.synchronizedList(ConfigManager.getInstance().getConfig().loginSupportTypeList);
+            List<Integer> synchronizedTypeList = Collections.synchronizedList(ConfigManager.getInstance().getConfig().loginSupportTypeList);
             mLoginSupportTypeList.addAll(synchronizedTypeList);
         } catch (Exception e) {
             Log.d("F+Sdk", "FPLoginView.initView get support list error", e);

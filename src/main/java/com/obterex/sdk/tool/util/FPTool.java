@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.obterex.sdk.tool.log.FunLog;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 public class FPTool {
     private static final String TAG = "=tool= ";
     private static final List<Activity> LIST_ACTIVITY
-            = DesugarCollections.synchronizedList(new ArrayList<>());
+            = Collections.synchronizedList(new ArrayList<>());
     private static Application application;
     private static String defAppName;
     private static Context context;

@@ -2,7 +2,7 @@ package com.obterex.sdk.fpx.core.data;
 
 import com.milavia.sdk.base.utils.FunJson;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.json.JSONObject;
 

@@ -7,7 +7,7 @@ import com.obterex.sdk.bi.FunLogAgent;
 import com.obterex.sdk.fpx.core.FPXInternal;
 import com.obterex.sdk.fpx.core.data.FPXData;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 

@@ -7,7 +7,7 @@ import com.obterex.device.fingerprint.FPDeviceFinger;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 
