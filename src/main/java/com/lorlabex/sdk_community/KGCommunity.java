@@ -227,9 +227,9 @@ public final class KGCommunity {
             return true;
         } catch (IllegalArgumentException e) {
             // url 中含有 token，不写入日志
-            KGLog.e( "[KGCommunity.sendWebGameMsg IllegalArgumentException]", e);
+            KGLog.e("[sdk-log-community]", "[KGCommunity.sendWebGameMsg IllegalArgumentException]", e);
         } catch (Exception e) {
-            KGLog.e( "[KGCommunity.sendWebGameMsg Exception]", e);
+            KGLog.e("[sdk-log-community]", "[KGCommunity.sendWebGameMsg Exception]", e);
         }
         return false;
     }

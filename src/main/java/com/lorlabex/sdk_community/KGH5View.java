@@ -545,7 +545,7 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
 
                     KGLog.d("[sdk-log-community]", "[KGH5View|clickSavePictureToDcim] picUrl: " + picUrl);
 
-                    ImgLoader.load(picUrl).asFile().into((file, errMsg) -> saveToSystemAlbum(file));
+                    ImgLoader.load(picUrl).asFile().into((file, errMsg) -> saveToSystemAlbum((File) file));
                 } else {
                     callJsDownPictureFailed();
                 }
@@ -553,7 +553,7 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
         } else {
             String picUrl = uri.getQueryParameter("url");
             KGLog.d("[sdk-log-community]", "[KGH5View|clickSavePictureToDcim] 不需要你权限，picUrl: " + picUrl);
-            ImgLoader.load(picUrl).asFile().into((file, errMsg) -> saveToSystemAlbum(file));
+            ImgLoader.load(picUrl).asFile().into((file, errMsg) -> saveToSystemAlbum((File) file));
         }
     }
 

@@ -278,10 +278,10 @@ public class PopupUniversalSDK {
      * SDK close events
      */
     public void closeAll() {
-        FunViewManager.closeAllView("popup_universal");
         if (null != this.configInfo) {
             this.configInfo.addTaskList(null);
         }
+        FunViewManager.closeAllView("fp-popup-universal");
         eventShowFinish(1, lastEventId == null ? "" : lastEventId);
     }
 

@@ -518,10 +518,10 @@ public class KGCmsView extends KGViewGroup implements CusTabLayout.OnTabSelected
                                             .setMessage(R.string.kg_cms__none_social_app_content)
                                             .setOnlyOneButton()
                                             .setFirstBtnText(R.string.kg_cms__ok)
-                                            .setFirstBtnBackground(UIUtil.getDrawableId(activity, "kg_csm__btn_red"))
+                                            .setFirstBtnBackground(UIUtil.getDrawableId(activity, "kg_cms__btn_red"))
                                             .setOnFirstBtnClickListener(v -> hintView.close()).show();
                                 } else {
-                                    Class<?> aClass = KGShareView.class;
+                                    Class<KGShareView> aClass = KGShareView.class;
                                     if (null == KGWindowManager.getNativeWindow(aClass)) {
                                         KGShareView shareView = new KGShareView(activity);
                                         shareView.setShareData(title, page, output, pkgs);

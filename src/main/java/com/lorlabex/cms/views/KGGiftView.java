@@ -151,8 +151,8 @@ public class KGGiftView extends KGViewGroup {
         webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, new Paint());
         webView.setBackgroundColor(Color.TRANSPARENT);
         fl_webview.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
-        webView.setBackView(iv_back);
-        webView.setCloseView(iv_close);
+        ((NotchWebView) webView).setBackView(iv_back);
+        ((NotchWebView) webView).setCloseView(iv_close);
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
@@ -370,7 +370,7 @@ public class KGGiftView extends KGViewGroup {
         }
         // The refresh link is matched on the whole URL, not the path, so it is only recognised in
         // exactly this form; it reloads lastUrl, which only onReceivedError sets.
-        if ("http://lorlabex.cms.com/refresh".equals(url)) {
+        if ("http://cms.example/refresh".equals(url)) {
             view.stopLoading();
             view.loadUrl(this.lastUrl);
             BiUtil.get().clickWebErrorRefresh("Window");
@@ -382,7 +382,7 @@ public class KGGiftView extends KGViewGroup {
     private void showMaskAndCallback(String windowId, String cmsPid, String iapId, String pId, String groupName, String payChannel) {
         // If a mask window is already showing, the pay callback is skipped, which keeps one
         // purchase in flight at a time.
-        KGViewGroup maskWindow = KGWindowManager.getNativeWindow(KGMaskView.class);
+        KGMaskView maskWindow = KGWindowManager.getNativeWindow(KGMaskView.class);
         if (maskWindow == null) {
             KGMaskView maskView = new KGMaskView(ctx);
             maskView.setCancelable(false);

@@ -287,7 +287,7 @@ public class KGPopWebView extends KGViewGroup {
             onCMSCallback.onCMSCallback(KGCMSError.None.toJSONObj(jsonObject));
             finish();
             return true;
-        } else if ("http://lorlabex.cms.com/refresh".equals(url)) {
+        } else if ("http://cms.example/refresh".equals(url)) {
             // retry button on the error page: reload the page that failed
             view.stopLoading();
             webView.loadUrl(lastUrl);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.milavia.sdk.base.utils.FunJson;
 import com.lorlabex.sdk.help_center.utils.DeviceData;
+import com.lorlabex.sdk_community.KGEncrypt;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.NumberUtil;

@@ -9,7 +9,7 @@ import com.milavia.sdk.base.utils.AppUtils;
 import com.milavia.sdk.base.utils.DeviceUtils;
 import com.milavia.sdk.base.utils.FunJson;
 import com.obterex.popupuniversal.PopupUniversalSDK;
-import com.obterex.popupuniversal.utils.DeviceData;
+import com.lorlabex.sdk.help_center.utils.DeviceData;
 
 import java.util.LinkedList;
 import java.util.Locale;
@@ -147,7 +147,7 @@ public class ConfigInfo {
         builder.appendQueryParameter("os_version", DeviceUtils.getOsVersion());
         builder.appendQueryParameter("device_type", Build.MANUFACTURER + "-" + Build.MODEL);
         builder.appendQueryParameter("rom_gb", String.valueOf(DeviceData.getRomGB()));
-        builder.appendQueryParameter("remain_rom", DeviceData.getAvailableMemory(FunSdk.getActivity()));
+        builder.appendQueryParameter("remain_rom", DeviceUtils.getAvailableMemory(FunSdk.getActivity()));
         builder.appendQueryParameter("ram_mb", String.valueOf(DeviceData.getRamMB()));//Ram信息
         builder.appendQueryParameter("network_info", DeviceData.getNetworkType());//网络信息
         builder.appendQueryParameter("country", Locale.getDefault().getCountry());//国家

@@ -6,11 +6,11 @@ import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.fpsharesdk.view.FPLoadingView;
 import com.obterex.sdk.h5.FunH5SDK;
 import com.obterex.sdk.notice.api.FPCmsApi;
 import com.obterex.sdk.notice.view.CMSH5Activity;
 import com.obterex.sdk.notice.view.FPH5View;
-import com.obterex.sdk.notice.view.FPLoadingView;
 
 import java.util.Map;
 

@@ -1,10 +1,12 @@
 package com.obterex.sdk.fpx.bridge;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.FPXInternal;
+import com.obterex.sdk.fpx.core.base.ActivityStackManager;
 import com.lorlabex.tools.KGTools;
 import com.unity3d.player.UnityPlayer;
 
@@ -50,7 +52,11 @@ public class FPXBridge {
          */
 
         //step0
-        FPXInternal.getInstance().attachBaseContext(KGTools.getActivity().getApplication(), KGTools.getActivity());
+        Application app = KGTools.getActivity().getApplication();
+        FPXInternal.getInstance().attachBaseContext(app, KGTools.getActivity());
+        // What FPXApplication does when it is the application: track activities, then app create.
+        ActivityStackManager.getInstance().register(app);
+        FPXInternal.getInstance().appOnCreate(app);
         //step1
         FPX.lifecycle.onCreated(KGTools.getActivity(), null);
         //step2

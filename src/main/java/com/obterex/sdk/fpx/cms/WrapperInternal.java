@@ -6,7 +6,7 @@ import android.content.Context;
 import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.fpx.core.base.OnWrapperListener;
 import com.obterex.sdk.fpx.core.utils.ClassUtils;
-import com.obterex.sdk.fpx.core.utils.JsonUtils;
+import com.milavia.sdk.base.utils.FunJson;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class WrapperInternal {
      * Loads every valid entry in sdk_list; the last one that loads wins and becomes mImpl.
      */
     void attachBaseContext(Application context, Context baseContext, String config) {
-        JSONObject jsonObject = JsonUtils.parseObject(config);
+        JSONObject jsonObject = FunJson.toJObject(config);
         if (null == jsonObject) {
             FunLog.e("notice module init failed, please check config file");
             return;

@@ -66,8 +66,13 @@ public class FPXInternal {
         }
         isInit = true;
         this.fpxListener = fpxListener;
-        // The params argument is not passed on. The wrappers always receive null here.
-        BaseWrapperManager.getInstance().init(null, wrapperListener);
+        Map<String, String> wrapperParams = new HashMap<>();
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                wrapperParams.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        BaseWrapperManager.getInstance().init(wrapperParams, wrapperListener);
         // Without this registration, FunSdk lifecycle events would never reach the wrappers.
         FunSdk.registerLifecycleCallback("FPXInternal", new LifecycleCallback());
     }
@@ -81,7 +86,7 @@ public class FPXInternal {
         BaseWrapperManager.getInstance().attachBaseContext(app, base);
     }
 
-    void appOnCreate(Context context) {
+    public void appOnCreate(Context context) {
         this.mContext = context;
         BaseWrapperManager.getInstance().appOnCreate(context);
     }

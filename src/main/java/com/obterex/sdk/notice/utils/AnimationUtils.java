@@ -10,6 +10,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 
 import com.milavia.sdk.base.utils.FunLanguageUtils;
+import com.obterex.sdk.account.utils.DensityUtils;
 
 /**
  * Factory methods for view animations; each call returns a fresh, unstarted Animation.

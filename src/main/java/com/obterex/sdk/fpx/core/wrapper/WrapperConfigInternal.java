@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.fpx.core.utils.AppUtils;
-import com.obterex.sdk.fpx.core.utils.JsonUtils;
+import com.milavia.sdk.base.utils.FunJson;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -29,8 +29,8 @@ public class WrapperConfigInternal {
     }
 
     /**
-     * Returns null when the file is empty, and otherwise whatever JsonUtils.parseObject gives,
-     * which can also be null; callers check both cases.
+     * Returns null when the file is empty, and otherwise the parsed object, which is empty when
+     * the text is no JSON object; callers check both cases.
      */
     public JSONObject getFpxConfig(final Context context) {
         String fpxConfig = AppUtils.readFileToString(context, WrapperConstant.CONFIG_FPX);
@@ -39,7 +39,7 @@ public class WrapperConfigInternal {
             return null;
         }
 
-        JSONObject fpxJson = JsonUtils.parseObject(fpxConfig);
+        JSONObject fpxJson = FunJson.toJObject(fpxConfig);
         return fpxJson;
     }
 
@@ -54,7 +54,7 @@ public class WrapperConfigInternal {
             return new LinkedHashMap<>();
         }
 
-        JSONObject jsonObject = JsonUtils.parseObject(wrapperConfig);
+        JSONObject jsonObject = FunJson.toJObject(wrapperConfig);
         if (jsonObject == null) {
             FunLog.e("init module config file failed, convert wrong, please check file " + WrapperConstant.CONFIG_WRAPPER);
             FunLog.e("file content: " + wrapperConfig);
@@ -105,7 +105,7 @@ public class WrapperConfigInternal {
             return;
         }
 
-        JSONObject jsonObject = JsonUtils.parseObject(wrapperConfig);
+        JSONObject jsonObject = FunJson.toJObject(wrapperConfig);
         if (jsonObject == null) {
             FunLog.e("init module config file failed, convert wrong, please check file " + WrapperConstant.CONFIG_WRAPPER);
             FunLog.e("file content: " + wrapperConfig);

@@ -1,0 +1,7 @@
+package com.obterex.sdk.fpx.core.wrapper.permission;
+
+/**
+ * A permission that a module asks for before its init (see WrapperConstant.permission's keys).
+ */
+public class PermissionInfo {
+}
