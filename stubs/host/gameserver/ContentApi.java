@@ -153,9 +153,9 @@ final class ContentApi {
         if (game == null) {
             return GameServer.Reply.json(new JSONObject().put("code", 404).put("msg", "no community for this game"));
         }
-        JSONObject data = new JSONObject().put("show", 1).put("notice", game.getInt("notice"))
+        JSONObject data = new JSONObject().put("show", game.has(path) ? 1 : 0).put("notice", game.getInt("notice"))
                 .put("name", game.getString("name")).put("img", self(request) + "/community/page/icon")
-                .put("path", self(request) + game.getString(path)).put("is_merge", game.getInt("is_merge"));
+                .put("path", game.optString(path)).put("is_merge", game.getInt("is_merge"));
         return GameServer.Reply.json(new JSONObject().put("code", 200).put("data", data));
     }
 
