@@ -23,6 +23,19 @@ public class RemoteMessage {
         return id != null ? id : bundle.getString("message_id");
     }
 
+    /** The notification part of the push, when it has one (keys gcm.notification.*). */
+    public Notification getNotification() {
+        for (String key : bundle.keySet()) {
+            if (key.startsWith("gcm.notification.")) {
+                return new Notification();
+            }
+        }
+        return null;
+    }
+
+    public static class Notification {
+    }
+
     /** The data entries: every string extra that is not one of the message's own fields. */
     public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();

@@ -1,6 +1,11 @@
 package com.obterex.sdk.caffeine;
 
+import com.obterex.sdk.ObterexSdk;
+
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Map;
 
 /**
  * Base for push helpers. Subclasses set helperConfig and helperInitialized themselves in
@@ -45,5 +50,25 @@ public abstract class BaseCaffeineHelper {
     }
 
     public abstract void initialize(JSONObject helperConfig) throws Exception;
+
+    /** Reports the tap on a push notification to BI; msgJson is the push's data as JSON. */
+    public static void biClickPushNotification(String msgJson) throws JSONException {
+        biReportPush("push_click", new JSONObject(msgJson));
+    }
+
+    /** Reports a received push to BI. */
+    public static void biReceivedRemoteMessage(Map<String, String> data) throws JSONException {
+        biReportPush("push_receive", new JSONObject(data));
+    }
+
+    private static void biReportPush(String eventName, JSONObject data) throws JSONException {
+        JSONObject attrs = new JSONObject();
+        for (String key : new String[]{"campaign_id", "notif_id", "notif_name", "source"}) {
+            if (data.has(key)) {
+                attrs.put(key, data.getString(key));
+            }
+        }
+        ObterexSdk.callApi("bi.traceEvent", new Class[]{String.class, JSONObject.class}, eventName, attrs);
+    }
 
 }
