@@ -160,9 +160,9 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        boolean hasPhotoPermission = false;
-        // Camera defaults to granted so that the pick flow, which never asks for CAMERA, is not
-        // blocked by it. Photo access must be granted explicitly.
+        // Each flow asks for one kind of permission only: photo access defaults to granted for
+        // the camera flow and camera for the pick flow, so that neither is blocked by the other.
+        boolean hasPhotoPermission = m_workType == 0;
         boolean hasCamera = true;
 
         for (int i = 0; i < permissions.length; i++) {

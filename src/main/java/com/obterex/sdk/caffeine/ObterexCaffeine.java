@@ -98,6 +98,12 @@ public class ObterexCaffeine extends BaseModule {
         }
     }
 
+    public void onResume() {
+        for (BaseCaffeineHelper helper : caffeineHelpers.values()) {
+            helper.onResume();
+        }
+    }
+
     public void onUserLogin(String uid) {
         for (String helperName : caffeineHelpers.keySet()) {
             BaseCaffeineHelper helper = caffeineHelpers.get(helperName);
