@@ -11,8 +11,8 @@ import com.obterex.fpsharesdk.base.FPSystemShareHelper;
 import com.obterex.fpsharesdk.bean.ConfigBean;
 import com.obterex.fpsharesdk.http.ApiManager;
 import com.obterex.fpsharesdk.interfaces.OnFunShareCallback;
-import com.obterex.fpsharesdk.utils.ClickDelayUtil;
 import com.obterex.fpsharesdk.view.FPLoadingView;
+import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.upload.FunUploadListener;
 import com.obterex.sdk.upload.bean.FPUploadFile;
 
@@ -77,7 +77,7 @@ public class FPShareSDK {
      */
     private void shareImage2Link() {
         // Repeated taps within the debounce window are ignored silently, with no callback.
-        if (ClickDelayUtil.isFastClick()) {
+        if (FPClickUtils.isFastClick()) {
             return;
         }
         // The loading view closes itself after 15000 ms, in case no success or failure path

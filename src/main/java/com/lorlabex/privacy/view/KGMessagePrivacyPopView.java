@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlabex.privacy.KGPrivacy;
-import com.lorlabex.privacy.util.AppUtils;
+import com.lorlabex.tools.AppUtil;
 import com.lorlabex.privacy.util.BiUtil;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
@@ -47,7 +47,7 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
             BiUtil.click("refuse", lang);
             // Refusing consent, or closing the popup, exits the app rather than just dismissing
             // the window.
-            AppUtils.exitApp();
+            AppUtil.exitApp();
         } else if (v == mAgreeTv) {
             // Closes every window in the privacy group before reporting consent. The accepted
             // version is then stored so it can be compared with later versions.
@@ -57,7 +57,7 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
             SPUtil.putLong(KGTools.getActivity(), "last_global_privacy_version", version);
         } else if (v == mCloseIv) {
             BiUtil.click("confirm", lang);
-            AppUtils.exitApp();
+            AppUtil.exitApp();
         } else if (v == mUsePrivacy) {
             BiUtil.click(toStr(v.getTag()), lang);
             KGPrivacy.getInstance().openPrivacyWeb("TERMS_OF_USE");

@@ -56,7 +56,7 @@ public class UnityBridge {
             // Removing the channel list first keeps it out of the flat parameter map; a non-array
             // value makes the cast throw and the share is dropped with only a log entry.
             JSONArray shareChannel = (JSONArray) j.remove("share_channel");
-            Map<String, String> params = JsonUtil.toMap(j);
+            Map<String, Object> params = JsonUtil.toMap(j);
             KGShareSDK.getInstance().share(shareChannel, params, obtainShareSDKCallback());
         } catch (Exception e) {
             KGLog.e("[sdk-log]", "[UnityBridge|share]==> parse failed", e);
@@ -72,7 +72,7 @@ public class UnityBridge {
 
         JSONObject j = JsonUtil.buildJSONObject(i);
         try {
-            Map<String, String> params = JsonUtil.toMap(j);
+            Map<String, Object> params = JsonUtil.toMap(j);
             KGShareSDK.getInstance().share(t, params, obtainShareSDKCallback());
         } catch (Exception e) {
             KGLog.e("[sdk-log]", "[UnityBridge|share]==> parse failed", e);

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 public class ConfigBean {
     //Initialization parameters
     private String baseUrl;
+    private String uploadUrl;
     private String authToken;
     private String appId;
     private String channel;
@@ -31,6 +32,8 @@ public class ConfigBean {
         // No default is given here, unlike the other fields; getBaseUrl treats an empty value as
         // unset and falls back to the built-in host.
         this.baseUrl = jsonObject.optString("baseUrl");
+        // Like baseUrl, an explicit uploadUrl wins over the region and dev upload hosts.
+        this.uploadUrl = jsonObject.optString("uploadUrl");
         this.authToken = jsonObject.optString("authToken","");
         this.appId = jsonObject.optString("appId","");
         this.channel = jsonObject.optString("pkgChannel","");
@@ -55,6 +58,9 @@ public class ConfigBean {
      * global: upload-en
      */
     public String getUploadUrl() {
+        if (!TextUtils.isEmpty(uploadUrl)) {
+            return uploadUrl;
+        }
         // Only the value 1 selects the CN host; any other value selects the global one.
         if (isCN == 1) {
             return getCnUrl();

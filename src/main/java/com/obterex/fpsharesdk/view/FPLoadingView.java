@@ -18,8 +18,8 @@ import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
-import com.obterex.fpsharesdk.utils.AnimationUtils;
 import com.obterex.sdk.img_loader.ImgLoader;
+import com.obterex.sdk.notice.utils.AnimationUtils;
 
 /**
  * Full-screen loading overlay registered with the view manager under a fixed group and page id, so
