@@ -237,15 +237,15 @@ public class KGPrivacy {
     /**
      * 恢复账号
      */
-    public void restoreAccount(String uid, String token, AccountCallback accountCallback) {
-        KGAccountDeleteInternal.INSTANCE.restoreAccount(uid, token, accountCallback);
+    public void restoreAccount(String sdkHost, String params, AccountCallback accountCallback) {
+        KGAccountDeleteInternal.INSTANCE.restoreAccount(sdkHost, params, accountCallback);
     }
 
     /**
      * 打开账号注销页面
      */
-    public void openAccountDelete(String uid, String token, AccountCallback accountCallback) {
-        KGAccountDeleteInternal.INSTANCE.openDeleteAccountWeb(uid, token, accountCallback);
+    public void openAccountDelete(String sdkHost, String params, AccountCallback accountCallback) {
+        KGAccountDeleteInternal.INSTANCE.openDeleteAccountWeb(sdkHost, params, accountCallback);
     }
 
     /**

@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.torvoria.fpsecsdk.R$id;
-import com.torvoria.fpsecsdk.R$layout;
+import com.torvoria.fpsecsdk.R;
 
 public final class ActivityMainBinding implements ViewBinding {
   @NonNull
@@ -43,7 +42,7 @@ public final class ActivityMainBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflates detached; attaching is done manually below so parent may be null only when
     // attachToParent is false.
-    View root = inflater.inflate(R$layout.activity_main, parent, false);
+    View root = inflater.inflate(R.layout.activity_main, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -55,7 +54,7 @@ public final class ActivityMainBinding implements ViewBinding {
     int id;
     // The labelled block lets a missing child break out to one shared error path.
     missingId: {
-      id = R$id.sample_text;
+      id = R.id.sample_text;
       TextView sampleText = ViewBindings.findChildViewById(rootView, id);
       if (sampleText == null) {
         break missingId;

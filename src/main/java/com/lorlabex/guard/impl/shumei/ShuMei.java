@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ShuMei {
-    public static boolean hasSmTrack;
+    public static boolean hasSmTrack = true;
 
     public static void fpDeviceFinger(String organization, OnGuardCallback callback) {
         try {
