@@ -2149,7 +2149,7 @@ public class ObterexAccount extends BaseModule {
                 // status bar.
                 if (ContextUtils.getIsAppInForeground()) {
                     welcome.showAtLocation(
-                            activity.getWindow().getDecorView().findViewById(android.R.id.content),
+                            (View) activity.getWindow().getDecorView().findViewById(android.R.id.content),
                             Gravity.TOP, 0, r.top);
                 }
             } catch (Throwable e) {

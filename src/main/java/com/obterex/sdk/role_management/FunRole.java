@@ -12,7 +12,7 @@ import com.obterex.sdk.role_management.interfaces.OnRoleCallback;
 import com.obterex.sdk.role_management.interfaces.OnSwitchRoleListener;
 import com.obterex.sdk.role_management.view.RoleListView;
 
-import kg.sdk.obterex_account.role.Version;
+import kg.sdk.obterex_account.role.res.Version;
 
 import org.json.JSONObject;
 

@@ -1,5 +1,6 @@
 package com.obterex.sdk.unity3d;
 
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import com.obterex.sdk.ObterexError;
@@ -291,7 +292,7 @@ public class ObterexFacebookWrapper {
     }
 
     public static void sendGameRequestWithPlatformId(String message, String platformId) {
-        ObterexFacebookHelper.getInstance().sendGameRequest(message, platformId, new OnFacebookSendGameRequestListener() {
+        ObterexFacebookHelper.getInstance().sendGameRequest(platformId, message, new OnFacebookSendGameRequestListener() {
             @Override
             public void onSuccess(String requestId, List<String> platformIds) {
                 String json = "{" +
@@ -311,7 +312,7 @@ public class ObterexFacebookWrapper {
     }
 
     public static void shareLink(String link, String picture, String name, String description) {
-        ObterexFacebookHelper.getInstance().shareLink(link, picture, name, description, new OnFacebookShareListener() {
+        ObterexFacebookHelper.getInstance().shareLink(null, link, name, description, picture, new OnFacebookShareListener() {
             @Override
             public void onSuccess(String result) {
                 String json = "{" + "\"post_id\": \"" + result + "\"}";
@@ -329,7 +330,7 @@ public class ObterexFacebookWrapper {
 
     public static void shareImage(String local, String url, String name, String description) {
         // Only local and description are passed on; url and name are ignored.
-        ObterexFacebookHelper.getInstance().shareImage(local, description, new OnFacebookShareListener() {
+        ObterexFacebookHelper.getInstance().shareImage(description, BitmapFactory.decodeFile(local), new OnFacebookShareListener() {
             @Override
             public void onSuccess(String result) {
                 String json = "{" + "\"post_id\": \"" + result + "\"}";

@@ -89,7 +89,7 @@ public class FPSessionLoginView extends FPUserBaseView<FPLoginView> {
                             FPSessionLoginView.this.closeCurrentView();
                         } else if (fpResult.code == 110011) {
                             //2 风控拦截
-                            SMCaptchaManager.getInstance().showSmCaptcha(context, FPSessionLoginView.this, getSizeAdapter(), () -> onNext(bindType, pwd));
+                            SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), () -> onNext(bindType, pwd));
                         } else if (fpResult.code == 110017) {
                             //3 发送超出次数
                             FPToast.show(fpResult.msg, false);
@@ -170,9 +170,9 @@ public class FPSessionLoginView extends FPUserBaseView<FPLoginView> {
             // The code is always sent to the account fpUID, never to the bindId typed in the form.
             // bindId is only carried along so the captcha retry can call onGetCode again with the
             // same arguments.
-            FPAccountAPI.sendCodeUid(bindType, fpUID, 1, new FPAccountAPI.ApiCallback<Void>() {
+            FPAccountAPI.sendCodeUid(bindType, fpUID, 1, new FPAccountAPI.ApiCallback<String>() {
                 @Override
-                public void onResult(FPResult<Void> fpResult) {
+                public void onResult(FPResult<String> fpResult) {
                     FPLoadingView.dismissView();
                     if (fpResult.code == 0) {
                         // 开始倒计时

@@ -2,7 +2,10 @@ package com.obterex.sdk.social.facebook;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 
 import com.facebook.AccessToken;
@@ -17,8 +20,15 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.model.ShareVideo;
+import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 import com.obterex.sdk.ObterexCallback;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.account.ObterexAccountType;
@@ -37,6 +47,7 @@ import com.lorlabex.tools.KGLog;
 
 import dw.sdk.social.facebook.Version;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -429,12 +440,12 @@ public class ObterexFacebookHelper extends BaseSocialHelper {
     }
 
     /**
-     * If the permission is already granted, the method returns without calling the listener at
-     * all.
+     * If the permission is already granted, the listener succeeds at once.
      */
     public void askFriendsPermission(final OnFacebookAskPermissionListener listener) {
         final AccessToken accessToken = this.getAccessToken();
         if (accessToken != null && accessToken.getPermissions().contains(FRIENDS_PERMISSION)) {
+            listener.onSuccess();
             return;
         }
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -457,12 +468,12 @@ public class ObterexFacebookHelper extends BaseSocialHelper {
     }
 
     /**
-     * If the publish permission is already granted, the method returns and the listener is never
-     * called.
+     * If the publish permission is already granted, the listener succeeds at once.
      */
     public void askPublishPermission(final OnFacebookAskPermissionListener listener) {
         final AccessToken accessToken = this.getAccessToken();
         if (accessToken != null && accessToken.getPermissions().contains(PUBLISH_PERMISSION)) {
+            listener.onSuccess();
             return;
         }
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -493,21 +504,71 @@ public class ObterexFacebookHelper extends BaseSocialHelper {
             String objectValue,
             String actionName,
             final OnFacebookShareListener listener) {
+        // Open Graph stories are gone from this Facebook SDK: there is no content to share them.
+        listener.onError(ObterexError.FacebookException);
     }
 
     public void shareVideo(String absolutePath, final OnFacebookShareListener listener) {
+        this.share(new ShareVideoContent.Builder()
+                .setVideo(new ShareVideo.Builder().setLocalUrl(Uri.fromFile(new File(absolutePath))).build())
+                .build(), listener);
     }
 
     public void shareImage(String quote, Bitmap bitmap, final OnFacebookShareListener listener) {
+        if (bitmap == null) {
+            listener.onError(ObterexError.FacebookException);
+            return;
+        }
+        this.share(new SharePhotoContent.Builder()
+                .addPhoto(new SharePhoto.Builder().setBitmap(bitmap).setCaption(quote).build())
+                .build(), listener);
     }
 
     public void shareImage(String quote, String bitmapBase64, final OnFacebookShareListener listener) {
+        Bitmap bitmap = null;
+        try {
+            byte[] bytes = Base64.decode(bitmapBase64, Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (Exception e) {
+            KGLog.w(LOG_TAG, "ObterexFacebookHelper.shareImage: bad image", e);
+        }
+        this.shareImage(quote, bitmap, listener);
     }
 
+    /**
+     * This SDK's link content takes only the url and the quote; title, description and image come
+     * from the page the url points to.
+     */
     public void shareLink(String quote, String contentUrl, String title, String description, String imageUrl, final OnFacebookShareListener listener) {
+        this.share(new ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse(contentUrl))
+                .setQuote(quote)
+                .build(), listener);
     }
 
+    /**
+     * The dialog needs a current activity, and its result comes back only through
+     * onActivityResult.
+     */
     private void share(ShareContent shareContent, final OnFacebookShareListener listener) {
+        ShareDialog shareDialog = new ShareDialog(ContextUtils.getCurrentActivity());
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                listener.onSuccess(result.getPostId());
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onError(ObterexError.FacebookUserCanceledAction);
+            }
+
+            @Override
+            public void onError(FacebookException e) {
+                listener.onError(ObterexError.FacebookException);
+            }
+        });
+        shareDialog.show(shareContent);
     }
 
     public void logEvent(String event) {

@@ -172,7 +172,7 @@ public class EmailLoginView extends RelativeLayout {
         sendCodeParams.setMargins(funSizeAdapter.realSize(60), 0, funSizeAdapter.realSize(60), 0);
         bottomLayout.addView(nextView, sendCodeParams);
 
-        nextView.setOnButtonClickListener(new OnClickListener() {
+        nextView.setOnButtonClickListener(new ButtonView.OnButtonClickListener() {
             @Override
             public void onClick(View v) {
 

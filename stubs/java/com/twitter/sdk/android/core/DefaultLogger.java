@@ -1,0 +1,7 @@
+// Stand-in for Twitter Kit (twitter-core), which no registry serves.
+package com.twitter.sdk.android.core;
+
+public class DefaultLogger implements Logger {
+    public DefaultLogger(int logLevel) {
+    }
+}
