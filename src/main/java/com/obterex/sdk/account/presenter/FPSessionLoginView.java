@@ -89,7 +89,7 @@ public class FPSessionLoginView extends FPUserBaseView<FPLoginView> {
                             FPSessionLoginView.this.closeCurrentView();
                         } else if (fpResult.code == 110011) {
                             //2 风控拦截
-                            SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), () -> onNext(bindType, pwd));
+                            SMCaptchaManager.getInstance().showSmCaptcha(context, FPSessionLoginView.this, getSizeAdapter(), () -> onNext(bindType, pwd));
                         } else if (fpResult.code == 110017) {
                             //3 发送超出次数
                             FPToast.show(fpResult.msg, false);
@@ -182,7 +182,7 @@ public class FPSessionLoginView extends FPUserBaseView<FPLoginView> {
                         // After the captcha is passed, the same request is retried with the same
                         // arguments. This can repeat for as long as the server keeps answering
                         // 110011.
-                        SMCaptchaManager.getInstance().showSmCaptcha(context, FPSessionLoginView.this, getSizeAdapter(), () -> onGetCode(bindType, bindId));
+                        SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), () -> onGetCode(bindType, bindId));
                     } else {
                         FPToast.show(fpResult.msg, false);
                     }
