@@ -1,8 +1,232 @@
-// Part of the game-server stand-in: the passport and account servers' endpoints.
+// Part of the game-server stand-in: the passport and account servers' endpoints. The passport
+// (client_api.php) keeps its accounts in memory: each has an fpid, its logins (device, email and
+// password, "<platform>:<uid>" social ids) and the auth tokens handed out; requests are checked
+// against the game key's HMAC signature as RequestHelper makes it.
 package gameserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 final class AccountApi {
 
+    /** A passport account. */
+    static final class Account {
+        final String fpid;
+        final String gameId;
+        final long createdTs = System.currentTimeMillis() / 1000;
+        String email;
+        String password;
+        String device;
+        /** "<platform>:<uid>" -> the platform's name of the user. */
+        final Map<String, String> social = new LinkedHashMap<>();
+
+        Account(String fpid, String gameId) {
+            this.fpid = fpid;
+            this.gameId = gameId;
+        }
+    }
+
+    static final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** auth token -> fpid */
+    static final Map<String, String> tokens = new LinkedHashMap<>();
+    private static final AtomicLong nextFpid = new AtomicLong(100000);
+
     static void register(GameServer server) {
+        server.route("/client_api.php", AccountApi::passport);
+    }
+
+    private static GameServer.Reply passport(GameServer.Request request) throws Exception {
+        Map<String, String> form = request.form();
+        String gameId = form.get("game_id");
+        String gameKey = ConfigApi.games().optString(gameId, null);
+        if (gameKey == null) {
+            return error(1103);
+        }
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            if (signed.length() > 0) signed.append('&');
+            signed.append(e.getKey()).append('=').append(e.getValue());
+        }
+        if (!("FP " + gameId + ":" + hmac(signed.toString(), gameKey)).equals(request.header("Authorization"))) {
+            return error(1101);
+        }
+        synchronized (accounts) {
+            return method(form, gameId, gameKey);
+        }
+    }
+
+    private static GameServer.Reply method(Map<String, String> form, String gameId, String gameKey) throws Exception {
+        String method = String.valueOf(form.get("method"));
+        Account account = accounts.get(tokens.get(form.get("auth_token")));
+        switch (method) {
+            case "token_login":
+            case "reset_login_status":
+                return account == null ? error(1152) : login(account, false);
+            case "device_login":
+            case "express_signin":
+            case "signin":
+                if (form.containsKey("email")) {
+                    Account byEmail = find(a -> form.get("email").equalsIgnoreCase(a.email));
+                    if (byEmail == null) return error(1110);
+                    return form.get("password") != null && form.get("password").equals(byEmail.password)
+                            ? login(byEmail, false) : error(1105);
+                }
+                String device = form.getOrDefault("guid", form.get("origin_guid"));
+                Account byDevice = find(a -> a.device != null && a.device.equals(device));
+                return byDevice != null ? login(byDevice, false) : login(create(gameId, device), true);
+            case "new_account":
+                return login(create(gameId, form.getOrDefault("guid", form.get("origin_guid"))), true);
+            case "new_account_in_fp": {
+                if (account == null) return error(1152);
+                Account role = create(gameId, account.device);
+                account.social.forEach((id, name) -> { if (id.startsWith("kg:")) role.social.put(id, name); });
+                return login(role, true);
+            }
+            case "signup": {
+                String email = form.get("email");
+                if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(1104);
+                if (find(a -> email.equalsIgnoreCase(a.email)) != null) return error(1107);
+                if (form.get("password") == null || form.get("password").length() < 6) return error(1112);
+                Account target = form.containsKey("fpid") ? accounts.get(form.get("fpid")) : create(gameId, null);
+                if (target == null) return error(1118);
+                target.email = email;
+                target.password = form.get("password");
+                return login(target, !form.containsKey("fpid"));
+            }
+            case "social_login":
+            case "login_with_sns": {
+                String platformId = form.get("platform_id");
+                if (platformId == null || !platformId.contains(":") || platformId.endsWith(":")) return error(1123);
+                if (isEmpty(form.get("access_token"))) return error(1131);
+                List<Account> bound = new ArrayList<>();
+                for (Account a : accounts.values()) if (a.social.containsKey(platformId)) bound.add(a);
+                String fpid = form.get("fpid");
+                if (!isEmpty(fpid)) {
+                    Account chosen = accounts.get(fpid);
+                    return chosen != null && bound.contains(chosen) ? login(chosen, false) : error(1134);
+                }
+                if (bound.size() > 1) return error(1155);
+                if (bound.size() == 1) return login(bound.get(0), false);
+                Account created = create(gameId, null);
+                created.social.put(platformId, form.getOrDefault("platform_name", ""));
+                return login(created, true);
+            }
+            case "bind": {
+                if (account == null) return error(1152);
+                String platformId = form.get("platform_id");
+                if (platformId == null || !platformId.contains(":")) return error(1123);
+                if (isEmpty(form.get("access_token"))) return error(1131);
+                if (find(a -> a != account && a.social.containsKey(platformId)) != null) return error(1153);
+                account.social.put(platformId, form.getOrDefault("platform_name", ""));
+                return login(account, false);
+            }
+            case "unbind":
+                if (account == null) return error(1152);
+                if (form.containsKey("platform_id")) {
+                    if (account.social.remove(form.get("platform_id")) == null) return error(1135);
+                } else if (account.email != null && account.email.equalsIgnoreCase(form.get("email"))) {
+                    account.email = null;
+                    account.password = null;
+                } else {
+                    return error(1110);
+                }
+                return login(account, false);
+            case "get_social_info": {
+                if (account == null) return error(1152);
+                JSONArray infos = new JSONArray();
+                for (Map.Entry<String, String> e : account.social.entrySet()) {
+                    String id = e.getKey();
+                    infos.put(new JSONObject().put("social_type", id.substring(0, id.indexOf(':')))
+                            .put("social_id", id.substring(id.indexOf(':') + 1)).put("social_name", e.getValue()));
+                }
+                return ok(new JSONObject().put("fpid", account.fpid).put("social_infos", infos));
+            }
+            case "change_password": {
+                Account owner = accounts.get(form.get("fpid"));
+                if (owner == null || owner.password == null) return error(1118);
+                if (!owner.password.equals(form.get("old_password"))) return error(1105);
+                if (form.get("new_password") == null || form.get("new_password").length() < 6) return error(1112);
+                if (owner.password.equals(form.get("new_password"))) return error(1116);
+                owner.password = form.get("new_password");
+                return ok(new JSONObject().put("fpid", owner.fpid));
+            }
+            case "reset_password": {
+                Account owner = find(a -> a.email != null && a.email.equalsIgnoreCase(form.get("email")));
+                return owner == null ? error(1110) : ok(new JSONObject().put("fpid", owner.fpid));
+            }
+            case "retrieve_signin_methods": {
+                JSONArray methods = new JSONArray().put("express").put("email");
+                File social = new File(GameServer.DATA, "modules/social.json");
+                if (social.exists()) {
+                    JSONArray helpers = new JSONObject(ConfigApi.read(social)).optJSONArray("helpers");
+                    for (int i = 0; helpers != null && i < helpers.length(); i++) methods.put(helpers.getString(i));
+                }
+                return ok(new JSONObject().put("signin_methods", methods));
+            }
+            default:
+                return error(1204);
+        }
+    }
+
+    private interface Match {
+        boolean test(Account account);
+    }
+
+    private static Account find(Match match) {
+        for (Account a : accounts.values()) {
+            if (match.test(a)) return a;
+        }
+        return null;
+    }
+
+    private static Account create(String gameId, String device) {
+        Account account = new Account(String.valueOf(nextFpid.incrementAndGet()), gameId);
+        account.device = device;
+        accounts.put(account.fpid, account);
+        return account;
+    }
+
+    /** A login's answer: a new auth token for the account. */
+    private static GameServer.Reply login(Account account, boolean isNew) throws Exception {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, account.fpid);
+        return ok(new JSONObject().put("fpid", account.fpid).put("auth_token", token).put("session_key", token)
+                .put("session_expire_in", 86400).put("is_new", isNew).put("game_id", account.gameId)
+                .put("created_ts", isNew ? String.valueOf(account.createdTs) : "0")
+                .put("server_time", String.valueOf(System.currentTimeMillis() / 1000)));
+    }
+
+    private static GameServer.Reply ok(JSONObject data) throws Exception {
+        return GameServer.Reply.json(new JSONObject().put("status", 1).put("data", data));
+    }
+
+    private static GameServer.Reply error(int code) throws Exception {
+        return GameServer.Reply.json(new JSONObject().put("status", 0).put("error", code));
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** The passport's signature: Base64 of the hex HMAC-SHA256 of the form with the game key. */
+    static String hmac(String text, String key) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return Base64.getEncoder().encodeToString(hex.toString().getBytes(StandardCharsets.UTF_8));
     }
 }
