@@ -182,7 +182,7 @@ object H5Util {
                                 params[jsonKey] = jsonParams.optString(jsonKey)
                             }
                         } else {
-                            params[paramName] = loadUri.getQueryParameter(paramName)
+                            params[paramName] = loadUri.getQueryParameter(paramName) ?: ""
                         }
                     }
                     client.onJavaScriptCall("commonCallBack", params)
@@ -195,9 +195,9 @@ object H5Util {
                     val params = mutableMapOf<String, String>()
                     for (paramName in paramNames) {
                         if (paramName == "fp_func") {
-                            funcName = loadUri.getQueryParameter(paramName)
+                            funcName = loadUri.getQueryParameter(paramName) ?: ""
                         } else {
-                            params[paramName] = loadUri.getQueryParameter(paramName)
+                            params[paramName] = loadUri.getQueryParameter(paramName) ?: ""
                         }
                     }
                     client.onJavaScriptCall(funcName, params)
@@ -229,7 +229,7 @@ object H5Util {
     @JvmStatic
     fun addCommonParams(url: String): String {
         if (url.startsWith("http")) {
-            val space = (14 * ScreenUtils.calculateScale(1280, 720)).toInt()
+            val space = (14 * ScreenUtils.calculateScale(intArrayOf(1280, 720))).toInt()
             val sb = StringBuilder(url)
             if (url.contains("?")) sb.append('&')
             else sb.append('?')

@@ -207,7 +207,7 @@ class FunStore private constructor() {
                         "open_iap" -> backOpenFunStoreRet(PAY_IAP, config.payOpenChannel, payInfo.productId)
                         "open_pop_mod" -> funStorePopWindow(payInfo)
                     }
-                    Eagle.showView(payInfo, ret = true, fullScreen = false)
+                    Eagle.showView(payInfo, openSuccess = true, isWeb = false)
                     val bi = JSONObject()
                     bi.put("type", "direct_purchase_fail")
                     bi.put("sdk_version", SdkInfo.sdkVersion())
@@ -219,12 +219,12 @@ class FunStore private constructor() {
                 }
             }
             "internal_webview" -> {
-                val errHandler = { failReason: String ->
+                val errHandler = { failReason: String? ->
                     when (config.webModeFailType) {
                         "open_iap" -> backOpenFunStoreRet(PAY_IAP, config.payOpenChannel, payInfo.productId)
                         "open_pop_mod" -> funStorePopWindow(payInfo)
                     }
-                    Eagle.showView(payInfo, ret = true, fullScreen = false)
+                    Eagle.showView(payInfo, openSuccess = true, isWeb = false)
                     val bi = JSONObject()
                     bi.put("type", "direct_purchase_fail")
                     bi.put("sdk_version", SdkInfo.sdkVersion())

@@ -41,7 +41,7 @@ class IntentCallDataActivity : Activity() {
             for (name in data.queryParameterNames ?: emptySet()) {
                 // Called once per query parameter, so ?a=1&b=2 gives ("a", "1") then ("b", "2");
                 // nothing happens while runnable is null.
-                runnable?.invoke(name, data.getQueryParameter(name))
+                runnable?.invoke(name, data.getQueryParameter(name) ?: "")
             }
         }
     }

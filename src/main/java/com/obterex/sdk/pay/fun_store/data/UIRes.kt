@@ -203,7 +203,7 @@ class UIRes(
      */
     private fun download(key: String, url: String?) {
         if (!url.isNullOrBlank()) {
-            ImgLoader.load(url = url)
+            ImgLoader.load(url)
                 .asFile()
                 .into { file: File?, errorMsg: String? ->
                     if (file?.exists() == true && file.isFile && file.length() > 0) {

@@ -128,8 +128,8 @@ object ApiUtil {
                         payOpenMode!!, payOpenChannel, payOpenMethod, webModFailureType,
                         uiRes, cctTabColor, webPaymentMethodsDisplayType, preload
                     ).also {
-                        it.storeName = FunJson.optString(data, "store_name")
-                        it.backupDomains = backupDomains
+                        it.setStoreName(FunJson.optString(data, "store_name"))
+                        it.setBackupDomains(backupDomains)
                         // If the server still sends a don't-tips interval, the local cache is
                         // dropped only when its stored interval differs. Otherwise the cache is
                         // cleared once, so a stale choice does not outlive a removed remote
@@ -184,7 +184,7 @@ object ApiUtil {
                         gameProject,
                         source!!, openId, uid, accountId, lang!!
                     ).apply {
-                        this.backupDomains = backupDomains
+                        this.setBackupDomains(backupDomains)
                     }
                     handler(false, ex.httpInfo(), cfg, JSONObject())
                     // A transport failure is reported with error_code -1 so that it can be told
@@ -229,7 +229,7 @@ object ApiUtil {
 
         // This relies on askInit having set backupDomains on the stored config. Both askInit paths
         // set it, at worst to an empty array.
-        val backupUrls = config.backupDomains!!.map { it + API_PRODUCT }.toTypedArray()
+        val backupUrls = config.getBackupDomains().map { it + API_PRODUCT }.toTypedArray()
         FunHttpHelper.send(
             FunRequest.Builder()
                 .url(config.baseUrl + API_PRODUCT)

@@ -84,7 +84,7 @@ object CustomTabsHelper {
         val customTabsIntent = builder.build()
         customTabsIntent.launchUrl(activity, uri2)
         // Stores the callback after launch; the returning activity delivers the result through it.
-        IntentCallDataActivity.setRunnable(call)
+        IntentCallDataActivity.runnable = call
     }
 
     private fun bindCustomTabService(context: Context, openUrl: String?, isDef: Boolean) {

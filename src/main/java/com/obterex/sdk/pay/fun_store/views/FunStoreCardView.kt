@@ -64,7 +64,7 @@ class FunStoreCardView(context: Context, fsv: FunStoreView) : RelativeLayout(con
         funStoreTextView.gravity = Gravity.CENTER
         funStoreTextView.setTextColor(config.uiRes.uiColor.normal)
         funStoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, funStoreTextSize)
-        funStoreTextView.text = config.storeName
+        funStoreTextView.text = config.getStoreName()
         val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, col1H)
         lp.marginStart = fsv.toPx(5f)
         funStoreTextView.layoutParams = lp

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.`milavia`.sdk.base.utils.ExtUtils
+import com.`milavia`.sdk.base.utils.ExtUtils.showFunView
 import com.`milavia`.sdk.base.utils.FunResUtil
 import com.`milavia`.sdk.base.utils.FunTvUtil
 import com.`milavia`.sdk.base.widget.fun_view.FunViewGroup
@@ -42,9 +43,9 @@ class FunStoreView(context: Context, val payInfo: PayInfo) :
         fun show(context: Context, payInfo: PayInfo): FunStoreView {
             // Reuses a view already shown under this group and id, so a second call returns the
             // same dialog instead of stacking another one.
-            return (ExtUtils.findFunView(SdkInfo.name(), getVIEW_ID()) as FunStoreView?) ?: ExtUtils.showFunView(
-                FunStoreView(context, payInfo) as IFunView<*>
-            ) as FunStoreView
+            return (ExtUtils.findFunView(SdkInfo.name(), getVIEW_ID()) as FunStoreView?) ?: FunStoreView(
+                context, payInfo
+            ).showFunView()
         }
     }
 

@@ -30,6 +30,7 @@ import androidx.webkit.WebViewFeature
 import com.`milavia`.sdk.base.utils.ExtUtils
 import com.`milavia`.sdk.base.utils.ExtUtils.addToView
 import com.`milavia`.sdk.base.utils.ExtUtils.removeSelf
+import com.`milavia`.sdk.base.utils.ExtUtils.showFunView
 import com.`milavia`.sdk.base.widget.fun_view.FunViewGroup
 import com.`milavia`.sdk.base.widget.fun_view.FunWebView
 import com.obterex.sdk.h5.H5Util
@@ -326,7 +327,7 @@ class IapWebView private constructor(
                 FunStore.get().config!!.payOpenChannel,
                 payInfo.productId
             )
-            Eagle.payType(payInfo, 0, payOpenChannel = FunStore.get().config!!.payOpenChannel)
+            Eagle.payType(payInfo, 0, openChannel = FunStore.get().config!!.payOpenChannel)
         }
     }
 
@@ -380,13 +381,11 @@ class IapWebView private constructor(
             activity: Activity,
             info: PayInfo,
             errorHandler: (errMsg: String?) -> Unit
-        ): IapWebView = (ExtUtils.findFunView(SdkInfo.name(), VIEW_ID) as IapWebView?) ?: ExtUtils.showFunView(
-            IapWebView(
+        ): IapWebView = (ExtUtils.findFunView(SdkInfo.name(), VIEW_ID) as IapWebView?) ?: IapWebView(
                 activity,
                 info,
                 errorHandler
-            )
-        )
+            ).showFunView()
 
         const val CLOSE_TOP_MARGIN = 25f
 
