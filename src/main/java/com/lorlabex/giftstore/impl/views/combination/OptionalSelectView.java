@@ -39,7 +39,7 @@ import kg.sdk.giftstore.R;
 
 public class OptionalSelectView extends KGViewGroup {
 
-    public OptionalSelectView(GiftPkgChainInfo info, SelectPackCallback callback) {
+    public OptionalSelectView(GiftPkgChainInfo info, OnSelectGiftPkgListener callback) {
         super(KGTools.getActivity());
 
         // The list and selected index are read once here; the adapter, the initial scroll and the
@@ -180,7 +180,7 @@ public class OptionalSelectView extends KGViewGroup {
         // Order matters: the callback swaps the pack first, then the analytics event is sent using
         // the snapshot list and the same selected index, and only then is the window closed.
         confrim_tv.setOnClickListener(view -> {
-            callback.onSelect(optionalSelectAdapter.getSelectItem());
+            callback.select(optionalSelectAdapter.getSelectItem());
 
             KGConfig config = KGGiftStore.get().getConfig();
             TabInfo tabInfo = (TabInfo) config.tabInfos().get(config.currentTabIndex);
@@ -197,7 +197,7 @@ public class OptionalSelectView extends KGViewGroup {
     /**
      * Receives the list position chosen when confirm is pressed.
      */
-    interface SelectPackCallback {
-        void onSelect(int selPos);
+    interface OnSelectGiftPkgListener {
+        void select(int selPos);
     }
 }
