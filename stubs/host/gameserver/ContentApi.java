@@ -6,6 +6,8 @@ package gameserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -15,6 +17,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
+import javax.imageio.ImageIO;
 import javax.crypto.spec.SecretKeySpec;
 
 final class ContentApi {
@@ -235,14 +238,24 @@ final class ContentApi {
         return GameServer.Reply.json(new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONObject().put("notices", notices)));
     }
 
-    /** The plainest page: its path, and the links whose paths the windows act on. */
-    private static GameServer.Reply page(GameServer.Request request) {
+    /** The plainest page: its path and the links whose paths the windows act on; a .png is a picture. */
+    private static GameServer.Reply page(GameServer.Request request) throws Exception {
+        if (request.path.endsWith(".png")) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            return new GameServer.Reply(200, "image/png", png.toByteArray());
+        }
+        String picture = self(request) + "/cms/page/picture.png";
+        String page = self(request) + "/cms/page/news";
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(request.path).append("</title></head><body><h1>").append(request.path).append("</h1>");
-        String[] actions = {"/close", "/shareActivity?title=Share&page=0", "/savePicture?url=" + self(request) + "/cms/page/picture",
-                "/redirect?url=" + self(request) + "/cms/page/news", "/openActivity?type=activity", "/payForGift?package_id=1&window_id=1",
-                "/videoStatus?soundStatus=0", "/submit_share?event_id=summer", "/downFile?url=" + self(request) + "/community/page/picture",
-                "/openFile?count=1&actionId=1", "/fp_closeH5View", "/fp_commonProtocol?fp_func=openShop&item=1"};
+        String[] actions = {"/close", "/shareActivity?title=Share&image=" + picture + "&page=" + page + "&event=summer",
+                "/submit_share?title=Share&image=" + picture + "&page=" + page + "&event=summer",
+                "/savePicture?url=" + picture + "&type=poster", "/redirect?url=" + page, "/openActivity?type=activity&query=%7B%7D",
+                "/payForGift?window_id=w1&cms_product_id=c1&iap_id=iap.gift.1&product_id=p1&groupname=gift&position=1&bi=%7B%7D",
+                "/videoStatus?soundStatus=0", "/paramsForFront?query=%7B%22target_type%22%3A%22shop%22%7D",
+                "/downFile?url=" + picture, "/openFile?count=1&actionId=1", "/fp_closeH5View",
+                "/fp_commonProtocol?fp_func=openShop&item=1"};
         for (String action : actions) {
             html.append("<p><a href=\"").append(action).append("\">").append(action).append("</a></p>");
         }
