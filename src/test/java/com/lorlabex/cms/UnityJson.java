@@ -1,10 +1,22 @@
 package com.lorlabex.cms;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import com.unity3d.player.UnityCalls;
 
 import org.json.JSONObject;
 
-/** The content tests' Unity messages: JSON arguments and answers picked by a field. */
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The content tests' Unity messages and web pages. */
 public final class UnityJson {
 
     /** The JSON as a quoted string argument of a bridge call. */
@@ -20,5 +32,33 @@ public final class UnityJson {
                 return json;
             }
         }
+    }
+
+    /** The first web view in the window. */
+    public static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView web = webView(((ViewGroup) view).getChildAt(i));
+                if (web != null) {
+                    return web;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user taps the page's link that starts with the path: whether the window took it. */
+    public static boolean tap(WebView web, String path) throws Exception {
+        URL page = new URL(shadowOf(web).getLastLoadedUrl());
+        String html;
+        try (java.io.InputStream in = page.openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("href=\"(" + Pattern.quote(path) + "[^\"]*)\"").matcher(html);
+        assertTrue(path + " on " + page, link.find());
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(page, link.group(1)).toString());
     }
 }
