@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 
-import com.obterex.sdk.tool.log.FunLog
+import com.milavia.sdk.base.log.FunLog
 import com.lorlabex.tools.KGActivityLifecycle
 import com.lorlabex.tools.KGLog
 import com.lorlabex.tools.KGTools

@@ -65,7 +65,7 @@ object PhotoHelper {
     }
 
 
-    interface ICallback<T> {
+    fun interface ICallback<T> {
         fun onResult(t: T)
     }
 

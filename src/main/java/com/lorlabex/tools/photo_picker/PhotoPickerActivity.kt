@@ -83,12 +83,12 @@ class PhotoPickerActivity : AppCompatActivity() {
             // Larger counts are passed as the maximum to the multi picker.
             if (paramCount > 1) {
                 multipleChoose(
-                    PickVisualMediaRequest(mediaType, paramCount),
+                    PickVisualMediaRequest.Builder().setMediaType(mediaType).setMaxItems(paramCount).build(),
                     ActivityResultContracts.PickMultipleVisualMedia()
                 )
             } else {
                 singleChoose(
-                    PickVisualMediaRequest(mediaType),
+                    PickVisualMediaRequest.Builder().setMediaType(mediaType).build(),
                     ActivityResultContracts.PickVisualMedia()
                 )
             }

@@ -2,7 +2,7 @@ package com.lorlabex.tools.system_calendar;
 
 import android.text.TextUtils;
 
-import com.obterex.sdk.tool.callback.Callback;
+import com.milavia.sdk.base.interfaces.Callback;
 import com.obterex.sdk.tool.util.CalendarDate;
 import com.obterex.sdk.tool.util.EventDate;
 import com.obterex.sdk.tool.util.FunJson;

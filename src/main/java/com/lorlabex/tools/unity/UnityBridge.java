@@ -17,7 +17,7 @@ import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VibratorUtil;
 import com.lorlabex.tools.bi_helper.BiHelper;
 import com.lorlabex.tools.device_level.DeviceLevel;
-import com.lorlabex.tools.image_picker.ImageImportActivity;
+import com.lanvono.adventure.ImageImportActivity;
 import com.lorlabex.tools.photo_picker.PhotoHelper;
 import com.lorlabex.tools.premission.PermissionCallback;
 import com.lorlabex.tools.premission.PermissionParam;

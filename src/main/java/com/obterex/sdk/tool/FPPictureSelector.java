@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.obterex.sdk.tool.activity.PictureActivity;
-import com.obterex.sdk.tool.callback.Callback;
+import com.milavia.sdk.base.interfaces.Callback;
 import com.obterex.sdk.tool.callback.PermissionCallback;
 import com.obterex.sdk.tool.thread.ThreadUtil;
 import com.obterex.sdk.tool.util.FunFileUtil;

@@ -1,6 +1,6 @@
 package com.milavia.sdk.base.interfaces;
 
-import com.milavia.sdk.base.FunReply;
+import com.milavia.sdk.base.data.FunReply;
 
 /**
  * 结果监听器

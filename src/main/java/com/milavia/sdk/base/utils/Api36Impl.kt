@@ -100,8 +100,8 @@ object Api36Impl {
      * registered and every back API is allowed.
      */
     private fun runtimeAndTargetApi36(): Boolean {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA
-                && ExtUtils.sdkAppContext().applicationInfo.targetSdkVersion >= Build.VERSION_CODES.BAKLAVA
+        return Build.VERSION.SDK_INT >= 36 /* Build.VERSION_CODES.BAKLAVA */
+                && ExtUtils.sdkAppContext().applicationInfo.targetSdkVersion >= 36 /* Build.VERSION_CODES.BAKLAVA */
     }
 
     private fun allowApi(adapter: BackAdapter, backApi: BackApi): Boolean {

@@ -1,5 +1,3 @@
-@file:JvmName("ExtUtils")
-
 package com.`milavia`.sdk.base.utils
 
 import android.app.Activity
@@ -18,6 +16,8 @@ import java.util.Locale
 import kotlinx.coroutines.MainScope
 import org.json.JSONArray
 import org.json.JSONObject
+
+object ExtUtils {
 
 val mainScope = MainScope()
 
@@ -318,3 +318,4 @@ fun List<Any?>?.toJson(nullable: Boolean = false): JSONArray? {
 }
 
 fun buildRequestCode(): Int = FunResUtil.buildRequestCode()
+}

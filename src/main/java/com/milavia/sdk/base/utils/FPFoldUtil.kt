@@ -1,5 +1,6 @@
 package com.`milavia`.sdk.base.utils
 
+import android.os.SystemProperties
 import androidx.core.util.Consumer
 import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter
 import androidx.window.layout.FoldingFeature

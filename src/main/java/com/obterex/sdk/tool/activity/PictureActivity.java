@@ -3,6 +3,7 @@ package com.obterex.sdk.tool.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,8 +28,8 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.obterex.sdk.tool.FPPictureSelector;
 import com.obterex.sdk.tool.R;
-import com.obterex.sdk.tool.callback.Callback;
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.interfaces.Callback;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.tool.provider.FPFileProvider;
 import com.obterex.sdk.tool.thread.ThreadUtil;
 import com.obterex.sdk.tool.util.FPIOUtil;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.obterex.sdk.tool.FPPictureSelector;
-import com.obterex.sdk.tool.callback.Callback;
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.interfaces.Callback;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.tool.util.FunJson;
 
 import java.lang.reflect.Field;

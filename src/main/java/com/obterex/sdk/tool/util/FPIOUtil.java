@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;

@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 
 import androidx.core.app.ActivityCompat;
 
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 
 import java.util.Collections;
 

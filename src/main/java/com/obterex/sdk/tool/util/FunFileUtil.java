@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

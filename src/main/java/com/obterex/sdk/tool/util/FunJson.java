@@ -2,7 +2,7 @@ package com.obterex.sdk.tool.util;
 
 import android.text.TextUtils;
 
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -10,7 +10,7 @@ import android.provider.CalendarContract.Reminders
 import com.`milavia`.sdk.base.FunSdk
 import com.`milavia`.sdk.base.log.FunLog
 import com.`milavia`.sdk.base.utils.thread.ThreadUtil
-import com.obterex.sdk.tool.callback.Callback
+import com.milavia.sdk.base.interfaces.Callback
 import java.io.IOException
 import java.util.TimeZone
 import kotlinx.serialization.decodeFromString

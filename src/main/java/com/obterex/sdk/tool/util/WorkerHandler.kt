@@ -12,7 +12,25 @@ import com.`milavia`.sdk.base.log.FunLog
 
 import java.util.TimeZone
 
-import com.obterex.sdk.tool.callback.Callback
+import com.milavia.sdk.base.interfaces.Callback
+
+/**
+ * 获取工作者线程Looper
+ */
+private var looper: Looper? = null
+
+/**
+ * This is synchronized so that two first calls cannot each start a HandlerThread.
+ */
+@Synchronized
+private fun getThreadLooper(): Looper {
+    if (looper == null) {
+        val handlerThread = HandlerThread("SystemCalendarHandler")
+        handlerThread.start()
+        looper = handlerThread.looper
+    }
+    return looper!!
+}
 
 /**
  * The Handler binds to the looper of a single lazily started HandlerThread, so every posted block
@@ -26,7 +44,7 @@ object WorkerHandler : Handler(getThreadLooper()) {
     /**
      * 获取日历
      */
-    fun getCalendar(calendarDate: CalendarDate, callback: Callback<Long>, create: Boolean = true) {
+    fun getCalendar(calendarDate: CalendarDate, callback: com.milavia.sdk.base.interfaces.Callback<Long>, create: Boolean = true) {
         // The callback is wrapped by getUICallback before the lookup runs, so the caller is
         // answered through that wrapper and not directly from the worker thread.
         getCalendarCallThread(calendarDate, getUICallback(callback), create)
@@ -35,7 +53,7 @@ object WorkerHandler : Handler(getThreadLooper()) {
     /**
      * 获取日历
      */
-    fun getCalendarCallThread(calendarDate: CalendarDate, callback: Callback<Long>, create: Boolean = true) {
+    fun getCalendarCallThread(calendarDate: CalendarDate, callback: com.milavia.sdk.base.interfaces.Callback<Long>, create: Boolean = true) {
         // A cached id answers at once on the caller's thread without posting. Ids are cached per
         // calendar name for the life of the process.
         gameCalenderIds[calendarDate.name]?.let {
@@ -127,24 +145,6 @@ object WorkerHandler : Handler(getThreadLooper()) {
             FunLog.e("创建日历失败", e)
         }
         return -1L
-    }
-
-    /**
-     * 获取工作者线程Looper
-     */
-    private var looper: Looper? = null
-
-    /**
-     * This is synchronized so that two first calls cannot each start a HandlerThread.
-     */
-    @Synchronized
-    private fun getThreadLooper(): Looper {
-        if (looper == null) {
-            val handlerThread = HandlerThread("SystemCalendarHandler")
-            handlerThread.start()
-            looper = handlerThread.looper
-        }
-        return looper!!
     }
 
 }

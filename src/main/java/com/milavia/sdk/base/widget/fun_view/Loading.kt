@@ -26,7 +26,7 @@ open class Loading private constructor(context: Context, private val mIconResId:
         fun show(resId: Int = 0) {
             // Skips showing a second loader while one is registered under this group id; the check
             // runs on the calling thread, before the UI post.
-            if (FunViewManager.getView(V_GROUP_ID, Loading::class.simpleName) == null) {
+            if (FunViewManager.getView<Loading>(V_GROUP_ID, Loading::class.simpleName) == null) {
                 ThreadUtil.runOnUI {
                     FunViewManager.showView(Loading(FunSdk.getActivity(), resId))
                 }
