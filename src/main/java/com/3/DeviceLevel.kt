@@ -1,6 +1,7 @@
 package com.`3`
 
 import com.`milavia`.sdk.base.FunSdk
+import com.`milavia`.sdk.base.device_level.DeviceGradle
 import com.`milavia`.sdk.base.log.FunLog
 import com.`milavia`.sdk.base.proxy.BiProxy
 import com.`milavia`.sdk.base.utils.DeviceUtils

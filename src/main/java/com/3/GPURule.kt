@@ -1,5 +1,7 @@
 package com.`3`
 
+import com.`milavia`.sdk.base.device_level.DeviceGradle
+
 /**
  * gpu 等级规则
  */
