@@ -54,9 +54,17 @@ public final class UnityCalls {
 
     /** Starts the game-server stand-in and the launcher activity that the manifest names. */
     public static UnityCalls start() throws Exception {
+        return start(null);
+    }
+
+    /** The same, with the launch intent carrying the string extras of a JSON object. */
+    public static UnityCalls start(String extras) throws Exception {
         GameServer server = GameServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (extras != null) {
+            launch.putExtras(bundle(new JSONObject(extras)));
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         UnityCalls unity = new UnityCalls(server, Robolectric.buildActivity(launcher, launch));
@@ -181,17 +189,21 @@ public final class UnityCalls {
             case "destroy": controller.pause().stop().destroy(); break;
             case "newIntent":
                 Intent intent = new Intent(activity(), activity().getClass());
-                Bundle bundle = new Bundle();
-                for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    bundle.putString(key, extras.optString(key));
-                }
-                intent.putExtras(bundle);
+                intent.putExtras(bundle(extras));
                 controller.newIntent(intent);
                 break;
             default: throw new IllegalArgumentException("activity " + step);
         }
         idle(50);
+    }
+
+    private static Bundle bundle(JSONObject extras) {
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            bundle.putString(key, extras.optString(key));
+        }
+        return bundle;
     }
 
     /** Lets the main looper and the clock run for ms of real time. */

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.obterex.sdk.fun.FunBaseAgent;
+import com.milavia.sdk.base.utils.FunChannelReader;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
 import com.obterex.sdk.utils.ReflectionUtils;
@@ -256,7 +256,7 @@ public class ObterexSdkUtilsWrapper {
      */
     public static String getAdPkgChannelCode() {
         try {
-            return FunBaseAgent.getSubChannelCode();
+            return FunChannelReader.getSubChannelCode();
         } catch (Exception e) {
             return "";
         }
