@@ -246,7 +246,7 @@ public class SystemCalendarUtil {
         try {
             // Reflection keeps the build free of a compile-time dependency on that class; calling
             // getInstance only triggers its setup.
-            KGTools.invokeStaticMethod("com.lorlabex.obterex.funbase.FunBaseAgent", "getInstance", null);
+            KGTools.invokeStaticMethod("com.obterex.sdk.fun.FunBaseAgent", "getInstance", null);
         } catch (Throwable e) {
             KGLog.e("[sdk-log-tools]", "[initFunSdk]", e);
         }
