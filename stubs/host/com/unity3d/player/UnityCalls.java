@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Random;
 
 import gameserver.GameServer;
 
@@ -60,6 +62,9 @@ public final class UnityCalls {
     /** The same, with the launch intent carrying the string extras of a JSON object. */
     public static UnityCalls start(String extras) throws Exception {
         GameServer server = GameServer.start();
+        // The device's own id, as every device has one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new Random().nextLong() | Long.MIN_VALUE));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (extras != null) {
