@@ -213,9 +213,9 @@ public class KGPayWebView extends KGViewGroup {
         String payChannel = config.get("payChannel");
 
 
-        // Any other channel logs a warning and loads an empty URL string, which leaves the page
-        // blank.
-        if ("web_pay".equals(payChannel)) {
+        // "webpay" is KGPay's other name of the web_pay type; any other channel logs a warning and
+        // loads an empty URL string, which leaves the page blank.
+        if ("web_pay".equals(payChannel) || "webpay".equals(payChannel)) {
             url.append(config.get("baseUrl"));
             url.append("?gameid=").append(config.get("gameId"));
             url.append("&appservid=").append(config.get("appServId"));
