@@ -81,6 +81,8 @@ object WalletHelper {
         }.toString()
     }
 
+    // The lazy property's getter already has the JVM name getClient.
+    @JvmName("paymentsClient")
     private fun getClient(): PaymentsClient {
         return client
     }
