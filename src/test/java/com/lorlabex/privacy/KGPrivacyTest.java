@@ -1,0 +1,141 @@
+package com.lorlabex.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.lorlabex.privacy.impl.view.JP_PrivacyPopViewImpl;
+import com.lorlabex.privacy.impl.view.KR_PrivacyPopView;
+import com.lorlabex.privacy.view.KGDeleteAccountWebView;
+import com.lorlabex.tools.SPUtil;
+import com.lorlabex.tools.widget.KGWebView;
+import com.unity3d.player.UnityCalls;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class KGPrivacyTest {
+
+    private UnityCalls unity;
+    private Activity activity;
+    private final List<String> results = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        unity = UnityCalls.start();
+        activity = unity.activity();
+        KGPrivacy.getInstance().initCallback(new PrivacyCallback() {
+            @Override
+            public void onPrivacyCallback(String json) {
+                results.add(json);
+            }
+
+            @Override
+            public void onPermissionCallback(int type) {
+            }
+        });
+    }
+
+    private JSONObject result() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            unity.idle(50);
+        }
+        return new JSONObject(results.remove(0));
+    }
+
+    private String user(String fpid, String lang) {
+        return "{\"baseUrl\":\"" + unity.server.https() + "\",\"gameId\":\"1001\",\"fpid\":\"" + fpid + "\",\"lang\":\"" + lang
+                + "\",\"token\":\"token-" + fpid + "\"}";
+    }
+
+    @Test
+    public void cnFirstRunThenUpdateConsent() throws Exception {
+        KGPrivacy privacy = KGPrivacy.getInstance();
+        privacy.updatePrivacy(user("fp-cn", "zh"));
+        unity.idle(1000);
+        privacy.openCNLocalPrivacy();
+        unity.idle(100);
+        Views.click(activity, "同意");
+        assertEquals(0, result().getInt("code"));
+        assertEquals(1, SPUtil.getLong(activity, Constant.LAST_PRIVACY_VERSION_SP, -1));
+
+        // The server's version 2 came out after this user agreed to version 1.
+        SPUtil.putSync(activity, Constant.LAST_AGREE_TIMESTAMP_SP, 1700000000L);
+        privacy.openCNLocalPrivacy();
+        unity.idle(100);
+        Views.click(activity, "不同意");
+        Views.click(activity, "仍不同意");
+        assertEquals(-1, result().getInt("code"));
+        privacy.openCNLocalPrivacy();
+        unity.idle(100);
+        Views.click(activity, "同意");
+        assertEquals(0, result().getInt("code"));
+        assertEquals(2, SPUtil.getLong(activity, Constant.LAST_PRIVACY_VERSION_SP, -1));
+
+        privacy.agreePrivacy();
+        JSONObject agreed = result();
+        assertEquals(agreed.toString(), 0, agreed.getInt("code"));
+    }
+
+    @Test
+    public void regionPopupsFromTheServer() throws Exception {
+        KGPrivacy privacy = KGPrivacy.getInstance();
+        privacy.openGlobalPrivacy(user("fp-en", "en"));
+        unity.idle(1000);
+        Views.click(activity, "Disagree");
+        Views.click(activity, "Quit");
+        assertEquals(-1, result().getInt("code"));
+
+        privacy.openGlobalPrivacy(user("fp-jp", "ja"));
+        unity.idle(1000);
+        assertNotNull(Views.find(activity, JP_PrivacyPopViewImpl.class));
+        Views.click(activity, "同意する");
+        assertEquals(0, result().getInt("code"));
+        assertEquals(3, SPUtil.getLong(activity, Constant.GLOBAL_PRIVACY_VERSION_SP, 0));
+
+        SPUtil.remove(activity, Constant.GLOBAL_PRIVACY_VERSION_SP);
+        privacy.openGlobalPrivacy(user("fp-kr", "ko"));
+        unity.idle(1000);
+        Views.click(activity, "전체 동의");
+        assertEquals(0, result().getInt("code"));
+        assertNull(Views.find(activity, KR_PrivacyPopView.class));
+
+        // Once the server holds this user's consent, no popup shows.
+        privacy.agreePrivacy();
+        assertEquals(0, result().getInt("code"));
+        SPUtil.remove(activity, Constant.GLOBAL_PRIVACY_VERSION_SP);
+        privacy.openGlobalPrivacy(user("fp-kr", "ko"));
+        assertEquals(1, result().getInt("code"));
+    }
+
+    @Test
+    public void accountDeletionAndRestore() throws Exception {
+        String host = unity.server.https() + "/privacy-account";
+        List<String> answers = new CopyOnWriteArrayList<>();
+        KGPrivacy.getInstance().openAccountDelete(host, user("fp-del", "en"), answers::add);
+        unity.idle(100);
+        KGDeleteAccountWebView page = Views.find(activity, KGDeleteAccountWebView.class);
+        KGWebView web = Views.find(activity, KGWebView.class);
+        assertEquals(host + "/home", shadowOf(web).getLastLoadedUrl().split("\\?")[0]);
+        // The page's delete link ends the flow.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host + "/deleteAccountCallback?code=0");
+        page.closeCurrentWindow();
+        unity.idle(50);
+        assertEquals(0, new JSONObject(answers.remove(0)).getInt("code"));
+
+        KGPrivacy.getInstance().restoreAccount(host, user("fp-del", "en"), answers::add);
+        unity.idle(1000);
+        assertEquals("{\"code\":0,\"msg\":\"account fp-del restored\"}", answers.get(0));
+    }
+}

@@ -1,0 +1,53 @@
+package com.obterex.device.fingerprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.unity3d.player.UnityCalls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FPDeviceFingerTest {
+
+    private static DeviceFingerCallback record(List<String> events) {
+        return new DeviceFingerCallback() {
+            @Override
+            public void onDeviceToken(String deviceToken) {
+                events.add("token " + deviceToken);
+            }
+
+            @Override
+            public void onDeviceId(String deviceId) {
+                events.add("id " + deviceId);
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                events.add("error " + errorMessage);
+            }
+        };
+    }
+
+    @Test
+    public void makesTheIdAndAnswersLateCallbacks() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        List<String> first = new CopyOnWriteArrayList<>();
+        FPDeviceFinger.initDeviceFinger("{\"smOrganization\":\"org\",\"smAppId\":\"adventure\",\"smPrivateHost\":\""
+                + unity.server.https() + "\"}", record(first));
+        unity.idle(2000);
+        String id = FPDeviceFinger.getFpDeviceId();
+        assertTrue(first.toString(), first.contains("id " + id));
+        assertTrue(id.startsWith("fp"));
+
+        List<String> late = new CopyOnWriteArrayList<>();
+        FPDeviceFinger.registerCallback(record(late));
+        assertEquals("id " + id, late.get(0));
+        assertTrue(late.get(1).startsWith("token B"));
+    }
+}
