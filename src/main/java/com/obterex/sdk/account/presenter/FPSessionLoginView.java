@@ -170,9 +170,9 @@ public class FPSessionLoginView extends FPUserBaseView<FPLoginView> {
             // The code is always sent to the account fpUID, never to the bindId typed in the form.
             // bindId is only carried along so the captcha retry can call onGetCode again with the
             // same arguments.
-            FPAccountAPI.sendCodeUid(bindType, fpUID, 1, new FPAccountAPI.ApiCallback<Void>() {
+            FPAccountAPI.sendCodeUid(bindType, fpUID, 1, new FPAccountAPI.ApiCallback<String>() {
                 @Override
-                public void onResult(FPResult<Void> fpResult) {
+                public void onResult(FPResult<String> fpResult) {
                     FPLoadingView.dismissView();
                     if (fpResult.code == 0) {
                         // 开始倒计时
@@ -182,7 +182,7 @@ public class FPSessionLoginView extends FPUserBaseView<FPLoginView> {
                         // After the captcha is passed, the same request is retried with the same
                         // arguments. This can repeat for as long as the server keeps answering
                         // 110011.
-                        SMCaptchaManager.getInstance().showSmCaptcha(context, FPSessionLoginView.this, getSizeAdapter(), () -> onGetCode(bindType, bindId));
+                        SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), () -> onGetCode(bindType, bindId));
                     } else {
                         FPToast.show(fpResult.msg, false);
                     }
