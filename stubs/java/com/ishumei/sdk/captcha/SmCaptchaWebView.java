@@ -70,6 +70,10 @@ public class SmCaptchaWebView extends TextView {
             this.mode = mode;
         }
 
+        public String getMode() {
+            return mode;
+        }
+
         public void setTipMessage(String tipMessage) {
             this.tipMessage = tipMessage;
         }
