@@ -25,16 +25,39 @@ public class KGGuardTest {
 
     private static final String BRIDGE = "com.lorlabex.guard.unity.UnityBridge ";
     private UnityCalls unity;
+    private JSONObject token;
+    private JSONObject id;
 
     @Before
     public void start() throws Exception {
         unity = UnityCalls.start();
         unity.run(BRIDGE + "setGameObjectName \"Guard\"");
+        int from = unity.messages.size();
+        unity.run(BRIDGE + "initWithConfig " + JSONObject.quote("{\"smOrganization\":\"org\",\"smAppId\":\"adventure\","
+                + "\"smPublicKey\":\"pk\",\"smPrivateHost\":\"" + unity.server.https() + "\"}"));
+        token = answer(from, "sm_device_id");
+        id = answer(from, "fp_deviceId");
     }
 
-    private JSONObject send(String method, String parameters) throws Exception {
+    /** The first answer of that type since the from-th message. */
+    private JSONObject answer(int from, String type) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = from; i < unity.messages.size(); i++) {
+                String[] parts = unity.messages.get(i).split(" ", 3);
+                if (parts[1].equals("nativeKGGuardCallback") && new JSONObject(parts[2]).getString("type").equals(type)) {
+                    return new JSONObject(parts[2]);
+                }
+            }
+            unity.idle(50);
+        }
+        throw new AssertionError("no " + type + " in " + unity.messages);
+    }
+
+    private JSONObject send(String method, String parameters, String type) throws Exception {
+        int from = unity.messages.size();
         unity.run(BRIDGE + "sendMessageToSdk " + JSONObject.quote("{\"method\":\"" + method + "\",\"parameters\":" + parameters + "}"));
-        return new JSONObject(unity.await("nativeKGGuardCallback", 10000));
+        return type == null ? null : answer(from, type);
     }
 
     private GameServer.Request lastRequest(String path) {
@@ -48,34 +71,29 @@ public class KGGuardTest {
 
     @Test
     public void deviceIdsAndTracking() throws Exception {
-        unity.run(BRIDGE + "initWithConfig \"{\\\"smOrganization\\\":\\\"org\\\",\\\"smAppId\\\":\\\"adventure\\\","
-                + "\\\"smPublicKey\\\":\\\"pk\\\",\\\"smPrivateHost\\\":\\\"${https}\\\"}\"");
-        JSONObject token = new JSONObject(unity.await("nativeKGGuardCallback", 10000));
-        assertEquals("sm_device_id", token.getString("type"));
-        JSONObject id = new JSONObject(unity.await("nativeKGGuardCallback", 10000));
-        assertEquals("fp_deviceId", id.getString("type"));
+        assertTrue(token.getString("data").startsWith("B"));
         assertTrue(id.getString("data").startsWith("fp"));
+        assertEquals(token.getString("data"), send("getSmDeviceId", "{}", "sm_device_id").getString("data"));
 
-        assertEquals(token.getString("data"), send("getSmDeviceId", "{}").getString("data"));
-
-        unity.run(BRIDGE + "sendMessageToSdk \"{\\\"method\\\":\\\"smTrack\\\",\\\"parameters\\\":{\\\"eventId\\\":\\\"login\\\",\\\"viewId\\\":\\\"btn\\\"}}\"");
+        send("smTrack", "{\"eventId\":\"login\",\"viewId\":\"btn\"}", null);
         unity.idle(500);
         assertEquals("login", new JSONObject(lastRequest("/deviceprofile/v4").text()).getString("event"));
     }
 
     @Test
     public void captchas() throws Exception {
-        unity.run(BRIDGE + "sendMessageToSdk \"{\\\"method\\\":\\\"displayCaptcha\\\",\\\"parameters\\\":{\\\"sdkType\\\":\\\"netease\\\",\\\"captchaId\\\":\\\"cap-1\\\"}}\"");
+        int from = unity.messages.size();
+        send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"cap-1\"}", null);
         Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Verify");
-        assertEquals("verification_success", new JSONObject(unity.await("nativeKGGuardCallback", 10000)).getString("type"));
+        assertTrue(answer(from, "verification_success").getString("validate").startsWith("cap-1:"));
 
-        assertEquals(KGGuard.ERROR_INIT_FAILED, send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"\"}").getInt("code"));
+        assertEquals(KGGuard.ERROR_INIT_FAILED, send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"\"}", "verification_error").getInt("code"));
 
-        unity.run(BRIDGE + "sendMessageToSdk " + JSONObject.quote("{\"method\":\"displayCaptcha\",\"parameters\":{\"sdkType\":\"shumei\","
-                + "\"smOrganization\":\"org\",\"smAppId\":\"adventure\",\"gameId\":\"1001\",\"fpid\":\"fp-1\",\"baseUrl\":\""
-                + unity.server.https() + "\",\"tipMessage\":\"Slide to verify\"}}"));
+        from = unity.messages.size();
+        send("displayCaptcha", "{\"sdkType\":\"shumei\",\"smOrganization\":\"org\",\"smAppId\":\"adventure\",\"gameId\":\"1001\","
+                + "\"fpid\":\"fp-1\",\"baseUrl\":\"" + unity.server.https() + "\",\"tipMessage\":\"Slide to verify\"}", null);
         Views.click(unity.activity(), "Slide to verify");
-        assertEquals("verification_success", new JSONObject(unity.await("nativeKGGuardCallback", 10000)).getString("type"));
+        answer(from, "verification_success");
         unity.idle(1000);
         lastRequest("/custom-verify/android");
 
@@ -85,7 +103,7 @@ public class KGGuardTest {
     @Test
     public void emulatorAndBlacklistChecks() throws Exception {
         String report = "\"reportUrl\":\"" + unity.server.https() + "/guard/report\",\"reportKey\":\"local-guard-report-key\"";
-        JSONObject emulator = send("checkEmulator", "{" + report + ",\"reportData\":{\"uid\":\"1\"}}");
+        JSONObject emulator = send("checkEmulator", "{" + report + ",\"reportData\":{\"uid\":\"1\"}}", "checkEmulator");
         assertEquals(2, emulator.getInt("data"));
         unity.idle(1000);
         assertEquals(2, new JSONObject(lastRequest("/guard/report").text()).getInt("status"));
@@ -95,7 +113,7 @@ public class KGGuardTest {
         info.signingInfo = new SigningInfo();
         shadowOf(info.signingInfo).setSignatures(new Signature[]{new Signature("6c6f63616c2d7465737420736967")});
         JSONObject target = send("recordTarget", "{" + report + ",\"configUrl\":\"" + unity.server.https()
-                + "/guard/config\",\"configKey\":\"local-guard-config-key\",\"reportData\":{\"uid\":\"1\"}}");
+                + "/guard/config\",\"configKey\":\"local-guard-config-key\",\"reportData\":{\"uid\":\"1\"}}", "recordTarget");
         assertEquals(target.toString(), true, target.getBoolean("data"));
         unity.idle(1000);
         assertTrue(new JSONObject(lastRequest("/guard/report").text()).getString("target").contains("7cc9cdedbc05ed2c941449b817fd4d726a6cda0d"));

@@ -109,6 +109,7 @@ public class KGPrivacyTest {
         unity.idle(1000);
         Views.click(activity, "전체 동의");
         assertEquals(0, result().getInt("code"));
+        unity.idle(100);
         assertNull(Views.find(activity, KR_PrivacyPopView.class));
 
         // Once the server holds this user's consent, no popup shows.
@@ -129,7 +130,7 @@ public class KGPrivacyTest {
         KGWebView web = Views.find(activity, KGWebView.class);
         assertEquals(host + "/home", shadowOf(web).getLastLoadedUrl().split("\\?")[0]);
         // The page's delete link ends the flow.
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host + "/deleteAccountCallback?code=0");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, unity.server.https() + "/deleteAccountCallback?code=0");
         page.closeCurrentWindow();
         unity.idle(50);
         assertEquals(0, new JSONObject(answers.remove(0)).getInt("code"));

@@ -42,6 +42,8 @@ public class KGShareSDKTest {
 
     @Test
     public void shareThroughThePanelAndToOneChannel() throws Exception {
+        // Shares within a second of the last one are ignored; this device's clock starts near 0.
+        unity.idle(1000);
         unity.run(BRIDGE + "share " + JSONObject.quote("{\"share_channel\":[\"facebook\",\"system\",\"fax\"],"
                 + "\"share_content\":\"Come and play\",\"share_url\":\"https://game.example/invite\"}"));
         unity.idle(300);
@@ -52,6 +54,7 @@ public class KGShareSDKTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Come and play https://game.example/invite", send.getStringExtra(Intent.EXTRA_TEXT));
+        unity.idle(100);
         assertNull(Views.find(activity, KGShareView.class));
 
         unity.idle(1000);
@@ -61,6 +64,7 @@ public class KGShareSDKTest {
         ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(facebook);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(facebook, filter);
         unity.idle(1000);
