@@ -1,5 +1,6 @@
 package com.obterex.bridge;
 
+import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunJson;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
@@ -24,6 +25,8 @@ public class FPShareBridge {
 
     public static void init(String jsonStr) {
         FunLog.i("[FPShareBridge|from] init: {0}", jsonStr);
+        // The share's loading view, cache and upload run on the FunSdk activity: the game's.
+        FunSdk.setActivity(UnityPlayer.currentActivity);
 
         // The callback forwards every result as JSON to the Unity method FPSDKShareCallback.
         FPShareSDK.Instance().init(FunJson.toJObject(jsonStr), jobj -> {

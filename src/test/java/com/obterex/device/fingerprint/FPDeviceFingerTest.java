@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityCalls;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +38,12 @@ public class FPDeviceFingerTest {
     @Test
     public void makesTheIdAndAnswersLateCallbacks() throws Exception {
         UnityCalls unity = UnityCalls.start();
-        List<String> first = new CopyOnWriteArrayList<>();
-        FPDeviceFinger.initDeviceFinger("{\"smOrganization\":\"org\",\"smAppId\":\"adventure\",\"smPrivateHost\":\""
-                + unity.server.https() + "\"}", record(first));
+        // The guard starts the fingerprint for the game.
+        unity.run("com.lorlabex.guard.unity.UnityBridge initWithConfig " + JSONObject.quote("{\"smOrganization\":\"org\","
+                + "\"smAppId\":\"adventure\",\"smPrivateHost\":\"" + unity.server.https() + "\"}"));
         unity.idle(2000);
         String id = FPDeviceFinger.getFpDeviceId();
-        assertTrue(first.toString(), first.contains("id " + id));
-        assertTrue(id.startsWith("fp"));
+        assertTrue(String.valueOf(id), id != null && id.startsWith("fp"));
 
         List<String> late = new CopyOnWriteArrayList<>();
         FPDeviceFinger.registerCallback(record(late));
