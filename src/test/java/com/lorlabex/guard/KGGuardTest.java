@@ -1,6 +1,7 @@
 package com.lorlabex.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,9 @@ public class KGGuardTest {
         unity.idle(1000);
         lastRequest("/custom-verify/android");
 
+        send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"cap-2\"}", null);
         unity.run(BRIDGE + "cleanAllNativeWindow");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -108,12 +111,16 @@ public class KGGuardTest {
         unity.idle(1000);
         assertEquals(2, new JSONObject(lastRequest("/guard/report").text()).getInt("status"));
 
+        String config = "{" + report + ",\"configUrl\":\"" + unity.server.https() + "/guard/config\",\"configKey\":\"";
+        assertEquals(-1, send("recordTarget", config + "wrong-key\"}", "recordTarget").getInt("code"));
+        JSONObject clean = send("recordTarget", config + "local-guard-config-key\"}", "recordTarget");
+        assertEquals(clean.toString(), false, clean.getBoolean("data"));
+
         // The app is signed with the certificate that the blacklist names.
         PackageInfo info = shadowOf(unity.activity().getPackageManager()).getInternalMutablePackageInfo(unity.activity().getPackageName());
         info.signingInfo = new SigningInfo();
         shadowOf(info.signingInfo).setSignatures(new Signature[]{new Signature("6c6f63616c2d7465737420736967")});
-        JSONObject target = send("recordTarget", "{" + report + ",\"configUrl\":\"" + unity.server.https()
-                + "/guard/config\",\"configKey\":\"local-guard-config-key\",\"reportData\":{\"uid\":\"1\"}}", "recordTarget");
+        JSONObject target = send("recordTarget", config + "local-guard-config-key\",\"reportData\":{\"uid\":\"1\"}}", "recordTarget");
         assertEquals(target.toString(), true, target.getBoolean("data"));
         unity.idle(1000);
         assertTrue(new JSONObject(lastRequest("/guard/report").text()).getString("target").contains("7cc9cdedbc05ed2c941449b817fd4d726a6cda0d"));

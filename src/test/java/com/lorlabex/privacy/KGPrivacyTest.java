@@ -86,6 +86,14 @@ public class KGPrivacyTest {
         privacy.agreePrivacy();
         JSONObject agreed = result();
         assertEquals(agreed.toString(), 0, agreed.getInt("code"));
+
+        // The older CN dialog, whose links sit at fixed places of its message.
+        privacy.openLocalPrivacy();
+        unity.idle(100);
+        Views.click(activity, "同意");
+        assertEquals(0, result().getInt("code"));
+        privacy.openLocalPrivacy();
+        assertEquals(1, result().getInt("code"));
     }
 
     @Test
