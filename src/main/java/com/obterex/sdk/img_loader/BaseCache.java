@@ -40,20 +40,30 @@ public abstract class BaseCache implements ICache {
     }
 
     protected BaseCache() {
-        try {
-            File cacheDir = initDiskCacheDir();
-            // Long.MAX_VALUE means the disk cache never evicts by size; if opening fails,
-            // mDiskCache stays null and the disk methods return null.
-            mDiskCache = DiskLruCache.open(cacheDir, getDiskCacheVersion(), Long.MAX_VALUE);
-        } catch (Exception e) {
-            FunLog.e("[BaseCache] create disk cache failed", e);
+        diskCache();
+    }
+
+    /**
+     * Opens the disk cache on first use, and again on a later use while opening fails (before the
+     * app's context is set, for example); until then the disk methods return null.
+     */
+    private synchronized DiskLruCache diskCache() {
+        if (mDiskCache == null) {
+            try {
+                File cacheDir = initDiskCacheDir();
+                // Long.MAX_VALUE means the disk cache never evicts by size.
+                mDiskCache = DiskLruCache.open(cacheDir, getDiskCacheVersion(), Long.MAX_VALUE);
+            } catch (Exception e) {
+                FunLog.e("[BaseCache] create disk cache failed", e);
+            }
         }
+        return mDiskCache;
     }
 
     @Override
     public File getFileFromDisk(String url) {
         try {
-            if (mDiskCache == null) {
+            if (diskCache() == null) {
                 FunLog.w("[BaseCache|getFileFromDisk] mDiskCache is null");
                 return null;
             }
@@ -71,11 +81,11 @@ public abstract class BaseCache implements ICache {
             return;
         }
 
+        File resultFile = null;
         try {
-            File resultFile;
-            // mDiskCache is not null-checked here; a null cache or a failed edit ends in the
-            // catch, and the queued requests for this URL are then never notified or removed.
-            DiskLruCache.Editor editor = mDiskCache.edit(url);
+            // A null cache or a failed edit ends in the catch; the queued requests for this URL
+            // then get no file.
+            DiskLruCache.Editor editor = diskCache().edit(url);
             if (editor == null) {
                 FunLog.d("[BaseCache|getFileFromNet] read disk cache failed: {0}", request.mImgPath);
                 resultFile = null;
@@ -91,11 +101,10 @@ public abstract class BaseCache implements ICache {
                 mDiskCache.flush();
                 resultFile = editor.getOutputFile();
             }
-
-            dispenseDownloadResult(url, resultFile);
         } catch (Throwable e) {
             FunLog.w("[BaseCache|getFileFromNet] {0}", request, e);
         }
+        dispenseDownloadResult(url, resultFile);
     }
 
     /**
@@ -141,7 +150,7 @@ public abstract class BaseCache implements ICache {
 
     @Override
     public Bitmap getBitmapFromDist(String url, Request req) {
-        if (mDiskCache == null) {
+        if (diskCache() == null) {
             FunLog.w("[BaseCache|getBitmapFromDist] mDiskCache is null");
             return null;
         }
@@ -207,7 +216,7 @@ public abstract class BaseCache implements ICache {
 
     @Override
     public File getDiskCacheDir() {
-        if (mDiskCache == null) {
+        if (diskCache() == null) {
             return null;
         }
 
