@@ -1,0 +1,124 @@
+package com.lorlabex.tools.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Vibrator;
+import android.provider.CalendarContract;
+
+import com.android.providers.calendar.CalendarProvider;
+import com.lorlabex.tools.activity.KillerActivity;
+import com.lorlabex.tools.premission.PermissionSplashActivity;
+import com.unity3d.player.UnityCalls;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityBridgeTest {
+
+    private static final String BRIDGE = "com.lorlabex.tools.unity.UnityBridge ";
+
+    private static String eventTitle(Application app) {
+        try (Cursor cursor = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events.TITLE}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void calendarEventsAreAddedReadBackChangedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        UnityCalls unity = UnityCalls.start();
+
+        unity.run(BRIDGE + "insertCalendar \"{\\\"calendarName\\\":\\\"Adventure\\\",\\\"data\\\":[{\\\"title\\\":\\\"Raid\\\","
+                + "\\\"start\\\":1900000000000,\\\"end\\\":1900003600000,\\\"offset\\\":10}]}\" \"Game\" \"OnCalendarInsert\"");
+        JSONObject inserted = new JSONObject(unity.await("OnCalendarInsert", 5000));
+        assertEquals(0, inserted.getInt("code"));
+        String id = inserted.getJSONArray("data").getJSONObject(0).getString("id");
+        assertEquals("Raid", eventTitle(app));
+
+        unity.run(BRIDGE + "getCalendarSynStatus \"{\\\"calendarName\\\":\\\"Adventure\\\"}\" \"Game\" \"OnCalendarStatus\"");
+        assertEquals(0, new JSONObject(unity.await("OnCalendarStatus", 5000)).getInt("code"));
+
+        unity.run(BRIDGE + "updateCalendar \"{\\\"calendarName\\\":\\\"Adventure\\\",\\\"data\\\":[{\\\"id\\\":\\\"" + id + "\\\","
+                + "\\\"title\\\":\\\"Boss raid\\\",\\\"start\\\":1900000000000,\\\"end\\\":1900003600000}]}\" \"Game\" \"OnCalendarUpdate\"");
+        assertEquals(0, new JSONObject(unity.await("OnCalendarUpdate", 5000)).getInt("code"));
+        assertEquals("Boss raid", eventTitle(app));
+
+        unity.run(BRIDGE + "deleteCalendarById \"{\\\"data\\\":[{\\\"id\\\":\\\"" + id + "\\\"}]}\" \"Game\" \"OnCalendarDelete\"");
+        assertEquals(0, new JSONObject(unity.await("OnCalendarDelete", 5000)).getInt("code"));
+        assertEquals(null, eventTitle(app));
+    }
+
+    @Test
+    public void deviceLevelComesFromTheBundledConfigThenFromTheServer() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        JSONObject bundled = new JSONObject((String) unity.run(BRIDGE + "getDeviceLevelConfig"));
+        assertTrue(bundled.getJSONObject("device_type").has("Pixel 7"));
+
+        unity.run(BRIDGE + "syncRemoteDeviceLevelData \"{\\\"baseUrl\\\":\\\"${http}\\\",\\\"game\\\":\\\"adventure\\\","
+                + "\\\"gameId\\\":\\\"1001\\\",\\\"pkgChannel\\\":\\\"google\\\"}\"");
+        JSONObject synced = bundled;
+        for (int i = 0; i < 100 && !synced.getJSONObject("device_type").has("Pixel 8"); i++) {
+            unity.idle(50);
+            synced = new JSONObject((String) unity.run(BRIDGE + "getDeviceLevelConfig"));
+        }
+        assertTrue(synced.getJSONObject("device_type").has("Pixel 8"));
+    }
+
+    @Test
+    public void aPermissionIsAskedAndTheAnswerGoesToUnity() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObject \"KGTools\"");
+        unity.run(BRIDGE + "requestDevicePermission \"{\\\"permissions\\\":[2]}\"");
+        unity.idle(600);
+        Intent asked = shadowOf(unity.activity()).getNextStartedActivity();
+        assertEquals(PermissionSplashActivity.class.getName(), asked.getComponent().getClassName());
+
+        PermissionSplashActivity splash = Robolectric.buildActivity(PermissionSplashActivity.class, asked).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        JSONObject answer = new JSONObject(unity.await("nativeKGToolsPermissionsResult", 3000));
+        assertEquals(2, answer.getJSONArray("permissions").getInt(0));
+        assertEquals(1, answer.getJSONArray("grantResults").getInt(0));
+        assertTrue((Boolean) unity.run(BRIDGE + "hasDevicePermission \"[2]\""));
+    }
+
+    @Test
+    public void restartHandsTheProcessToKillerActivity() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "restart");
+        Intent killer = shadowOf(unity.activity()).getNextStartedActivity();
+        assertEquals(KillerActivity.class.getName(), killer.getComponent().getClassName());
+        assertEquals(android.os.Process.myPid(), killer.getIntExtra("main_process_pid", -1));
+        assertTrue(unity.activity().isFinishing());
+    }
+
+    @Test
+    public void vibrateShakesThePhoneForTheGivenTime() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Application.VIBRATOR_SERVICE);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        unity.run(BRIDGE + "executeShakeFeedback 0 300");
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(300, shadowOf(vibrator).getMilliseconds());
+    }
+}
