@@ -26,6 +26,8 @@ public class KGWindowManagerTest {
         UnityCalls unity = UnityCalls.start();
         // The game turns on the user center, whose agent puts the SDK's views in the window stack.
         unity.run("com.obterex.sdk.unity3d.ObterexSdkWrapper obterexSDKInit \"{\\\"fpUserCenter\\\":{\\\"useUserCenter\\\":true}}\" \"0\"");
+        // Each test has a new launcher activity in one process: the SDK's base takes it, as FunBaseAgent.init does in a new one.
+        com.milavia.sdk.base.FunSdk.setActivity(unity.activity());
         Activity activity = unity.activity();
         KGViewGroup below = new KGViewGroup(activity);
         below.setWindowGroupAndId("base", "below");

@@ -44,6 +44,8 @@ public class UnityBridgeTest {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         UnityCalls unity = UnityCalls.start();
+        // Each test has a new launcher activity in one process: the SDK's base takes it, as FunBaseAgent.init does in a new one.
+        com.milavia.sdk.base.FunSdk.setActivity(unity.activity());
 
         unity.run(BRIDGE + "insertCalendar \"{\\\"calendarName\\\":\\\"Adventure\\\",\\\"data\\\":[{\\\"title\\\":\\\"Raid\\\","
                 + "\\\"start\\\":1900000000000,\\\"end\\\":1900003600000,\\\"offset\\\":10}]}\" \"Game\" \"OnCalendarInsert\"");

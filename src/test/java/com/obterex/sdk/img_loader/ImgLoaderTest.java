@@ -26,6 +26,8 @@ public class ImgLoaderTest {
     @Test
     public void anImageFromTheServerIsCachedOnDiskAndReadBackFromThere() throws Exception {
         UnityCalls unity = UnityCalls.start();
+        // Each test has a new launcher activity in one process: the SDK's base takes it, as FunBaseAgent.init does in a new one.
+        com.milavia.sdk.base.FunSdk.setActivity(unity.activity());
         String url = unity.server.http() + "/base/img/banner.png";
         ImageView first = new ImageView(unity.activity());
         ImgLoader.load(url).size(24, 16).into(first);
