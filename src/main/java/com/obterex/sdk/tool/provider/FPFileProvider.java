@@ -9,6 +9,13 @@ import com.milavia.sdk.base.FunSdk;
  */
 public class FPFileProvider extends FileProvider {
 
+    @Override
+    public boolean onCreate() {
+        // Providers start before the application, so the SDK has its context from here on.
+        FunSdk.setAppContext(getContext());
+        return super.onCreate();
+    }
+
     /**
      * This must match the authority declared for this provider in the manifest.
      */
