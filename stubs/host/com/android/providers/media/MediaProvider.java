@@ -41,7 +41,11 @@ public class MediaProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
+        boolean one = uri.getPathSegments().size() > 3;
         for (Map.Entry<Long, ContentValues> row : rows.entrySet()) {
+            if (one && row.getKey() != ContentUris.parseId(uri)) {
+                continue;
+            }
             Object[] values = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 values[i] = "_id".equals(projection[i]) ? row.getKey() : row.getValue().get(projection[i]);

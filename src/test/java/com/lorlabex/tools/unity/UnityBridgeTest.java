@@ -1,20 +1,27 @@
 package com.lorlabex.tools.unity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.android.providers.media.MediaProvider;
 import com.lorlabex.tools.activity.KillerActivity;
+import com.lorlabex.tools.photo_picker.PhotoPickerActivity;
 import com.lorlabex.tools.premission.PermissionSplashActivity;
 import com.unity3d.player.UnityCalls;
 
@@ -26,10 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
 
     private static final String BRIDGE = "com.lorlabex.tools.unity.UnityBridge ";
+    private static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
 
     private static String eventTitle(Application app) {
         try (Cursor cursor = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
@@ -112,6 +123,31 @@ public class UnityBridgeTest {
         assertEquals(KillerActivity.class.getName(), killer.getComponent().getClassName());
         assertEquals(android.os.Process.myPid(), killer.getIntExtra("main_process_pid", -1));
         assertTrue(unity.activity().isFinishing());
+    }
+
+    @Test
+    public void theAlbumIsOpenedAndThePickedPictureGoesToUnity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "hero.png");
+        values.put(MediaStore.MediaColumns.SIZE, PICTURE.length);
+        Uri picture = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Files.write(media.file(picture).toPath(), PICTURE);
+        UnityCalls unity = UnityCalls.start();
+
+        unity.run(BRIDGE + "openAlbum \"{\\\"media_type\\\":\\\"image\\\",\\\"count\\\":1}\" \"Game\" \"OnAlbum\"");
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            unity.idle(20);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, started).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+
+        JSONObject album = new JSONObject(unity.await("OnAlbum", 3000));
+        assertArrayEquals(PICTURE, Files.readAllBytes(new File(album.getJSONArray("data").getString(0)).toPath()));
     }
 
     @Test
