@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,6 +149,26 @@ public class UnityBridgeTest {
 
         JSONObject album = new JSONObject(unity.await("OnAlbum", 3000));
         assertArrayEquals(PICTURE, Files.readAllBytes(new File(album.getJSONArray("data").getString(0)).toPath()));
+    }
+
+    @Test
+    public void theFoldListenerGetsTheWindowState() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObject \"KGTools\"");
+        unity.run(BRIDGE + "registerFoldScreenListener \"OnFoldChanged\"");
+        JSONObject fold = new JSONObject(unity.await("OnFoldChanged", 3000));
+        assertEquals("CLOSE", fold.getString("state"));
+        assertTrue(fold.getInt("width") > 0);
+    }
+
+    @Test
+    public void theInAppReviewIsAskedOfThePlayStore() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        assertTrue((Boolean) unity.run(BRIDGE + "isSupportedInAppReview"));
+        unity.run(BRIDGE + "openInAppReview");
+        unity.idle(200);
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").stream()
+                .anyMatch(log -> log.msg.contains("requestInAppReview (" + RuntimeEnvironment.getApplication().getPackageName() + ")")));
     }
 
     @Test
