@@ -1,0 +1,128 @@
+package com.lorlabex.guard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+
+import com.lorlabex.privacy.Views;
+import com.unity3d.player.UnityCalls;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import gameserver.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KGGuardTest {
+
+    private static final String BRIDGE = "com.lorlabex.guard.unity.UnityBridge ";
+    private UnityCalls unity;
+    private JSONObject token;
+    private JSONObject id;
+
+    @Before
+    public void start() throws Exception {
+        unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObjectName \"Guard\"");
+        int from = unity.messages.size();
+        unity.run(BRIDGE + "initWithConfig " + JSONObject.quote("{\"smOrganization\":\"org\",\"smAppId\":\"adventure\","
+                + "\"smPublicKey\":\"pk\",\"smPrivateHost\":\"" + unity.server.https() + "\"}"));
+        token = answer(from, "sm_device_id");
+        id = answer(from, "fp_deviceId");
+    }
+
+    /** The first answer of that type since the from-th message. */
+    private JSONObject answer(int from, String type) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = from; i < unity.messages.size(); i++) {
+                String[] parts = unity.messages.get(i).split(" ", 3);
+                if (parts[1].equals("nativeKGGuardCallback") && new JSONObject(parts[2]).getString("type").equals(type)) {
+                    return new JSONObject(parts[2]);
+                }
+            }
+            unity.idle(50);
+        }
+        throw new AssertionError("no " + type + " in " + unity.messages);
+    }
+
+    private JSONObject send(String method, String parameters, String type) throws Exception {
+        int from = unity.messages.size();
+        unity.run(BRIDGE + "sendMessageToSdk " + JSONObject.quote("{\"method\":\"" + method + "\",\"parameters\":" + parameters + "}"));
+        return type == null ? null : answer(from, type);
+    }
+
+    private GameServer.Request lastRequest(String path) {
+        synchronized (unity.server.requests) {
+            for (int i = unity.server.requests.size() - 1; i >= 0; i--) {
+                if (unity.server.requests.get(i).path.equals(path)) return unity.server.requests.get(i);
+            }
+        }
+        throw new AssertionError("no request to " + path);
+    }
+
+    @Test
+    public void deviceIdsAndTracking() throws Exception {
+        assertTrue(token.getString("data").startsWith("B"));
+        assertTrue(id.getString("data").startsWith("fp"));
+        assertEquals(token.getString("data"), send("getSmDeviceId", "{}", "sm_device_id").getString("data"));
+
+        send("smTrack", "{\"eventId\":\"login\",\"viewId\":\"btn\"}", null);
+        unity.idle(500);
+        assertEquals("login", new JSONObject(lastRequest("/deviceprofile/v4").text()).getString("event"));
+    }
+
+    @Test
+    public void captchas() throws Exception {
+        int from = unity.messages.size();
+        send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"cap-1\"}", null);
+        Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Verify");
+        assertTrue(answer(from, "verification_success").getString("validate").startsWith("cap-1:"));
+
+        assertEquals(KGGuard.ERROR_INIT_FAILED, send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"\"}", "verification_error").getInt("code"));
+
+        from = unity.messages.size();
+        send("displayCaptcha", "{\"sdkType\":\"shumei\",\"smOrganization\":\"org\",\"smAppId\":\"adventure\",\"gameId\":\"1001\","
+                + "\"fpid\":\"fp-1\",\"baseUrl\":\"" + unity.server.https() + "\",\"tipMessage\":\"Slide to verify\"}", null);
+        Views.click(unity.activity(), "Slide to verify");
+        answer(from, "verification_success");
+        unity.idle(1000);
+        lastRequest("/custom-verify/android");
+
+        send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"cap-2\"}", null);
+        unity.run(BRIDGE + "cleanAllNativeWindow");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emulatorAndBlacklistChecks() throws Exception {
+        String report = "\"reportUrl\":\"" + unity.server.https() + "/guard/report\",\"reportKey\":\"local-guard-report-key\"";
+        JSONObject emulator = send("checkEmulator", "{" + report + ",\"reportData\":{\"uid\":\"1\"}}", "checkEmulator");
+        assertEquals(2, emulator.getInt("data"));
+        unity.idle(1000);
+        assertEquals(2, new JSONObject(lastRequest("/guard/report").text()).getInt("status"));
+
+        String config = "{" + report + ",\"configUrl\":\"" + unity.server.https() + "/guard/config\",\"configKey\":\"";
+        assertEquals(-1, send("recordTarget", config + "wrong-key\"}", "recordTarget").getInt("code"));
+        JSONObject clean = send("recordTarget", config + "local-guard-config-key\"}", "recordTarget");
+        assertEquals(clean.toString(), false, clean.getBoolean("data"));
+
+        // The app is signed with the certificate that the blacklist names.
+        PackageInfo info = shadowOf(unity.activity().getPackageManager()).getInternalMutablePackageInfo(unity.activity().getPackageName());
+        info.signingInfo = new SigningInfo();
+        shadowOf(info.signingInfo).setSignatures(new Signature[]{new Signature("6c6f63616c2d7465737420736967")});
+        JSONObject target = send("recordTarget", config + "local-guard-config-key\",\"reportData\":{\"uid\":\"1\"}}", "recordTarget");
+        assertEquals(target.toString(), true, target.getBoolean("data"));
+        unity.idle(1000);
+        assertTrue(new JSONObject(lastRequest("/guard/report").text()).getString("target").contains("7cc9cdedbc05ed2c941449b817fd4d726a6cda0d"));
+    }
+}
