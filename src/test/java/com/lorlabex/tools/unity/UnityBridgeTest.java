@@ -93,6 +93,13 @@ public class UnityBridgeTest {
             synced = new JSONObject((String) unity.run(BRIDGE + "getDeviceLevelConfig"));
         }
         assertTrue(synced.getJSONObject("device_type").has("Pixel 8"));
+
+        // Within minInterval (a day by default) of the last sync, a second sync asks nothing.
+        long asked = unity.server.requests.stream().filter(r -> r.path.equals("/sdkapi/config")).count();
+        unity.run(BRIDGE + "syncRemoteDeviceLevelData \"{\\\"baseUrl\\\":\\\"${http}\\\",\\\"game\\\":\\\"adventure\\\","
+                + "\\\"gameId\\\":\\\"1001\\\",\\\"pkgChannel\\\":\\\"google\\\"}\"");
+        unity.idle(300);
+        assertEquals(asked, unity.server.requests.stream().filter(r -> r.path.equals("/sdkapi/config")).count());
     }
 
     @Test
@@ -114,6 +121,23 @@ public class UnityBridgeTest {
         assertEquals(2, answer.getJSONArray("permissions").getInt(0));
         assertEquals(1, answer.getJSONArray("grantResults").getInt(0));
         assertTrue((Boolean) unity.run(BRIDGE + "hasDevicePermission \"[2]\""));
+    }
+
+    @Test
+    public void aDeniedPermissionIsReportedAsDenied() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObject \"KGTools\"");
+        unity.run(BRIDGE + "requestDevicePermission \"{\\\"permissions\\\":[3]}\"");
+        unity.idle(600);
+        PermissionSplashActivity splash = Robolectric.buildActivity(PermissionSplashActivity.class,
+                shadowOf(unity.activity()).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+
+        JSONObject answer = new JSONObject(unity.await("nativeKGToolsPermissionsResult", 3000));
+        assertEquals(3, answer.getJSONArray("permissions").getInt(0));
+        assertEquals(2, answer.getJSONArray("grantResults").getInt(0));
+        assertFalse((Boolean) unity.run(BRIDGE + "hasDevicePermission \"[3]\""));
     }
 
     @Test
