@@ -12,7 +12,11 @@ package com.unity3d.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -60,11 +64,21 @@ public final class UnityCalls {
     }
 
     /** The same, with the launch intent carrying the string extras of a JSON object. */
+    @SuppressWarnings("unchecked")
     public static UnityCalls start(String extras) throws Exception {
         GameServer server = GameServer.start();
         // The device's own id, as every device has one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new Random().nextLong() | Long.MIN_VALUE));
+        // The manifest's content providers start with the application, as on a device.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        if (info.providers != null) {
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (extras != null) {
