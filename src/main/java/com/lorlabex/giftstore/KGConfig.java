@@ -307,10 +307,12 @@ public abstract class KGConfig {
     public void setGold(String g) {
         gold = g;
         //更新UI
-        KGGiftStoreView giftStoreView = KGWindowManager.getNativeWindow(KGGiftStoreView.class);
-        if(giftStoreView != null){
-            giftStoreView.updateGoldCount();
-        }
+        ThreadUtil.runOnUI(() -> {
+            KGGiftStoreView giftStoreView = KGWindowManager.getNativeWindow(KGGiftStoreView.class);
+            if(giftStoreView != null){
+                giftStoreView.updateGoldCount();
+            }
+        });
     }
 
     /** 设置钻石数量 **/

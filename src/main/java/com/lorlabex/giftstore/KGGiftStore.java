@@ -732,6 +732,14 @@ public final class KGGiftStore {
     }
 
     public void requestInitTrigger(String triggerId, boolean force) {
+        // The reply is kept in the config and sent to the game as trigger_entrance_info.
+        new KGApi().initTriggerPopData("trigger", triggerId, mConfig.getBiTrackKey(), new KGApi.LoadCallback<Boolean>() {
+            @Override public void onError(String message) {
+            }
+
+            @Override public void onSucceed(Boolean data) {
+            }
+        });
     }
 
     /**

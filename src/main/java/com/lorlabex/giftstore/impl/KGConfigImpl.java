@@ -13,6 +13,7 @@ import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.StrUtil;
 
 import java.math.BigDecimal;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,7 +139,13 @@ public class KGConfigImpl extends KGConfig {
 
     @Override
     public void updateUserInfo(JSONObject params) {
-
+        // The given fields replace those of the current userInfo; the others stay.
+        JSONObject userInfo = JsonUtil.buildJSONObject(this.userInfo);
+        for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            JsonUtil.put(userInfo, key, params.opt(key));
+        }
+        parseUserInfo(userInfo);
     }
 
     @Override

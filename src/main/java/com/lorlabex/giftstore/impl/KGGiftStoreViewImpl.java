@@ -160,6 +160,13 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
     public KGGiftStoreViewImpl(float scale, String first, String second) {
         super(scale);
+        // Opens on the tab of the given window key.
+        for (TabInfo tabInfo : KGGiftStore.get().getConfig().tabInfos()) {
+            if (!TextUtils.isEmpty(second) && second.equals(tabInfo.windowKey)) {
+                this.mLastWindowId = tabInfo.windowId;
+                break;
+            }
+        }
     }
 
     @Override

@@ -19,6 +19,11 @@ public class PopViewCouponView extends KGViewGroup {
 	}
 
 	public void setOnClick(View.OnClickListener onClickListener) {
+		// A tap closes the view and goes on with the purchase.
+		setOnClickListener(v -> {
+			closeCurrentWindow();
+			onClickListener.onClick(v);
+		});
 	}
 
 	public void updateData(JSONObject json) {
