@@ -1,0 +1,262 @@
+package com.lorlabex.giftstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorlabex.giftstore.impl.views.KGHintView;
+import com.lorlabex.giftstore.impl.views.KGNewHintView;
+import com.lorlabex.giftstore.impl.views.PopBuyHintView;
+import com.lorlabex.giftstore.utils.GiftImgLoader;
+import com.lorlabex.giftstore.views.KGGiftStoreView;
+import com.lorlabex.giftstore.views.KGPopView;
+import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.KGWindowManager;
+import com.lorlabex.tools.SPUtil;
+import com.unity3d.player.UnityCalls;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+
+import gameserver.GameServer;
+
+/**
+ * The gift store's jobs from the program's start, on the stand-in server's store
+ * (stubs/server/giftstore). A large landscape screen: Robolectric's text lines are 35 px high
+ * whatever the font size, so smaller screens leave the store's fitted texts no size that fits.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1136dp-h640dp-land-xxhdpi")
+public class GiftStoreTest {
+
+    private static final String BRIDGE = "com.lorlabex.giftstore.unity.UnityBridge ";
+    private UnityCalls unity;
+    /** The server's requests before this test's. */
+    private int since;
+
+    @After
+    public void closeWindows() {
+        // The window list outlives the test's activity.
+        KGWindowManager.cleanAllNativeWindow();
+        unity.idle(100);
+    }
+
+    /** Starts the program and the store for a player of its own, prices set and the game ready. */
+    private UnityCalls open(String uid, int diamond) throws Exception {
+        unity = UnityCalls.start();
+        since = unity.server.requests.size();
+        unity.run(BRIDGE + "setGameObject \"Store\"");
+        JSONObject userInfo = new JSONObject().put("gameUid", uid).put("diamond", diamond).put("lang", "en").put("gameId", "1001");
+        unity.run(BRIDGE + "initWithConfig " + JSONObject.quote(new JSONObject()
+                .put("baseUrl", "${http}/giftstore").put("userInfo", userInfo.toString()).toString()));
+        JSONArray prices = new JSONArray();
+        for (String[] price : new String[][]{{"com.adventure.pack199", "1.99", "199"}, {"com.adventure.pack499", "4.99", "499"},
+                {"com.adventure.pack999", "9.99", "999"}, {"com.obterex.free", "0", "0"}}) {
+            prices.put(new JSONObject().put("product_id", price[0]).put("price", price[1]).put("currency", "USD")
+                    .put("formattedPrice", price[2].equals("0") ? "Free" : "$" + price[1]).put("diamond", price[2]));
+        }
+        send(unity, "setDefaultIapList", new JSONObject().put("iapConfig", prices));
+        send(unity, "ready", new JSONObject());
+        callback(unity, "init");
+        return unity;
+    }
+
+    private static void send(UnityCalls unity, String method, JSONObject parameters) throws Exception {
+        unity.run(BRIDGE + "sendMessageToSdk " + JSONObject.quote(new JSONObject().put("method", method).put("parameters", parameters).toString()));
+    }
+
+    /** The data of the next nativeGiftStoreCallback of that type. */
+    private static JSONObject callback(UnityCalls unity, String type) throws Exception {
+        while (true) {
+            JSONObject data = new JSONObject(unity.await("nativeGiftStoreCallback", 10000)).getJSONObject("data");
+            if (type.equals(data.optString("type"))) {
+                return data;
+            }
+        }
+    }
+
+    private static KGGiftStoreView mall(UnityCalls unity, int mallType) throws Exception {
+        send(unity, "mall", new JSONObject().put("userInfo", new JSONObject()).put("bi_track_key", "store")
+                .put("mall_type", mallType).put("mall_type_switch_open", true));
+        unity.idle(500);
+        return KGWindowManager.getNativeWindow(KGGiftStoreView.class);
+    }
+
+    /** The shown text view of that text under root, or null. */
+    private static View text(View root, String text) {
+        return text(root, text, false);
+    }
+
+    private static View text(View root, String text, boolean clickable) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim()) && root.isShown()
+                && (!clickable || root.hasOnClickListeners())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = text(((ViewGroup) root).getChildAt(i), text, clickable);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a text as a player does: the view that takes the tap is it or an ancestor. */
+    private static void tap(UnityCalls unity, View root, String label) {
+        View view = text(root, label, true);
+        view = view != null ? view : text(root, label);
+        assertNotNull(label + " shown", view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        // The store takes one tap in 400 ms of its clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        unity.idle(300);
+    }
+
+    /** This test's requests to that path. */
+    private int requests(String path) {
+        int n = 0;
+        synchronized (unity.server.requests) {
+            for (GameServer.Request request : unity.server.requests.subList(since, unity.server.requests.size())) {
+                n += request.path.equals("/giftstore" + path) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void initFetchesAndUnzipsTheResourcesThenSendsPopupInitAndTips() throws Exception {
+        UnityCalls unity = open("init", 0);
+        assertEquals("popup", callback(unity, "popup").getString("type"));
+        assertEquals("The starter chain ends soon", callback(unity, "tips").getString("tips"));
+        assertEquals(1, requests("/cdn/zip/2_base.zip"));
+        assertEquals("2", KGGiftStore.get().getConfig().currentResourceVersion);
+        File unzipped = new File(GiftImgLoader.getCache().getDiskCacheDir(), KGTools.md5("banner_big.png"));
+        assertTrue(unzipped.isFile());
+    }
+
+    @Test
+    public void pricesAndBalanceShowInTheStore() throws Exception {
+        UnityCalls unity = open("prices", 0);
+        KGGiftStoreView store = mall(unity, 0);
+        assertNotNull(text(store, "$4.99"));
+        send(unity, "setGoldCount", new JSONObject().put("goldCount", "4321"));
+        unity.idle(300);
+        assertNotNull(text(store, "4321"));
+    }
+
+    @Test
+    public void theStoreShowsEachTabSwitchesPriceTypeAndCloses() throws Exception {
+        UnityCalls unity = open("tabs", 0);
+        KGGiftStoreView store = mall(unity, 0);
+        String[][] tabs = {{"Buy more, get more", "Gem stack"}, {"Spending rewards", "Spending rewards"},
+                {"Spend and claim", "Spend and claim"}, {"Today only", "$9.99"}, {"Buy one, get more", "$1.99"},
+                {"Pick a pack", "Your choice"}, {"Hot deals", "Starter chain"}};
+        for (String[] tab : tabs) {
+            tap(unity, store, tab[0]);
+            assertNotNull(tab[0] + " shows " + tab[1], text(store, tab[1]));
+        }
+        tap(unity, store, "Diamonds");
+        assertEquals(1, callback(unity, "changeMallType").getInt("mall_type"));
+        store.closeCurrentWindow();
+        unity.idle(300);
+        assertNull(KGWindowManager.getNativeWindow(KGGiftStoreView.class));
+    }
+
+    @Test
+    public void aPopupShowsTheRecommendedTabAndTellsTheGameWhenClosed() throws Exception {
+        UnityCalls unity = open("popup", 0);
+        send(unity, "showPopupWindow", new JSONObject().put("bi_track_key", "popup").put("mall_type", 0));
+        unity.idle(500);
+        KGPopView popup = KGWindowManager.getNativeWindow(KGPopView.class);
+        assertNotNull(text(popup, "$4.99"));
+        popup.closeCurrentWindow();
+        assertEquals("GiftPopupWindowClose", callback(unity, "GiftPopupWindowClose").getString("type"));
+    }
+
+    @Test
+    public void theStoreOpensAtTheGivenWindowIdOrKey() throws Exception {
+        UnityCalls unity = open("ext", 0);
+        send(unity, "showGiftStoreWindowExt", new JSONObject().put("type", "mall").put("window_id", 104));
+        unity.idle(500);
+        assertNotNull(text(KGWindowManager.getNativeWindow(KGGiftStoreView.class), "Complete 1 more to claim"));
+        KGWindowManager.closeWindow(KGGiftStoreView.class);
+        send(unity, "showGiftStoreWindowExt", new JSONObject().put("type", "mall").put("window_key", "single"));
+        unity.idle(500);
+        assertNotNull(text(KGWindowManager.getNativeWindow(KGGiftStoreView.class), "$9.99"));
+    }
+
+    @Test
+    public void buyingChecksTheProductPaysKeepsTheOrderAndTheGamesPushShowsTheResult() throws Exception {
+        UnityCalls unity = open("buyer", 0);
+        KGGiftStoreView store = mall(unity, 0);
+        tap(unity, store, "$4.99");
+        JSONObject pay = callback(unity, "pay");
+        assertEquals("p1001a", pay.getString("iapId"));
+        assertEquals("com.adventure.pack499", pay.getString("productId"));
+        assertEquals(1, requests("/api/productCheck"));
+        assertTrue(SPUtil.getStr(unity.activity(), "buy_gift_pkg_log").contains("p1001a"));
+
+        int inits = requests("/api/init");
+        send(unity, "pushMessage", new JSONObject().put("cmd", "cms_iap_center_success")
+                .put("payload", new JSONObject().put("iap_type", "2").put("iap_id", "p1001a")));
+        unity.idle(1000);
+        assertEquals(inits + 1, requests("/api/init"));
+        assertNotNull(text(KGWindowManager.getNativeWindow(PopBuyHintView.class), "Buy again"));
+        assertNull(SPUtil.getStr(unity.activity(), "buy_gift_pkg_log"));
+    }
+
+    @Test
+    public void tooFewDiamondsOfferARechargeInsteadOfBuying() throws Exception {
+        UnityCalls unity = open("poor", 100);
+        KGGiftStoreView store = mall(unity, 1);
+        tap(unity, store, "499");
+        tap(unity, KGWindowManager.getNativeWindow(KGNewHintView.class), "Buy diamonds");
+        assertEquals("openObterexPay", callback(unity, "openObterexPay").getString("type"));
+        assertEquals(0, requests("/api/productCheck"));
+    }
+
+    @Test
+    public void freeClaimsEndInTheirDialog() throws Exception {
+        UnityCalls unity = open("claimer", 0);
+        KGGiftStoreView store = mall(unity, 0);
+        tap(unity, store, "Free");
+        unity.idle(500);
+        assertEquals(1, requests("/api/recvFreePackage"));
+        KGHintView dialog = KGWindowManager.getNativeWindow(KGHintView.class);
+        assertNotNull(text(dialog, "Claimed successfully"));
+        dialog.closeCurrentWindow();
+        unity.idle(500);
+
+        tap(unity, store, "Spend and claim");
+        tap(unity, store, "Claimable");
+        unity.idle(500);
+        assertEquals(1, requests("/api/recvActivityPackage"));
+        assertNotNull(text(KGWindowManager.getNativeWindow(KGHintView.class), "Claimed successfully"));
+    }
+
+    @Test
+    public void cleanAllGiftStoreWindowClosesTheStore() throws Exception {
+        UnityCalls unity = open("clean", 0);
+        mall(unity, 0);
+        unity.run(BRIDGE + "cleanAllGiftStoreWindow");
+        assertNull(KGWindowManager.getNativeWindow(KGGiftStoreView.class));
+    }
+}
