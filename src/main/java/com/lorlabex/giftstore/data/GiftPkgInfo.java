@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.lorlabex.giftstore.KGConfig;
 import com.lorlabex.giftstore.KGGiftStore;
-import com.lorlabex.giftstore.utils.AnimationUtil;
+import com.lorlabex.giftstore.impl.util.AnimationUtil;
 import com.lorlabex.giftstore.utils.ComputingUtil;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.Util;

@@ -11,6 +11,8 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlabex.giftstore.impl.views.KGTextView;
+
 /**
  * Draws a stroked copy of the text behind this view to give an outline; layout and padding setters
  * are mirrored to the copy.

@@ -38,7 +38,7 @@ import com.lorlabex.giftstore.utils.ImgToUrl;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
-import com.lorlabex.giftstore.views.KGTextView;
+import com.lorlabex.giftstore.impl.views.KGTextView;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.UIUtil;

@@ -68,7 +68,7 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
     private ImageView                                                       iv_hourglass;
     private TextView                                                        tv_time;
     private ImageView                                                       iv_bigBanner;
-    private com.lorlabex.giftstore.views.KGTextView                       tv_title;
+    private KGTextView                       tv_title;
     private TextView                                                        tv_slogan;
     private ImageView                                                       iv_speBg;
     public PropIconView                                                     mPropIconView;
@@ -301,7 +301,7 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
         /**
          * 标题和slogan
          */
-        tv_title = new com.lorlabex.giftstore.views.KGTextView(context);
+        tv_title = new KGTextView(context);
         tv_title.setId(VTools.getId());
         tv_title.setTypeface(TypefaceManager.getCalistBFont());
         tv_title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

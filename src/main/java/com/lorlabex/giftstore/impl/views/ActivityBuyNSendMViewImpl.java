@@ -66,7 +66,7 @@ public class ActivityBuyNSendMViewImpl extends KGActivityView implements OnItemC
     // 描述文本
     private TextView               tv_desc;
     private View                   v_question_mark;
-    private com.lorlabex.giftstore.views.KGTextView tv_title;
+    private KGTextView tv_title;
     // slogan
     private TextView               tv_slogan;
     private TextView tv_end_time;
@@ -210,7 +210,7 @@ public class ActivityBuyNSendMViewImpl extends KGActivityView implements OnItemC
         key0 = baseImgSource.buy_n_send_m_time_hourglass();
         GiftImgLoader.load(ImgToUrl.keyToUrl(key0)).setCustomKey(key0).placeholder("android_asset://kg-gift-store/sdk__hourglass_icon.png").error("android_asset://kg-gift-store/sdk__hourglass_icon.png").size(rl_params2.width, rl_params2.height).into(iv_time_logo);
 
-        tv_title = new com.lorlabex.giftstore.views.KGTextView(getContext());
+        tv_title = new KGTextView(getContext());
         tv_title.setId(VTools.getId());
         tv_title.setGravity(Gravity.LEFT);
         tv_title.setSingleLine();

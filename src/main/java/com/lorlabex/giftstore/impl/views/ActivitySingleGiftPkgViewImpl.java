@@ -31,7 +31,6 @@ import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
 import com.lorlabex.giftstore.views.KGActivityView;
-import com.lorlabex.giftstore.views.KGTextView;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadPools;
 import com.lorlabex.tools.TvUtil;

@@ -25,7 +25,6 @@ import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.ImgToUrl;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
-import com.lorlabex.giftstore.views.KGTextView;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.TvUtil;

@@ -51,7 +51,7 @@ import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.ImgToUrl;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.utils.Util;
-import com.lorlabex.giftstore.views.KGTextView;
+import com.lorlabex.giftstore.impl.views.KGTextView;
 import com.lorlabex.tools.TvUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
