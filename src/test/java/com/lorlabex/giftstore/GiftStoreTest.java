@@ -150,6 +150,11 @@ public class GiftStoreTest {
         assertEquals("2", KGGiftStore.get().getConfig().currentResourceVersion);
         File unzipped = new File(GiftImgLoader.getCache().getDiskCacheDir(), KGTools.md5("banner_big.png"));
         assertTrue(unzipped.isFile());
+        // The store shows the unzipped images, and fetches from the CDN those that no zip holds.
+        mall(unity, 0);
+        unity.idle(500);
+        assertEquals(0, requests("/cdn/img/banner_big.png"));
+        assertEquals(1, requests("/cdn/img/item_gold.png"));
     }
 
     @Test

@@ -11,10 +11,11 @@ import com.lorlabex.tools.imgloader.cache.DiskLruCache;
 import com.lorlabex.tools.imgloader.interfaces.ICache;
 import com.lorlabex.tools.imgloader.interfaces.IDecoder;
 
+import java.io.File;
+
 /**
- * The gift store's image loader: the tools loader with a disk cache of its own. Files in that
- * cache are named by the md5 of their key, which is also how the resource zips are unpacked into
- * it, so unzipped images and downloaded ones are found the same way.
+ * The gift store's image loader: the tools loader with a disk cache of its own, into which the
+ * resource zips are unpacked, each image under the md5 of its name.
  */
 public final class GiftImgLoader {
 
@@ -54,6 +55,14 @@ public final class GiftImgLoader {
         @Override
         public DiskLruCache initDiskCache() throws Exception {
             return DiskLruCache.open(FileUtil.getAppCacheDir(KGTools.getActivity(), sCacheDir), "1.1.0", Long.MAX_VALUE);
+        }
+
+        /** An unzipped resource is the file named by the key (the md5 of its name), else a download. */
+        @Override
+        public File findFileFromDisk(String key) {
+            File dir = getDiskCacheDir();
+            File unzipped = dir == null ? null : new File(dir, key);
+            return unzipped != null && unzipped.isFile() ? unzipped : super.findFileFromDisk(key);
         }
     }
 }
