@@ -58,10 +58,14 @@ public class GiftStoreTest {
 
     /** Starts the program and the store for a player of its own, prices set and the game ready. */
     private UnityCalls open(String uid, int diamond) throws Exception {
+        return open(new JSONObject().put("gameUid", uid).put("diamond", diamond));
+    }
+
+    private UnityCalls open(JSONObject userInfo) throws Exception {
         unity = UnityCalls.start();
         since = unity.server.requests.size();
         unity.run(BRIDGE + "setGameObject \"Store\"");
-        JSONObject userInfo = new JSONObject().put("gameUid", uid).put("diamond", diamond).put("lang", "en").put("gameId", "1001");
+        userInfo.put("lang", "en").put("gameId", "1001");
         unity.run(BRIDGE + "initWithConfig " + JSONObject.quote(new JSONObject()
                 .put("baseUrl", "${http}/giftstore").put("userInfo", userInfo.toString()).toString()));
         JSONArray prices = new JSONArray();
@@ -70,7 +74,7 @@ public class GiftStoreTest {
             prices.put(new JSONObject().put("product_id", price[0]).put("price", price[1]).put("currency", "USD")
                     .put("formattedPrice", price[2].equals("0") ? "Free" : "$" + price[1]).put("diamond", price[2]));
         }
-        send(unity, "setDefaultIapList", new JSONObject().put("iapConfig", prices));
+        send(unity, "setAppStoreIapList", new JSONObject().put("iapConfig", prices));
         send(unity, "ready", new JSONObject());
         callback(unity, "init");
         return unity;
@@ -157,9 +161,16 @@ public class GiftStoreTest {
         assertEquals(1, requests("/cdn/img/item_gold.png"));
     }
 
+    private static JSONObject prices(String productId, String formattedPrice) throws Exception {
+        return new JSONObject().put("iapConfig", new JSONArray().put(new JSONObject().put("product_id", productId)
+                .put("price", "4.49").put("currency", "EUR").put("formattedPrice", formattedPrice)));
+    }
+
     @Test
     public void pricesAndBalanceShowInTheStore() throws Exception {
         UnityCalls unity = open("prices", 0);
+        // The app store's prices, set at the start, win over default ones sent later.
+        send(unity, "setDefaultIapList", prices("com.adventure.pack499", "4,49 EUR"));
         KGGiftStoreView store = mall(unity, 0);
         assertNotNull(text(store, "$4.99"));
         send(unity, "setGoldCount", new JSONObject().put("goldCount", "4321"));
@@ -263,5 +274,21 @@ public class GiftStoreTest {
         mall(unity, 0);
         unity.run(BRIDGE + "cleanAllGiftStoreWindow");
         assertNull(KGWindowManager.getNativeWindow(KGGiftStoreView.class));
+    }
+
+    @Test
+    public void updateUserInfoReloadsWithTheGivenFieldsAndKeepsTheOthers() throws Exception {
+        UnityCalls unity = open(new JSONObject().put("gameUid", "updater").put("diamond", 1).put("isDecrypt", 1));
+        send(unity, "updateUserInfo", new JSONObject().put("userInfo", new JSONObject().put("diamond", 5)));
+        unity.idle(500);
+        GameServer.Request last = null;
+        for (GameServer.Request request : unity.server.requests.subList(since, unity.server.requests.size())) {
+            last = request.path.equals("/giftstore/api/init") ? request : last;
+        }
+        // Sent in plain form, as isDecrypt asks.
+        JSONObject userInfo = new JSONObject(last.form().get("userInfo"));
+        assertEquals("sync_data", last.form().get("action"));
+        assertEquals("updater", userInfo.getString("gameUid"));
+        assertEquals(5, userInfo.getInt("diamond"));
     }
 }
