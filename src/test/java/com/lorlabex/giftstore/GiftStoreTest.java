@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlabex.common.view.impl.KGPayChannelView;
 import com.lorlabex.giftstore.impl.views.KGHintView;
 import com.lorlabex.giftstore.impl.views.KGNewHintView;
 import com.lorlabex.giftstore.impl.views.PopBuyHintView;
@@ -58,15 +59,16 @@ public class GiftStoreTest {
 
     /** Starts the program and the store for a player of its own, prices set and the game ready. */
     private UnityCalls open(String uid, int diamond) throws Exception {
-        return open(new JSONObject().put("gameUid", uid).put("diamond", diamond));
+        return open(new JSONObject().put("gameUid", uid).put("diamond", diamond), new JSONObject());
     }
 
-    private UnityCalls open(JSONObject userInfo) throws Exception {
+    /** config: the init JSON's other fields. */
+    private UnityCalls open(JSONObject userInfo, JSONObject config) throws Exception {
         unity = UnityCalls.start();
         since = unity.server.requests.size();
         unity.run(BRIDGE + "setGameObject \"Store\"");
         userInfo.put("lang", "en").put("gameId", "1001");
-        unity.run(BRIDGE + "initWithConfig " + JSONObject.quote(new JSONObject()
+        unity.run(BRIDGE + "initWithConfig " + JSONObject.quote(config
                 .put("baseUrl", "${http}/giftstore").put("userInfo", userInfo.toString()).toString()));
         JSONArray prices = new JSONArray();
         for (String[] price : new String[][]{{"com.adventure.pack199", "1.99", "199"}, {"com.adventure.pack499", "4.99", "499"},
@@ -240,6 +242,15 @@ public class GiftStoreTest {
     }
 
     @Test
+    public void theChosenPayChannelGoesToTheGame() throws Exception {
+        UnityCalls unity = open(new JSONObject().put("gameUid", "channels"),
+                new JSONObject().put("supportPayChannel", new JSONArray().put("wechat").put("alipay")));
+        tap(unity, mall(unity, 0), "$4.99");
+        tap(unity, KGWindowManager.getNativeWindow(KGPayChannelView.class), "Alipay");
+        assertEquals("alipay", callback(unity, "pay").getString("payChannel"));
+    }
+
+    @Test
     public void tooFewDiamondsOfferARechargeInsteadOfBuying() throws Exception {
         UnityCalls unity = open("poor", 100);
         KGGiftStoreView store = mall(unity, 1);
@@ -278,7 +289,7 @@ public class GiftStoreTest {
 
     @Test
     public void updateUserInfoReloadsWithTheGivenFieldsAndKeepsTheOthers() throws Exception {
-        UnityCalls unity = open(new JSONObject().put("gameUid", "updater").put("diamond", 1).put("isDecrypt", 1));
+        UnityCalls unity = open(new JSONObject().put("gameUid", "updater").put("diamond", 1).put("isDecrypt", 1), new JSONObject());
         send(unity, "updateUserInfo", new JSONObject().put("userInfo", new JSONObject().put("diamond", 5)));
         unity.idle(500);
         GameServer.Request last = null;
