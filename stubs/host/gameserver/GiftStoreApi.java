@@ -54,6 +54,7 @@ final class GiftStoreApi {
             return reply(0, new JSONObject());
         });
         api(server, "initIsRefresh", (p, player, r) -> reply(0, new JSONObject().put("is_refresh", player.changes != player.seen)));
+        api(server, "activityEvent", GiftStoreApi::activityEvent);
         for (String claim : new String[]{"recvFreePackage", "recvActivityPackage", "receiveSupply", "receiveGrowthFund"}) {
             api(server, claim, GiftStoreApi::claim);
         }
@@ -252,6 +253,25 @@ final class GiftStoreApi {
             return reply(3, new JSONObject().put("item_list", found[2].getJSONArray("gift_package_item")));
         }
         return reply(0, new JSONObject());
+    }
+
+    /** The tasks of an activity's window, as this player stands with them; dot when one can be claimed. */
+    private static Object activityEvent(JSONObject p, Player player, GameServer.Request r) throws Exception {
+        JSONArray tasks = new JSONArray();
+        boolean dot = false;
+        for (JSONObject page : pages(store(r))) {
+            JSONObject activity = page.optJSONObject("activity_info");
+            if (!page.getString("window_id").equals(p.optString("window_id")) || activity == null
+                    || !activity.getString("activity_id").equals(p.optString("activity_id"))) continue;
+            for (JSONObject task : objects(page.optJSONArray("activity_task") == null ? new JSONArray() : page.getJSONArray("activity_task"))) {
+                int status = player.claimed.contains(packages(task).iterator().next().getString("package_id")) ? 2 : task.getInt("rec_status");
+                dot |= status == 1;
+                tasks.put(new JSONObject().put("activity_id", activity.getString("activity_id"))
+                        .put("activity_task_id", task.getString("activity_task_id")).put("param_x", String.valueOf(task.getInt("task_need")))
+                        .put("desc", task.getString("name")).put("status", status).put("process", task.getInt("task_process")));
+            }
+        }
+        return reply(0, new JSONObject().put("dot", dot).put("task_list", tasks));
     }
 
     /** 0: claimed; 6: ended; 20: claimed before; 4: not a free package, or its task not reached. */

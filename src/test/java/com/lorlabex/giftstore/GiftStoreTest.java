@@ -251,6 +251,15 @@ public class GiftStoreTest {
     }
 
     @Test
+    public void aPushOfTaskProgressAsksForTheTasksAndShowsTheEntranceDot() throws Exception {
+        UnityCalls unity = open("pushed", 0);
+        send(unity, "pushMessage", new JSONObject().put("cmd", "cms_backend_push").put("payload", new JSONObject()
+                .put("type", 3).put("window_id", "104").put("activity_id", "104").put("userInfo", new JSONObject().put("gameUid", "pushed"))));
+        assertTrue(callback(unity, "init").getJSONObject("icon_info").getBoolean("dot"));
+        assertEquals(1, requests("/api/activityEvent"));
+    }
+
+    @Test
     public void tooFewDiamondsOfferARechargeInsteadOfBuying() throws Exception {
         UnityCalls unity = open("poor", 100);
         KGGiftStoreView store = mall(unity, 1);
