@@ -54,7 +54,9 @@ public class GiftStoreTest {
     public void closeWindows() {
         // The window list outlives the test's activity.
         KGWindowManager.cleanAllNativeWindow();
-        unity.idle(100);
+        if (unity != null) {
+            unity.idle(100);
+        }
     }
 
     /** Starts the program and the store for a player of its own, prices set and the game ready. */
