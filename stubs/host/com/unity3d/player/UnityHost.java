@@ -7,8 +7,11 @@ package com.unity3d.player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+// A landscape phone screen, as the game runs on.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1136dp-h640dp-land-xxhdpi")
 public class UnityHost {
 
     @Test
