@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 final class ConfigApi {
 
     static void register(GameServer server) {
-        server.route("/api/config", ConfigApi::config);
+        server.route("/api/config", request -> config(server, request));
     }
 
     /** The games' keys by game id. */
@@ -39,7 +39,7 @@ final class ConfigApi {
         return hex.toString();
     }
 
-    private static GameServer.Reply config(GameServer.Request request) throws Exception {
+    private static GameServer.Reply config(GameServer server, GameServer.Request request) throws Exception {
         Map<String, String> form = new TreeMap<>(request.form());
         String gameId = form.get("game_id");
         String gameKey = games().optString(gameId, null);
@@ -61,7 +61,8 @@ final class ConfigApi {
         for (File file : files) {
             String name = file.getName().replace(".json", "");
             modules.put(name);
-            configSet.put(name, new JSONObject(read(file)));
+            // ${https} in a module config stands for this server.
+            configSet.put(name, new JSONObject(read(file).replace("${https}", server.https())));
         }
         configSet.put("modules", modules);
         byte[] key = MessageDigest.getInstance("MD5").digest(gameKey.getBytes(StandardCharsets.UTF_8));
