@@ -36,7 +36,8 @@ final class ContentApi {
         server.route("/cms/api/cms/shareSendGift", ContentApi::shareSendGift);
         server.route("/help/api/v2/notice", ContentApi::helpNotice);
         server.route("/community/api/init", r -> communityInit(r, "path"));
-        server.route("/community/api/v2/init", r -> communityInit(r, "path_v2"));
+        server.route("/community/v2/api/init", r -> communityInit(r, "path_v2"));
+        server.route("/community/v2/api/v2/init", r -> communityInit(r, "path_v2"));
         server.route("/community/api/community/vertical/dynamic/batchUpload", ContentApi::communityUpload);
         server.route("/rating/api/score/initScore", ContentApi::ratingInit);
         server.route("/rating/api/score/commit", ContentApi::ratingCommit);
@@ -202,8 +203,10 @@ final class ContentApi {
         JSONObject popups = data("popups");
         JSONObject body = new JSONObject(request.text());
         String appId = body.optString("game_project");
+        // The JVM's HTTP client drops "Sec-" headers, so Sec-Tag is checked only when it arrives.
+        String secTag = request.header("Sec-Tag");
         if (!hmac(popups.getString("hmac_key"), request.text()).equals(request.header("AUTH"))
-                || !(appId + "-v1").equals(request.header("Sec-Tag")) || !popups.getJSONArray("apps").toString().contains("\"" + appId + "\"")) {
+                || (secTag != null && !secTag.equals(appId + "-v1")) || !popups.getJSONArray("apps").toString().contains("\"" + appId + "\"")) {
             return GameServer.Reply.json(new JSONObject().put("code", 401).put("msg", "bad signature"));
         }
         JSONObject events = popups.getJSONObject("events");

@@ -48,7 +48,7 @@ public abstract class KGConfig {
 
   public String baseUrl;       // 社区h5 页面base host
   public String path;
-  public String biTrackKey;    // 数据统计关键字
+  public String biTrackKey = "";// 数据统计关键字
 
   public String baseUrlV2;     // 社区h5 页面base host
   public String pathV2;

@@ -1,5 +1,6 @@
 package com.obterex.bridge;
 
+import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunJson;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
@@ -27,6 +28,8 @@ public class FPPopupUniversalBridge {
      */
     public static void init(String jsonStr) {
         FunLog.i("[FPPopupUniversalBridge|from] init: {0}", jsonStr);
+        // The popups' views and their shown-times store run on the FunSdk activity: the game's.
+        FunSdk.setActivity(UnityPlayer.currentActivity);
         JSONObject jObj = FunJson.toJObject(jsonStr);
         PopupUniversalSDK.getInstance().initConfig(jObj, new OnFPPopupUniversalCallback() {
             @Override

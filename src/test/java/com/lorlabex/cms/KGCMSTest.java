@@ -21,8 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,14 +42,8 @@ public class KGCMSTest {
         return unity;
     }
 
-    /** The init answers by type, whatever their order. */
     private static Map<String, JSONObject> inits(UnityCalls unity) throws Exception {
-        Map<String, JSONObject> byType = new HashMap<>();
-        while (!byType.keySet().containsAll(Arrays.asList("init", "initActivity", "initCMSGift", "initEntryActivity"))) {
-            JSONObject message = new JSONObject(unity.await("nativeCMSCallback", 15000));
-            byType.put(message.optString("type"), message);
-        }
-        return byType;
+        return UnityJson.byType(unity, "nativeCMSCallback", "init", "initActivity", "initCMSGift", "initEntryActivity");
     }
 
     private static void send(UnityCalls unity, String method, JSONObject parameters) throws Exception {

@@ -13,6 +13,9 @@ import org.json.JSONObject;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +35,16 @@ public final class UnityJson {
                 return json;
             }
         }
+    }
+
+    /** The next messages to the method, by their type, whatever their order. */
+    public static Map<String, JSONObject> byType(UnityCalls unity, String method, String... types) throws Exception {
+        Map<String, JSONObject> byType = new HashMap<>();
+        while (!byType.keySet().containsAll(Arrays.asList(types))) {
+            JSONObject message = new JSONObject(unity.await(method, 15000));
+            byType.put(message.optString("type"), message);
+        }
+        return byType;
     }
 
     /** The first web view in the window. */

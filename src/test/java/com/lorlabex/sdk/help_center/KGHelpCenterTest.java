@@ -1,0 +1,59 @@
+package com.lorlabex.sdk.help_center;
+
+import static com.lorlabex.cms.UnityJson.arg;
+import static com.lorlabex.cms.UnityJson.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.lorlabex.tools.KGWindowManager;
+import com.unity3d.player.UnityCalls;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The help center from the game's calls: FAQ, tickets, the signed unread request, clean. */
+@RunWith(RobolectricTestRunner.class)
+public class KGHelpCenterTest {
+    private static final String BRIDGE = "com.lorlabex.sdk.help_center.unity.UnityBridge ";
+
+    private static void send(UnityCalls unity, String method, JSONObject parameters) throws Exception {
+        unity.run(BRIDGE + "sendMessageToSdk " + arg(new JSONObject().put("method", method).put("parameters", parameters)));
+    }
+
+    @Test
+    public void faqTicketsAndUnreadMessages() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObjectName \"Help\"");
+        JSONObject user = new JSONObject().put("gameId", "1001").put("serverId", "1").put("fpid", "3001")
+                .put("lang", "en").put("pkgChannel", "google").put("gameToken", "t");
+        unity.run(BRIDGE + "initWithConfig " + arg(new JSONObject().put("baseUrl", "${http}/help")
+                .put("ticketsBaseUrl", "${http}/help").put("appId", "hc-1001").put("secretKey", "local-help-secret")
+                .put("uploadUrl", "${http}").put("userInfo", user)));
+
+        send(unity, "openFAQ", new JSONObject().put("uid", "2001").put("biTrackKey", "menu"));
+        KGFAQView faq = KGWindowManager.getNativeWindow(KGFAQView.class);
+        assertNotNull(faq);
+        String url = shadowOf(faq.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(unity.server.http() + "/help/?gameid=1001") && url.contains("uid=2001"));
+        assertEquals(url, next(unity, "nativeHelpCenterCallback", "type", "bi").getJSONObject("data").getString("url"));
+
+        send(unity, "openTickets", new JSONObject().put("uid", "2001"));
+        KGCommonViewImpl tickets = KGWindowManager.getNativeWindow(KGCommonViewImpl.class);
+        assertTrue(shadowOf(tickets.webView).getLastLoadedUrl().startsWith(unity.server.http() + "/help/tickets?gameid=1001"));
+
+        send(unity, "requestUnreadMessage", new JSONObject().put("uid", "2001"));
+        JSONObject unread = next(unity, "nativeHelpCenterCallback", "type", "unread");
+        assertEquals(0, unread.getInt("code"));
+        assertEquals(2, unread.getJSONObject("data").getInt("unread"));
+
+        unity.run(BRIDGE + "cleanAllHelpCenterWindow");
+        unity.idle(200);
+        assertNull(KGWindowManager.getNativeWindow(KGFAQView.class));
+        assertNull(KGWindowManager.getNativeWindow(KGCommonViewImpl.class));
+    }
+}
