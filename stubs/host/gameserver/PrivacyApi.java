@@ -1,6 +1,7 @@
-// Part of the game-server stand-in: the privacy, guard, share and upload endpoints, and Shumei's
-// device-profile server. The consent texts and the guard's keys and blacklist are in
-// stubs/server/privacy; consents, uploads and share pages are kept while the server runs.
+// Part of the game-server stand-in: the privacy, guard, share and upload endpoints, Shumei's
+// device-profile server, and a sign-in stand-in for Twitter's OAuth 1.0a host. The consent texts,
+// the guard's keys and blacklist and the Twitter apps are in stubs/server/privacy; consents,
+// uploads, share pages and Twitter's tokens are kept while the server runs.
 package gameserver;
 
 import org.json.JSONArray;
@@ -8,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -16,11 +18,13 @@ import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -34,6 +38,8 @@ final class PrivacyApi {
     private static final Map<String, String> TYPES = new ConcurrentHashMap<>();
     /** Share pages by id. */
     private static final Map<String, JSONObject> PAGES = new ConcurrentHashMap<>();
+    /** Twitter request tokens: their consumer and secret, then the signed-in user and verifier. */
+    private static final Map<String, JSONObject> GRANTS = new ConcurrentHashMap<>();
 
     static void register(GameServer server) {
         String base = server.https();
@@ -55,6 +61,10 @@ final class PrivacyApi {
         server.route("/cdn/", PrivacyApi::cdn);
         server.route("/api/share/info", request -> shareInfo(request, base));
         server.route("/share/", request -> sharePage(request.path.substring("/share/".length())));
+
+        server.route("/oauth/request_token", request -> requestToken(request, base));
+        server.route("/oauth/authorize", PrivacyApi::authorize);
+        server.route("/oauth/access_token", request -> accessToken(request, base));
     }
 
     private static JSONObject data() throws Exception {
@@ -296,6 +306,85 @@ final class PrivacyApi {
                 + page.optString("title") + "\"><meta property=\"og:image\" content=\"" + page.optString("image_url")
                 + "\"></head><body><p>" + page.optString("description") + "</p><img src=\"" + page.optString("image_url")
                 + "\"></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Twitter's sign-in, OAuth 1.0a: a request token for a consumer whose signature holds. */
+    private static GameServer.Reply requestToken(GameServer.Request request, String base) throws Exception {
+        if (!signed(request, base, "")) {
+            return GameServer.Reply.status(401, "Could not authenticate you.");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        String secret = UUID.randomUUID().toString().replace("-", "");
+        GRANTS.put(token, new JSONObject().put("consumer", request.query.get("oauth_consumer_key")).put("secret", secret));
+        return GameServer.Reply.text("oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
+    }
+
+    /**
+     * The sign-in page of a request token; its form sends the player's name, and the answer goes on
+     * to the app's callback with a verifier.
+     */
+    private static GameServer.Reply authorize(GameServer.Request request) throws Exception {
+        String token = request.query.getOrDefault("oauth_token", "");
+        JSONObject grant = GRANTS.get(token);
+        if (grant == null) {
+            return GameServer.Reply.status(401, "Invalid request token.");
+        }
+        String callback = data().getJSONObject("twitter_apps").getJSONObject(grant.getString("consumer")).getString("callback");
+        String name = request.query.getOrDefault("screen_name", "");
+        if (name.isEmpty()) {
+            return html("Sign in", "<form action=\"/oauth/authorize\"><input type=\"hidden\" name=\"oauth_token\" value=\"" + token
+                    + "\"><input name=\"screen_name\"><input type=\"submit\" value=\"Authorize app\"></form><a href=\""
+                    + callback + "?denied=" + token + "\">Cancel</a>");
+        }
+        String verifier = UUID.randomUUID().toString().replace("-", "");
+        grant.put("screen_name", name).put("verifier", verifier);
+        String next = callback + "?oauth_token=" + token + "&oauth_verifier=" + verifier;
+        return new GameServer.Reply(200, "text/html; charset=utf-8", ("<html><head><meta http-equiv=\"refresh\" content=\"0;url="
+                + next + "\"></head><body><a href=\"" + next + "\">Back to the app</a></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Swaps a signed-in request token and its verifier, once, for the user's access token. */
+    private static GameServer.Reply accessToken(GameServer.Request request, String base) throws Exception {
+        String token = request.query.getOrDefault("oauth_token", "");
+        JSONObject grant = GRANTS.get(token);
+        if (grant == null || !grant.optString("verifier").equals(request.query.get("oauth_verifier"))
+                || !grant.getString("consumer").equals(request.query.get("oauth_consumer_key"))
+                || !signed(request, base, grant.getString("secret"))) {
+            return GameServer.Reply.status(401, "Invalid or expired token.");
+        }
+        GRANTS.remove(token);
+        String name = grant.getString("screen_name");
+        String userId = Integer.toUnsignedString(name.hashCode());
+        return GameServer.Reply.text("oauth_token=" + userId + "-" + UUID.randomUUID().toString().replace("-", "")
+                + "&oauth_token_secret=" + UUID.randomUUID().toString().replace("-", "") + "&user_id=" + userId + "&screen_name=" + name);
+    }
+
+    /** Whether the query's HMAC-SHA1 signature holds with the consumer's secret and the token's. */
+    private static boolean signed(GameServer.Request request, String base, String tokenSecret) throws Exception {
+        JSONObject app = data().getJSONObject("twitter_apps").optJSONObject(request.query.getOrDefault("oauth_consumer_key", ""));
+        if (app == null) {
+            return false;
+        }
+        TreeMap<String, String> params = new TreeMap<>();
+        for (Map.Entry<String, String> param : request.query.entrySet()) {
+            if (!param.getKey().equals("oauth_signature")) {
+                params.put(oauthEncode(param.getKey()), oauthEncode(param.getValue()));
+            }
+        }
+        StringBuilder pairs = new StringBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            pairs.append(pairs.length() > 0 ? "&" : "").append(param.getKey()).append('=').append(param.getValue());
+        }
+        String text = request.method + "&" + oauthEncode(base + request.path) + "&" + oauthEncode(pairs.toString());
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec((app.getString("secret") + "&" + tokenSecret).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String signature = Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        return signature.equals(request.query.get("oauth_signature"));
+    }
+
+    /** OAuth's percent-encoding (RFC 3986). */
+    private static String oauthEncode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     private static String hex(String algorithm, String text) throws Exception {

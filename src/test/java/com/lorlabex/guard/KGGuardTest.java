@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +64,18 @@ public class KGGuardTest {
         return type == null ? null : answer(from, type);
     }
 
-    private GameServer.Request lastRequest(String path) {
-        synchronized (unity.server.requests) {
-            for (int i = unity.server.requests.size() - 1; i >= 0; i--) {
-                if (unity.server.requests.get(i).path.equals(path)) return unity.server.requests.get(i);
-            }
+    /** The first request to the path since the from-th, once it has come. */
+    private GameServer.Request request(int from, String path) {
+        Views.until(unity, () -> first(from, path) != null);
+        return first(from, path);
+    }
+
+    private GameServer.Request first(int from, String path) {
+        List<GameServer.Request> requests = new ArrayList<>(unity.server.requests);
+        for (GameServer.Request request : requests.subList(from, requests.size())) {
+            if (request.path.equals(path)) return request;
         }
-        throw new AssertionError("no request to " + path);
+        return null;
     }
 
     @Test
@@ -76,9 +84,9 @@ public class KGGuardTest {
         assertTrue(id.getString("data").startsWith("fp"));
         assertEquals(token.getString("data"), send("getSmDeviceId", "{}", "sm_device_id").getString("data"));
 
+        int sent = unity.server.requests.size();
         send("smTrack", "{\"eventId\":\"login\",\"viewId\":\"btn\"}", null);
-        unity.idle(500);
-        assertEquals("login", new JSONObject(lastRequest("/deviceprofile/v4").text()).getString("event"));
+        assertEquals("login", new JSONObject(request(sent, "/deviceprofile/v4").text()).getString("event"));
     }
 
     @Test
@@ -91,12 +99,12 @@ public class KGGuardTest {
         assertEquals(KGGuard.ERROR_INIT_FAILED, send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"\"}", "verification_error").getInt("code"));
 
         from = unity.messages.size();
+        int sent = unity.server.requests.size();
         send("displayCaptcha", "{\"sdkType\":\"shumei\",\"smOrganization\":\"org\",\"smAppId\":\"adventure\",\"gameId\":\"1001\","
                 + "\"fpid\":\"fp-1\",\"baseUrl\":\"" + unity.server.https() + "\",\"tipMessage\":\"Slide to verify\"}", null);
-        Views.click(unity.activity(), "Slide to verify");
+        Views.click(unity, "Slide to verify");
         answer(from, "verification_success");
-        unity.idle(1000);
-        lastRequest("/custom-verify/android");
+        request(sent, "/custom-verify/android");
 
         send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"cap-2\"}", null);
         unity.run(BRIDGE + "cleanAllNativeWindow");
@@ -106,10 +114,10 @@ public class KGGuardTest {
     @Test
     public void emulatorAndBlacklistChecks() throws Exception {
         String report = "\"reportUrl\":\"" + unity.server.https() + "/guard/report\",\"reportKey\":\"local-guard-report-key\"";
+        int sent = unity.server.requests.size();
         JSONObject emulator = send("checkEmulator", "{" + report + ",\"reportData\":{\"uid\":\"1\"}}", "checkEmulator");
         assertEquals(2, emulator.getInt("data"));
-        unity.idle(1000);
-        assertEquals(2, new JSONObject(lastRequest("/guard/report").text()).getInt("status"));
+        assertEquals(2, new JSONObject(request(sent, "/guard/report").text()).getInt("status"));
 
         String config = "{" + report + ",\"configUrl\":\"" + unity.server.https() + "/guard/config\",\"configKey\":\"";
         assertEquals(-1, send("recordTarget", config + "wrong-key\"}", "recordTarget").getInt("code"));
@@ -120,9 +128,9 @@ public class KGGuardTest {
         PackageInfo info = shadowOf(unity.activity().getPackageManager()).getInternalMutablePackageInfo(unity.activity().getPackageName());
         info.signingInfo = new SigningInfo();
         shadowOf(info.signingInfo).setSignatures(new Signature[]{new Signature("6c6f63616c2d7465737420736967")});
+        sent = unity.server.requests.size();
         JSONObject target = send("recordTarget", config + "local-guard-config-key\",\"reportData\":{\"uid\":\"1\"}}", "recordTarget");
         assertEquals(target.toString(), true, target.getBoolean("data"));
-        unity.idle(1000);
-        assertTrue(new JSONObject(lastRequest("/guard/report").text()).getString("target").contains("7cc9cdedbc05ed2c941449b817fd4d726a6cda0d"));
+        assertTrue(new JSONObject(request(sent, "/guard/report").text()).getString("target").contains("7cc9cdedbc05ed2c941449b817fd4d726a6cda0d"));
     }
 }

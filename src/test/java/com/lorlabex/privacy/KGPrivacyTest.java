@@ -1,8 +1,6 @@
 package com.lorlabex.privacy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,10 +45,7 @@ public class KGPrivacyTest {
     }
 
     private JSONObject result() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (results.isEmpty() && System.currentTimeMillis() < end) {
-            unity.idle(50);
-        }
+        Views.until(unity, () -> !results.isEmpty());
         return new JSONObject(results.remove(0));
     }
 
@@ -63,23 +58,20 @@ public class KGPrivacyTest {
     public void cnFirstRunThenUpdateConsent() throws Exception {
         KGPrivacy privacy = KGPrivacy.getInstance();
         privacy.updatePrivacy(user("fp-cn", "zh"));
-        unity.idle(1000);
+        Views.until(unity, () -> !SPUtil.getStr(activity, Constant.PRIVACY_CONFIG_SP, "").isEmpty());
         privacy.openCNLocalPrivacy();
-        unity.idle(100);
-        Views.click(activity, "同意");
+        Views.click(unity, "同意");
         assertEquals(0, result().getInt("code"));
         assertEquals(1, SPUtil.getLong(activity, Constant.LAST_PRIVACY_VERSION_SP, -1));
 
         // The server's version 2 came out after this user agreed to version 1.
         SPUtil.putSync(activity, Constant.LAST_AGREE_TIMESTAMP_SP, 1700000000L);
         privacy.openCNLocalPrivacy();
-        unity.idle(100);
-        Views.click(activity, "不同意");
-        Views.click(activity, "仍不同意");
+        Views.click(unity, "不同意");
+        Views.click(unity, "仍不同意");
         assertEquals(-1, result().getInt("code"));
         privacy.openCNLocalPrivacy();
-        unity.idle(100);
-        Views.click(activity, "同意");
+        Views.click(unity, "同意");
         assertEquals(0, result().getInt("code"));
         assertEquals(2, SPUtil.getLong(activity, Constant.LAST_PRIVACY_VERSION_SP, -1));
 
@@ -89,8 +81,7 @@ public class KGPrivacyTest {
 
         // The older CN dialog, whose links sit at fixed places of its message.
         privacy.openLocalPrivacy();
-        unity.idle(100);
-        Views.click(activity, "同意");
+        Views.click(unity, "同意");
         assertEquals(0, result().getInt("code"));
         privacy.openLocalPrivacy();
         assertEquals(1, result().getInt("code"));
@@ -100,25 +91,21 @@ public class KGPrivacyTest {
     public void regionPopupsFromTheServer() throws Exception {
         KGPrivacy privacy = KGPrivacy.getInstance();
         privacy.openGlobalPrivacy(user("fp-en", "en"));
-        unity.idle(1000);
-        Views.click(activity, "Disagree");
-        Views.click(activity, "Quit");
+        Views.click(unity, "Disagree");
+        Views.click(unity, "Quit");
         assertEquals(-1, result().getInt("code"));
 
         privacy.openGlobalPrivacy(user("fp-jp", "ja"));
-        unity.idle(1000);
-        assertNotNull(Views.find(activity, JP_PrivacyPopViewImpl.class));
-        Views.click(activity, "同意する");
+        Views.await(unity, JP_PrivacyPopViewImpl.class);
+        Views.click(unity, "同意する");
         assertEquals(0, result().getInt("code"));
         assertEquals(3, SPUtil.getLong(activity, Constant.GLOBAL_PRIVACY_VERSION_SP, 0));
 
         SPUtil.remove(activity, Constant.GLOBAL_PRIVACY_VERSION_SP);
         privacy.openGlobalPrivacy(user("fp-kr", "ko"));
-        unity.idle(1000);
-        Views.click(activity, "전체 동의");
+        Views.click(unity, "전체 동의");
         assertEquals(0, result().getInt("code"));
-        unity.idle(100);
-        assertNull(Views.find(activity, KR_PrivacyPopView.class));
+        Views.until(unity, () -> Views.find(activity, KR_PrivacyPopView.class) == null);
 
         // Once the server holds this user's consent, no popup shows.
         privacy.agreePrivacy();
@@ -133,18 +120,17 @@ public class KGPrivacyTest {
         String host = unity.server.https() + "/privacy-account";
         List<String> answers = new CopyOnWriteArrayList<>();
         KGPrivacy.getInstance().openAccountDelete(host, user("fp-del", "en"), answers::add);
-        unity.idle(100);
-        KGDeleteAccountWebView page = Views.find(activity, KGDeleteAccountWebView.class);
+        KGDeleteAccountWebView page = Views.await(unity, KGDeleteAccountWebView.class);
         KGWebView web = Views.find(activity, KGWebView.class);
         assertEquals(host + "/home", shadowOf(web).getLastLoadedUrl().split("\\?")[0]);
         // The page's delete link ends the flow.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, unity.server.https() + "/deleteAccountCallback?code=0");
         page.closeCurrentWindow();
-        unity.idle(50);
+        Views.until(unity, () -> !answers.isEmpty());
         assertEquals(0, new JSONObject(answers.remove(0)).getInt("code"));
 
         KGPrivacy.getInstance().restoreAccount(host, user("fp-del", "en"), answers::add);
-        unity.idle(1000);
+        Views.until(unity, () -> !answers.isEmpty());
         assertEquals("{\"code\":0,\"msg\":\"account fp-del restored\"}", answers.get(0));
     }
 }

@@ -64,6 +64,11 @@ public class KGTwitterHelper extends BaseSocial
         oauth_consumer_key = configData.optString("oauth_consumer_key");
         oauth_consumer_secret = configData.optString("oauth_consumer_secret");
         callback_url = configData.optString("callback_url");
+        // The OAuth host, Twitter's unless the config names another.
+        String oauth_host = configData.optString("oauth_host", "https://api.twitter.com");
+        oauth_request_token_url = oauth_host + "/oauth/request_token";
+        authorize_url = oauth_host + "/oauth/authorize";
+        access_token_url = oauth_host + "/oauth/access_token";
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obterex.device.fingerprint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lorlabex.privacy.Views;
 import com.unity3d.player.UnityCalls;
 
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class FPDeviceFingerTest {
         // The guard starts the fingerprint for the game.
         unity.run("com.lorlabex.guard.unity.UnityBridge initWithConfig " + JSONObject.quote("{\"smOrganization\":\"org\","
                 + "\"smAppId\":\"adventure\",\"smPrivateHost\":\"" + unity.server.https() + "\"}"));
-        unity.idle(2000);
+        Views.until(unity, () -> FPDeviceFinger.getFpDeviceId() != null);
         String id = FPDeviceFinger.getFpDeviceId();
         assertTrue(String.valueOf(id), id != null && id.startsWith("fp"));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.lorlabex.privacy.Views;
 import com.obterex.sdk.upload.bean.FPUploadFile;
 import com.unity3d.player.UnityCalls;
 
@@ -55,7 +56,7 @@ public class FunUploadSDKTest {
         };
 
         FunUploadSDK.getInstance().uploadFiles(Arrays.asList(image.getPath(), notes.getPath()), listener);
-        unity.idle(2000);
+        Views.until(unity, () -> !results.isEmpty());
         @SuppressWarnings("unchecked")
         List<FPUploadFile> uploaded = (List<FPUploadFile>) results.remove(0);
         assertEquals(1, uploaded.size());
@@ -63,7 +64,7 @@ public class FunUploadSDKTest {
         assertTrue(uploaded.get(0).getUrl().startsWith(unity.server.https() + "/cdn/"));
 
         FunUploadSDK.getInstance().uploadFilesByUri(Collections.singletonList(notes.getPath() + ".gone"), listener);
-        unity.idle(1000);
+        Views.until(unity, () -> !results.isEmpty());
         assertTrue(String.valueOf(results.get(0)).startsWith("error:Not found upload file"));
     }
 }
