@@ -225,10 +225,9 @@ public final class UnityCalls {
         return bundle;
     }
 
-    /** Lets the main looper and the clock run for ms of real time. */
+    /** Lets the main looper run for ms: the device's clock moves ms on, and as much real time passes. */
     public void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
+        for (long step = 0; step < Math.max(1, ms / 10); step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -236,7 +235,7 @@ public final class UnityCalls {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     /** Waits for the next UnitySendMessage to the given method; returns its message. */
