@@ -14,6 +14,7 @@ import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
@@ -39,6 +40,7 @@ final class ContentApi {
         server.route("/community/v2/api/init", r -> communityInit(r, "path_v2"));
         server.route("/community/v2/api/v2/init", r -> communityInit(r, "path_v2"));
         server.route("/community/api/community/vertical/dynamic/batchUpload", ContentApi::communityUpload);
+        server.route("/community/v2/api/community/vertical/dynamic/batchUpload", ContentApi::communityUpload);
         server.route("/rating/api/score/initScore", ContentApi::ratingInit);
         server.route("/rating/api/score/commit", ContentApi::ratingCommit);
         server.route("/popup/sdk/event/list", r -> popup(r, false));
@@ -163,15 +165,22 @@ final class ContentApi {
         return GameServer.Reply.json(new JSONObject().put("code", 200).put("data", data));
     }
 
-    /** One url for each uploaded part, when the parts are signed. */
+    /** One url for each uploaded part, when the parts are signed with the api key's secret. */
     private static GameServer.Reply communityUpload(GameServer.Request request) throws Exception {
-        if (request.header("sign") == null || request.header("api_key") == null) {
-            return GameServer.Reply.json(new JSONObject().put("code", 401).put("msg", "unsigned"));
+        String secret = data("community").getJSONObject("upload_keys").optString(request.header("api_key") + "", null);
+        TreeMap<String, String> signed = new TreeMap<>();
+        for (String key : new String[]{"channel", "fpid", "game_token", "gameid", "lang", "os", "sdk_version", "sid", "ts", "uid"}) {
+            signed.put(key, request.header(key));
+        }
+        StringBuilder text = new StringBuilder();
+        signed.forEach((key, value) -> text.append(key).append(value));
+        if (secret == null || !hmac(secret, text.toString()).equals(request.header("sign"))) {
+            return GameServer.Reply.json(new JSONObject().put("code", 401).put("msg", "bad signature"));
         }
         String body = new String(request.body, StandardCharsets.ISO_8859_1);
         JSONArray urls = new JSONArray();
         for (int at = body.indexOf("name=\"files[]\""); at >= 0; at = body.indexOf("name=\"files[]\"", at + 1)) {
-            urls.put(self(request) + "/community/page/files/" + urls.length());
+            urls.put(self(request) + "/community/page/files/" + urls.length() + ".png");
         }
         return GameServer.Reply.json(new JSONObject().put("code", 200).put("data", urls.toString()));
     }
@@ -257,7 +266,7 @@ final class ContentApi {
                 "/savePicture?url=" + picture + "&type=poster", "/redirect?url=" + page, "/openActivity?type=activity&query=%7B%7D",
                 "/payForGift?window_id=w1&cms_product_id=c1&iap_id=iap.gift.1&product_id=p1&groupname=gift&position=1&bi=%7B%7D",
                 "/videoStatus?soundStatus=0", "/paramsForFront?query=%7B%22target_type%22%3A%22shop%22%7D",
-                "/downFile?url=" + picture, "/openFile?count=1&actionId=1", "/fp_closeH5View",
+                "/downFile?url=" + picture, "/openFile?count=1&actionId=1&apiKey=community-key&apiSecret=community-secret", "/fp_closeH5View",
                 "/fp_commonProtocol?fp_func=openShop&item=1"};
         for (String action : actions) {
             html.append("<p><a href=\"").append(action).append("\">").append(action).append("</a></p>");
