@@ -26,18 +26,18 @@ public class ObterexBiTest {
         ObterexSdk.uninstall();
     }
 
-    /** The last request to the BI log server for a tag, checked against the app's key. */
-    private static GameServer.Request signed(UnityCalls unity, String tag) throws Exception {
+    /** The request to the BI log server for a tag that holds a text, checked against the app's key. */
+    private static GameServer.Request signed(UnityCalls unity, String tag, String text) throws Exception {
         GameServer.Request last = null;
         synchronized (unity.server.requests) {
             for (GameServer.Request request : unity.server.requests) {
-                if (request.path.equals("/bi/log") && tag.equals(request.query.get("tag"))) {
+                if (request.path.equals("/bi/log") && tag.equals(request.query.get("tag")) && request.text().contains(text)) {
                     last = request;
                 }
             }
         }
-        String text = tag + ":" + last.query.get("timestamp") + ":local-bi-key";
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        String signedText = tag + ":" + last.query.get("timestamp") + ":local-bi-key";
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(signedText.getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), last.query.get("signature"));
         return last;
     }
@@ -54,15 +54,15 @@ public class ObterexBiTest {
         unity.run(BI + "traceLogWithTag \"fight\" \"{\\\"wave\\\":3}\"");
         unity.idle(1500);
 
-        JSONObject event = new JSONObject(signed(unity, "adventure.custom").text());
+        JSONObject event = new JSONObject(signed(unity, "adventure.custom", "level_up").text());
         assertEquals("level_up", event.getString("event"));
         assertEquals(3, event.getJSONObject("properties").getInt("level"));
         assertEquals("winter", event.getJSONObject("properties").getString("season"));
-        JSONObject action = new JSONObject(signed(unity, "adventure.action").text());
+        JSONObject action = new JSONObject(signed(unity, "adventure.action", "open_shop").text());
         assertEquals("open_shop", action.getString("action_name"));
         assertEquals("map", action.getJSONObject("ext").getString("from"));
         assertEquals("winter", action.getJSONObject("properties").getString("season"));
-        assertEquals("battle lost at wave 3", signed(unity, "adventure.game").text());
-        assertEquals(3, new JSONObject(signed(unity, "adventure.fight").text()).getInt("wave"));
+        assertEquals("battle lost at wave 3", signed(unity, "adventure.game", "wave 3").text());
+        assertEquals(3, new JSONObject(signed(unity, "adventure.fight", "wave").text()).getInt("wave"));
     }
 }

@@ -1,7 +1,7 @@
 package com.obterex.sdk.caffeine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -82,7 +82,8 @@ public class PushTest {
         assertEquals("c-7", new JSONObject(received.getString("message")).getString("campaign_id"));
         unity.idle(1500);
         String reports = pushReports(unity);
-        assertNotNull(reports);
+        assertTrue(reports.contains("\"event\":\"push_receive\""));
+        assertTrue(reports.contains("\"event\":\"push_click\""));
         assertEquals(2, reports.split("\"campaign_id\":\"c-7\"").length - 1);
     }
 
@@ -100,5 +101,6 @@ public class PushTest {
         assertEquals("adventure", marketing.getString("channel"));
         assertEquals("XYZ", marketing.getString("label"));
         assertEquals("fp-7", marketing.getString("fpid"));
+        unity.idle(1000);
     }
 }

@@ -28,11 +28,11 @@ public class ObterexSdkWrapperTest {
         ObterexSdk.uninstall();
     }
 
-    /** The BI events of a tag that reached the log server, oldest first. */
-    static List<JSONObject> biEvents(UnityCalls unity, String tag) throws Exception {
+    /** The BI events of a tag that reached the log server since the request numbered from. */
+    static List<JSONObject> biEvents(UnityCalls unity, int from, String tag) throws Exception {
         List<JSONObject> events = new ArrayList<>();
         synchronized (unity.server.requests) {
-            for (GameServer.Request request : unity.server.requests) {
+            for (GameServer.Request request : unity.server.requests.subList(from, unity.server.requests.size())) {
                 if (request.path.equals("/bi/log") && tag.equals(request.query.get("tag"))) {
                     for (String line : request.text().split("\n")) {
                         events.add(new JSONObject(line));
@@ -46,6 +46,7 @@ public class ObterexSdkWrapperTest {
     @Test
     public void userAndLifecycleEventsReachTheModulesOnce() throws Exception {
         UnityCalls unity = UnityCalls.start();
+        int from = unity.server.requests.size();
         unity.runFile("examples/start.calls");
         assertTrue((Boolean) unity.run(SDK + "isSdkInstalled"));
         assertEquals("en", ObterexSdk.gameLanguageCode);
@@ -59,19 +60,19 @@ public class ObterexSdkWrapperTest {
         unity.run(SDK + "logUserLogout");
         unity.idle(1500);
         List<String> names = new ArrayList<>();
-        for (JSONObject event : biEvents(unity, "adventure.core")) {
+        for (JSONObject event : biEvents(unity, from, "adventure.core")) {
             names.add(event.getString("event"));
             assertEquals("fp-42", event.getString("user_id"));
         }
         Collections.sort(names);
         assertEquals(List.of("new_user", "session_end", "session_end", "session_start"), names);
-        for (JSONObject event : biEvents(unity, "adventure.core")) {
+        for (JSONObject event : biEvents(unity, from, "adventure.core")) {
             if (event.getString("event").equals("session_end")) {
                 assertEquals("s1", event.getJSONObject("properties").getString("gameserver_id"));
                 assertEquals("7", event.getJSONObject("properties").getString("level"));
             }
         }
-        assertEquals("eas_report", biEvents(unity, "adventure.custom").get(0).getString("event"));
+        assertEquals("eas_report", biEvents(unity, from, "adventure.custom").get(0).getString("event"));
 
         assertEquals(0, unity.run(SDK + "getNativeWindowCount"));
         unity.run(SDK + "cleanAllNativeWindow");
