@@ -1,6 +1,7 @@
 // Part of the game-server stand-in: the core services' endpoints: the BI log server (events,
-// logs, eagle and push reports) and the RUM log server, both signed md5(tag:timestamp:key) with
-// the key of the tag's app (stubs/server/core/log_apps.json), and the upload of imported images.
+// logs, eagle and push reports), the RUM log server and the log agent's server, all signed
+// md5(tag:timestamp:key) with the key of the tag's app (stubs/server/core/log_apps.json), and the
+// upload of imported images.
 package gameserver;
 
 import org.json.JSONObject;
@@ -18,6 +19,7 @@ final class CoreApi {
     static void register(GameServer server) {
         server.route("/bi/log", CoreApi::log);
         server.route("/rum/log", CoreApi::log);
+        server.route("/logagent", CoreApi::log);
         server.route("/upload/icon", CoreApi::uploadIcon);
     }
 
