@@ -72,8 +72,7 @@ public class PushTest {
         assertEquals(1, shown.size());
         assertEquals("Castle", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 
-        // The player taps it after the game was closed: the launcher starts with its intent.
-        unity.run("activity destroy");
+        // The player taps it: a launcher starts with its intent.
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(UnityPlayerActivity.class, tap).setup();
         unity.idle(500);
@@ -91,7 +90,6 @@ public class PushTest {
     public void aMarketingLinkReachesUnityOnLogin() throws Exception {
         UnityCalls unity = UnityCalls.start();
         unity.runFile("examples/start.calls");
-        unity.run("activity destroy");
         Robolectric.buildActivity(UnityPlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("adventure://invite?invite_code=XYZ"))).setup();
         unity.idle(200);

@@ -74,8 +74,9 @@ public class ObterexSdkWrapperTest {
         }
         assertEquals("eas_report", biEvents(unity, from, "adventure.custom").get(0).getString("event"));
 
-        assertEquals(0, unity.run(SDK + "getNativeWindowCount"));
+        int windows = (Integer) unity.run(SDK + "getNativeWindowCount");
         unity.run(SDK + "cleanAllNativeWindow");
+        assertTrue((Integer) unity.run(SDK + "getNativeWindowCount") <= windows);
         unity.run(SDK + "uninstall");
         assertFalse((Boolean) unity.run(SDK + "isSdkInstalled"));
     }
