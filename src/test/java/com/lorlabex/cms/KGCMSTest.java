@@ -10,7 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.lorlabex.cms.views.KGCmsView;
+import com.lorlabex.cms.views.KGHintView;
+import com.lorlabex.cms.views.KGPopWebView;
 import com.lorlabex.cms.views.KGWebBrowserView;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.widget.INativeWindow;
@@ -30,15 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 public class KGCMSTest {
     private static final String BRIDGE = "com.lorlabex.cms.unity.UnityBridge ";
 
-    private static UnityCalls init() throws Exception {
-        UnityCalls unity = UnityCalls.start();
-        unity.run(BRIDGE + "setGameObject \"CMS\"");
+    private static JSONObject config() throws Exception {
         JSONObject user = new JSONObject().put("gameId", "1001").put("serverId", "1").put("gameUid", "2001")
                 .put("lang", "en").put("fpid", "3001").put("pkgChannel", "google").put("gameToken", "t").put("cityLevel", "5");
         JSONObject config = new JSONObject().put("cmsBaseUrl", "${http}/cms").put("activityBaseUrl", "${http}/cms")
                 .put("anniversaryBaseUrl", "${http}/cms").put("reservoirBaseUrl", "${http}/cms")
                 .put("activityEntryBaseUrl", "${http}/cms").put("reservoirSecret", "local-reservoir-secret").put("userInfo", user);
-        unity.run(BRIDGE + "initWithConfig " + arg(config));
+        return config;
+    }
+
+    private static UnityCalls init() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObject \"CMS\"");
+        unity.run(BRIDGE + "initWithConfig " + arg(config()));
         return unity;
     }
 
@@ -87,6 +95,24 @@ public class KGCMSTest {
             send(unity, window[0], new JSONObject().put("bi_track_key", "test"));
             assertNotNull(window[0], KGWindowManager.getNativeWindow(window[1]));
         }
+        send(unity, "openProbabilityFormulaUI", new JSONObject().put("bi_track_key", "test"));
+        assertNotNull(KGWindowManager.getNativeWindow("droprate"));
+        send(unity, "hideCMSUI", null);
+        assertEquals(View.GONE, KGWindowManager.getNativeWindow("cms_activity2").getRealView().getVisibility());
+        send(unity, "showCMSUI", null);
+        assertEquals(View.VISIBLE, KGWindowManager.getNativeWindow("cms_activity2").getRealView().getVisibility());
+        send(unity, "cmsPaySuccess", new JSONObject().put("extra_gift", false).put("package_id", "p1").put("window_id", "w1"));
+        assertNotNull("the purchase is confirmed", KGWindowManager.getNativeWindow(KGHintView.class));
+        KGWindowManager.closeWindow(KGHintView.class);
+        unity.idle(100);
+        assertNull(KGWindowManager.getNativeWindow(KGHintView.class));
+        send(unity, "showAlert", new JSONObject().put("title", "Note").put("message", "Maintenance").put("button1Text", "OK")
+                .put("button1Color", "blue"));
+        assertNotNull(KGWindowManager.getNativeWindow(KGHintView.class));
+        send(unity, "showCMSPopWindow", null);
+        assertNotNull(KGWindowManager.getNativeWindow(KGPopWebView.class));
+        send(unity, "closeWebWindow", null);
+        assertNull(KGWindowManager.getNativeWindow(KGWebBrowserView.class));
         send(unity, "gold_activity", new JSONObject().put("bi_track_key", "test"));
         assertNull("city level 5 is below the gold activity's", KGWindowManager.getNativeWindow("gold_activity"));
         int before = unity.server.requests.size();
@@ -94,6 +120,12 @@ public class KGCMSTest {
         unity.idle(500);
         assertTrue(unity.server.requests.subList(before, unity.server.requests.size()).stream()
                 .anyMatch(r -> r.path.equals("/cms/api/activity/initEvent")));
+
+        unity.idle(300);
+        assertTrue("the shown popup is read", unity.server.requests.stream().anyMatch(r -> r.path.equals("/cms/api/cms/setPopupIsRead")
+                && "welcome".equals(r.query.get("popup_id"))));
+        unity.run(BRIDGE + "initWithConfig " + arg(config()));
+        assertEquals("[\"spring-sale\"]", inits(unity).get("init").getJSONArray("popWindowList").toString());
 
         unity.run(BRIDGE + "cleanAllCMSWindow");
         unity.idle(200);
