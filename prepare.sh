@@ -36,7 +36,7 @@ done
 for p in $1; do P="$P:$p"; done
 
 aapt package -f -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $S \
-  -A src/main/assets --auto-add-overlay --extra-packages ${P#:} -I $fw -F $t/resources.ap_
+  -A src/main/assets --auto-add-overlay --extra-packages ${P#:} -I $fw -F $t/resources.ap_ > $t/aapt.log 2>&1 || { cat $t/aapt.log; exit 1; }
 
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
