@@ -3,23 +3,34 @@ package com.lorlabex.cms;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.android.providers.media.MediaProvider;
+import com.lorlabex.tools.photo_picker.PhotoPickerActivity;
 import com.unity3d.player.UnityCalls;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The content tests' Unity messages and web pages. */
+/** The content tests' Unity messages, web pages and the device's pictures. */
 public final class UnityJson {
 
     /** The JSON as a quoted string argument of a bridge call. */
@@ -45,6 +56,44 @@ public final class UnityJson {
             byType.put(message.optString("type"), message);
         }
         return byType;
+    }
+
+    /** A picture in the device's gallery. */
+    public static Uri picture() throws Exception {
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "hero.png");
+        values.put(MediaStore.MediaColumns.SIZE, 3);
+        Uri picture = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Files.write(media.file(picture).toPath(), new byte[]{1, 2, 3});
+        return picture;
+    }
+
+    /** The user picks the picture in the photo picker that the window opened. */
+    public static void pick(UnityCalls unity, Uri picture) {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            unity.idle(20);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, started).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** The page's JavaScript function that the window called last, once it is the given one. */
+    public static String js(UnityCalls unity, WebView web, String function) {
+        for (int i = 0; i < 500; i++) {
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && js.startsWith("javascript:" + function)) return js;
+            unity.idle(20);
+        }
+        throw new AssertionError("no call of " + function);
+    }
+
+    /** What the window told the page of an upload. */
+    public static JSONObject uploaded(UnityCalls unity, WebView web) throws Exception {
+        return new JSONObject(js(unity, web, "backImgUrl").replaceAll("^javascript:backImgUrl\\('|'\\)$", ""));
     }
 
     /** The first web view in the window. */

@@ -2,34 +2,28 @@ package com.lorlabex.sdk_community;
 
 import static com.lorlabex.cms.UnityJson.arg;
 import static com.lorlabex.cms.UnityJson.byType;
+import static com.lorlabex.cms.UnityJson.js;
 import static com.lorlabex.cms.UnityJson.next;
+import static com.lorlabex.cms.UnityJson.pick;
+import static com.lorlabex.cms.UnityJson.picture;
 import static com.lorlabex.cms.UnityJson.tap;
+import static com.lorlabex.cms.UnityJson.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 
-import com.android.providers.media.MediaProvider;
 import com.lorlabex.tools.KGWindowManager;
-import com.lorlabex.tools.photo_picker.PhotoPickerActivity;
 import com.unity3d.player.UnityCalls;
 
 import org.json.JSONObject;
 import org.junit.Test;
-
-import java.nio.file.Files;
-import java.util.Map;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
 
 /** The community from the game's calls: init with its entrance, the pages, their download, upload and close, clean. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,27 +38,6 @@ public class KGCommunityTest {
         unity.run(BRIDGE + "initWithConfig " + arg(new JSONObject().put(baseKey, baseUrl)
                 .put("isRequestEntranceData", true).put("userInfo", user)));
         return unity;
-    }
-
-    /** A picture in the device's gallery. */
-    private static Uri picture() throws Exception {
-        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "hero.png");
-        values.put(MediaStore.MediaColumns.SIZE, 3);
-        Uri picture = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Files.write(media.file(picture).toPath(), new byte[]{1, 2, 3});
-        return picture;
-    }
-
-    /** The page's JavaScript function that the window called last, once it is the given one. */
-    private static String js(UnityCalls unity, KGH5View page, String function) {
-        for (int i = 0; i < 500; i++) {
-            String js = shadowOf(page.webView).getLastEvaluatedJavascript();
-            if (js != null && js.startsWith("javascript:" + function)) return js;
-            unity.idle(20);
-        }
-        throw new AssertionError("no call of " + function);
     }
 
     @Test
@@ -83,18 +56,11 @@ public class KGCommunityTest {
 
         Uri picture = picture();
         assertTrue(tap(page.webView, "/downFile"));
-        assertEquals("javascript:downPicture('1')", js(unity, page, "downPicture"));
+        assertEquals("javascript:downPicture('1')", js(unity, page.webView, "downPicture"));
 
         assertTrue(tap(page.webView, "/openFile"));
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            unity.idle(20);
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, started).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-        JSONObject uploaded = new JSONObject(js(unity, page, "backImgUrl").replaceAll("^javascript:backImgUrl\\('|'\\)$", ""));
+        pick(unity, picture);
+        JSONObject uploaded = uploaded(unity, page.webView);
         assertEquals(0, uploaded.getInt("code"));
         assertEquals(unity.server.http() + "/community/page/files/0.png", uploaded.getJSONArray("data").getString(0));
 

@@ -2,6 +2,10 @@ package com.lorlabex.sdk.help_center;
 
 import static com.lorlabex.cms.UnityJson.arg;
 import static com.lorlabex.cms.UnityJson.next;
+import static com.lorlabex.cms.UnityJson.pick;
+import static com.lorlabex.cms.UnityJson.picture;
+import static com.lorlabex.cms.UnityJson.tap;
+import static com.lorlabex.cms.UnityJson.uploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The help center from the game's calls: FAQ, tickets, the signed unread request, clean. */
+/** The help center from the game's calls: FAQ and its upload, tickets, the signed unread request, clean. */
 @RunWith(RobolectricTestRunner.class)
 public class KGHelpCenterTest {
     private static final String BRIDGE = "com.lorlabex.sdk.help_center.unity.UnityBridge ";
@@ -41,6 +45,18 @@ public class KGHelpCenterTest {
         String url = shadowOf(faq.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(unity.server.http() + "/help/?gameid=1001") && url.contains("uid=2001"));
         assertEquals(url, next(unity, "nativeHelpCenterCallback", "type", "bi").getJSONObject("data").getString("url"));
+
+        android.net.Uri picture = picture();
+        assertTrue(tap(faq.webView, "/openFile"));
+        pick(unity, picture);
+        JSONObject uploaded = uploaded(unity, faq.webView);
+        assertEquals(0, uploaded.getInt("code"));
+        assertEquals(1, uploaded.getJSONArray("data").length());
+        JSONObject report = next(unity, "nativeHelpCenterCallback", "type", "bi").getJSONObject("data");
+        while (!"turnback".equals(report.optString("action")) || !"upload_file".equals(report.optString("sdkEvent"))) {
+            report = next(unity, "nativeHelpCenterCallback", "type", "bi").getJSONObject("data");
+        }
+        assertEquals(1, report.getInt("result"));
 
         send(unity, "openTickets", new JSONObject().put("uid", "2001"));
         KGCommonViewImpl tickets = KGWindowManager.getNativeWindow(KGCommonViewImpl.class);
