@@ -6,7 +6,7 @@ import android.util.LruCache;
 
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunIOUtil;
-import com.obterex.sdk.img_loader.cache.DiskLruCache;
+import com.lorlabex.tools.imgloader.cache.DiskLruCache;
 import com.obterex.sdk.img_loader.interfaces.ICache;
 
 import java.io.File;
