@@ -53,6 +53,11 @@ import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.KGHelper;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.views.KGActivityView;
+import com.lorlabex.giftstore.views.KGGoldGiftView;
+import com.lorlabex.giftstore.data.GoldPkgTabInfo;
+import com.lorlabex.giftstore.impl.views.ActivityChainListView;
+import com.lorlabex.giftstore.impl.views.ActivityGrowthFundViewImpl;
+import com.lorlabex.giftstore.impl.views.ActivityTaskCardViewImpl;
 import com.lorlabex.giftstore.views.KGCommonActivityView;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
 import com.lorlabex.giftstore.views.ToastView;
@@ -802,6 +807,10 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
                 showCouponText(false);
                 createActivityTypeViewAndShow((ActivityTabInfo) tabInfo, isOnlyOneTabCase);
                 break;
+            case 3:
+                showCouponText(false);
+                createGoldViewAndShow((GoldPkgTabInfo) tabInfo);
+                break;
             case 4:
                 createCommonViewAndShow(tabInfo);
                 break;
@@ -958,6 +967,11 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
                         activityView.updateUI();
                     }
                 }
+                case 3: {
+                    if (rl_right_parent.getChildAt(0) instanceof KGGoldGiftView) {
+                        ((KGGoldGiftView) rl_right_parent.getChildAt(0)).updateDataAndView((GoldPkgTabInfo) tabInfo);
+                    }
+                }
                 case 4: {
                     if (rl_right_parent.getChildAt(0) instanceof KGCommonActivityView) {
                         KGCommonActivityView activityView = (KGCommonActivityView) rl_right_parent.getChildAt(0);
@@ -983,7 +997,9 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         if (boxView instanceof ActivitySingleGiftPkgViewImpl) {
             handleSingleGiftPkgActivity((ActivitySingleGiftPkgViewImpl) boxView, view, groupIndex);
         } else if (boxView instanceof ActivityAccumulatedSpendNViewImpl) {
-            handleAccumulatedGiftFreePkgEvent((ActivityAccumulatedSpendNViewImpl) boxView, view, groupIndex);
+            handleAccumulatedGiftFreePkgEvent(((ActivityAccumulatedSpendNViewImpl) boxView).freeGiftBoxView, view, groupIndex);
+        } else if (boxView instanceof ActivityChainListView) {
+            handleAccumulatedGiftFreePkgEvent(((ActivityChainListView) boxView).freeGiftBoxView, view, groupIndex);
         } else if (boxView instanceof ActivitySingleBuyNSendMViewImpl) {
             handleSingleBuyNSendMActivity((ActivitySingleBuyNSendMViewImpl) boxView, view, groupIndex);
         }
@@ -999,7 +1015,34 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
             handleAccumulatedGiftPkgEvent((ActivityAccumulatedSpendNViewImpl) boxView, clickView, position, groupIndex);
         } else if (boxView instanceof ActivityCumulativePurchaseViewImpl) {
             handleCumulativePurchaseViewImpl((ActivityCumulativePurchaseViewImpl) boxView, clickView, position, groupIndex);
+        } else if (boxView instanceof ActivityGrowthFundViewImpl || boxView instanceof ActivityTaskCardViewImpl) {
+            handleTaskListActivity(position, groupIndex);
         }
+    }
+
+    /**
+     * Growth fund and task card: position -1 buys the tab's own package (the fund, or the card);
+     * another position buys or claims that fund tier or task, at package groupIndex.
+     */
+    private void handleTaskListActivity(int position, int groupIndex) {
+        KGConfig config = KGGiftStore.get().getConfig();
+        ActivityTabInfo tabInfo = (ActivityTabInfo) config.tabInfos().get(config.currentTabIndex);
+        boolean isFund = "growth_fund".equals(tabInfo.activityType);
+        GiftPkgChainInfo chainInfo = position < 0 ? tabInfo.giftPkgChainInfos.get(0)
+                : isFund ? tabInfo.growthFundPkgChainInfos.get(position) : tabInfo.activityTasks.get(position).toGiftPkgChainInfo();
+        PayParams payParams = new PayParams();
+        payParams.windowInfo(tabInfo)
+                .chainInfo(chainInfo)
+                .chainIndex(Math.max(position, 0))
+                .giftPkgInfo(chainInfo.giftPkgInfos.get(groupIndex))
+                .giftPkgIndex(groupIndex)
+                .actionFrom(actionFrom);
+        if (position >= 0 && isFund) {
+            payParams.growthFund(tabInfo.growthFunds);
+        } else if (position >= 0) {
+            payParams.activityTask(tabInfo.activityTasks).activityTaskIndex(position);
+        }
+        startBuy(payParams);
     }
 
     @Override
@@ -1189,6 +1232,11 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
                     createActivityTypeViewAndShow((ActivityTabInfo) newTabInfo, false);
                     break;
                 }
+                case 3: {
+                    showCouponText(false);
+                    createGoldViewAndShow((GoldPkgTabInfo) newTabInfo);
+                    break;
+                }
                 case 4: {
                     createCommonViewAndShow(newTabInfo);
                     break;
@@ -1310,11 +1358,11 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
     }
 
-    private void handleAccumulatedGiftFreePkgEvent(ActivityAccumulatedSpendNViewImpl activityView, View btn_GroupView, int groupIndex) {
+    private void handleAccumulatedGiftFreePkgEvent(View freeGiftBoxView, View btn_GroupView, int groupIndex) {
         KGConfig config = KGGiftStore.get().getConfig();
         ActivityTabInfo tabInfo = (ActivityTabInfo) config.tabInfos().get(config.currentTabIndex);
 
-        if (btn_GroupView == activityView.freeGiftBoxView) {
+        if (btn_GroupView == freeGiftBoxView) {
 
             FreeGroupData freeGroupData = tabInfo.freeGroupData;
 
@@ -1554,6 +1602,21 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
         return view;
     }
 
+    /**
+     * The gold tab's view, its card taps handled as the chain list's.
+     */
+    private void createGoldViewAndShow(GoldPkgTabInfo tabInfo) {
+        rl_right_parent.setClipChildren(false);
+        rl_right_parent.setVisibility(View.VISIBLE);
+        rl_right_parent.removeAllViews();
+        KGGoldGiftView view = KGGoldGiftView.create(tabInfo, actionFrom, 0);
+        view.setOnItemClickListener(this);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, leftTabHeight);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        rl_right_parent.addView(view, params);
+        setLayoutAnimation(rl_right_parent);
+    }
+
     private void createActivityTypeViewAndShow(ActivityTabInfo tabInfo, boolean isOnlyOneTabCase) {
         // Only the "pay_progress" and "task_card" activity types show the full-screen background.
         // It loads only when an image URL is present.
@@ -1747,6 +1810,10 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
                     case 2: {
                         rl_right_parent.removeAllViews();
                         createActivityTypeViewAndShow((ActivityTabInfo) newTabInfo, false);
+                        break;
+                    }
+                    case 3: {
+                        createGoldViewAndShow((GoldPkgTabInfo) newTabInfo);
                         break;
                     }
                     case 4: {

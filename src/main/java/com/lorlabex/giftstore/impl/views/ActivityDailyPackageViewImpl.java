@@ -1,15 +1,17 @@
 package com.lorlabex.giftstore.impl.views;
 
+import com.lorlabex.giftstore.KGGiftStore;
 import com.lorlabex.giftstore.data.ActivityTabInfo;
-import com.lorlabex.giftstore.views.KGActivityView;
+import com.lorlabex.giftstore.data.BaseImgSource;
+import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 
-import java.util.Set;
+import java.util.List;
 
 /**
- * Activity view with no layout or data binding. It reports a null activity type and 0 for both
- * visible positions.
+ * Daily deals activity: its chains under the daily banner, bought through the store, and the
+ * tab's free group as a box to claim.
  */
-public class ActivityDailyPackageViewImpl extends KGActivityView {
+public class ActivityDailyPackageViewImpl extends ActivityChainListView {
 
     public ActivityDailyPackageViewImpl(ActivityTabInfo tabInfo, String actionFrom, int idx) {
 
@@ -20,40 +22,31 @@ public class ActivityDailyPackageViewImpl extends KGActivityView {
     @Override
     public String getActivityType() {
 
-        return null;
+        return "daily_package";
     }
 
     @Override
     protected void initView(int xOff) {
-
-
-    }
-
-    @Override
-    public void updateData(ActivityTabInfo tabInfo) {
-
-
+        super.initView(xOff);
+        BaseImgSource imgSource = KGGiftStore.get().getConfig().baseImgSrc;
+        addFreeGiftBox(imgSource.daily_package_txt_bg(),
+                new String[]{imgSource.daily_package_free_box_open(), imgSource.daily_package_free_box_close()},
+                imgSource.daily_package_txt_bg());
     }
 
     @Override
     public void updateUI() {
-
-
+        super.updateUI();
+        updateFreeGiftBox();
     }
 
     @Override
-    public int findFirstVisibleItemPosition() {
-        return 0;
+    protected String bannerKey(BaseImgSource imgSource) {
+        return imgSource.daily_package_banner();
     }
 
     @Override
-    public int findLastVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public Set<Integer> findVisibleItemIndexSet() {
-        // Returns null, not an empty set.
-        return null;
+    protected List<GiftPkgChainInfo> chains(ActivityTabInfo tabInfo) {
+        return tabInfo.giftPkgChainInfos;
     }
 }

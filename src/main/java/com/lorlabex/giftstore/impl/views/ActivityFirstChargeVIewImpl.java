@@ -1,51 +1,36 @@
 package com.lorlabex.giftstore.impl.views;
 
 import com.lorlabex.giftstore.data.ActivityTabInfo;
-import com.lorlabex.giftstore.views.KGActivityView;
+import com.lorlabex.giftstore.data.BaseImgSource;
+import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 
-import java.util.Set;
+import java.util.List;
 
 /**
- * Every override here returns null, 0 or does nothing, so callers get a null activity type and a
- * null visible-index set and must handle both.
+ * First purchase activity: its package chains under the first-charge banner, bought through the
+ * store like any chain of the tab.
  */
-public class ActivityFirstChargeVIewImpl extends KGActivityView {
+public class ActivityFirstChargeVIewImpl extends ActivityChainListView {
     public ActivityFirstChargeVIewImpl(ActivityTabInfo activityTabDatas, String activityType, int index) {
         super(activityTabDatas, activityType, index);
     }
 
+    public ActivityFirstChargeVIewImpl(ActivityTabInfo activityTabDatas, String activityType, int index, float scale) {
+        super(activityTabDatas, activityType, index, scale);
+    }
+
     @Override
     public String getActivityType() {
-        return null;
+        return "first_charge";
     }
 
     @Override
-    public void updateData(ActivityTabInfo activityTabInfo) {
-
+    protected String bannerKey(BaseImgSource imgSource) {
+        return imgSource.first_charge_big_background();
     }
 
     @Override
-    public void updateUI() {
-
-    }
-
-    @Override
-    protected void initView(int activity) {
-
-    }
-
-    @Override
-    public int findFirstVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public int findLastVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public Set<Integer> findVisibleItemIndexSet() {
-        return null;
+    protected List<GiftPkgChainInfo> chains(ActivityTabInfo tabInfo) {
+        return tabInfo.giftPkgChainInfos;
     }
 }

@@ -1,51 +1,65 @@
 package com.lorlabex.giftstore.impl.views;
 
-import com.lorlabex.giftstore.data.ActivityTabInfo;
-import com.lorlabex.giftstore.views.KGActivityView;
+import android.view.View;
+import android.widget.TextView;
 
-import java.util.Set;
+import com.lorlabex.giftstore.data.ActivityTabInfo;
+import com.lorlabex.giftstore.data.BaseImgSource;
+import com.lorlabex.giftstore.data.GiftPkgChainInfo;
+import com.lorlabex.tools.widget.recyclerview.KGHolder;
+
+import java.util.List;
 
 /**
- * Every override here returns null, 0 or does nothing, so callers get a null activity type and a
- * null visible-index set and must handle both.
+ * Growth fund activity: the fund's own package is bought from the banner until the fund is
+ * bought, and each tier of the fund is a card whose package is claimed through receiveGrowthFund.
+ * Taps reach the store as (this, view, position, package index), position -1 for the fund itself.
  */
-public class ActivityGrowthFundViewImpl extends KGActivityView {
+public class ActivityGrowthFundViewImpl extends ActivityChainListView {
+    public TextView tv_buy;
+
     public ActivityGrowthFundViewImpl(ActivityTabInfo activityTabDatas, String activityType, int index) {
         super(activityTabDatas, activityType, index);
     }
 
     @Override
     public String getActivityType() {
-        return null;
-    }
-
-    @Override
-    public void updateData(ActivityTabInfo activityTabInfo) {
-
-    }
-
-    @Override
-    public void updateUI() {
-
+        return "growth_fund";
     }
 
     @Override
     protected void initView(int activity) {
-
+        super.initView(activity);
+        tv_buy = addBannerPriceButton();
+        tv_buy.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GiftPkgChainInfo chainInfo = mTabInfo.giftPkgChainInfos.get(0);
+                if (mOnActivityViewClickListener != null) {
+                    mOnActivityViewClickListener.onClick(ActivityGrowthFundViewImpl.this, v, -1, chainInfo.curGiftPkgIndex);
+                }
+            }
+        });
     }
 
     @Override
-    public int findFirstVisibleItemPosition() {
-        return 0;
+    public void updateUI() {
+        super.updateUI();
+        updateBannerPriceButton(tv_buy, !mTabInfo.isBuyFund);
     }
 
     @Override
-    public int findLastVisibleItemPosition() {
-        return 0;
+    protected String bannerKey(BaseImgSource imgSource) {
+        return imgSource.growth_fund_banner();
     }
 
     @Override
-    public Set<Integer> findVisibleItemIndexSet() {
-        return null;
+    protected List<GiftPkgChainInfo> chains(ActivityTabInfo tabInfo) {
+        return tabInfo.growthFundPkgChainInfos;
+    }
+
+    @Override
+    public void onItemClick(KGHolder holder, View itemView, int position) {
+        onOtherChainClick(holder, itemView, position);
     }
 }

@@ -1,51 +1,73 @@
 package com.lorlabex.giftstore.impl.views;
 
-import com.lorlabex.giftstore.data.ActivityTabInfo;
-import com.lorlabex.giftstore.views.KGActivityView;
+import android.view.View;
+import android.widget.TextView;
 
-import java.util.Set;
+import com.lorlabex.giftstore.data.ActivityTabInfo;
+import com.lorlabex.giftstore.data.BaseImgSource;
+import com.lorlabex.giftstore.data.GiftPkgChainInfo;
+import com.lorlabex.tools.widget.recyclerview.KGHolder;
+
+import java.util.List;
 
 /**
- * Every override here returns null, 0 or does nothing, so callers get a null activity type and a
- * null visible-index set and must handle both.
+ * Task card activity: the card's own package is bought from the banner, and each task is a card
+ * whose package is claimed (or bought) with its activity task id. The store shows the tab's big
+ * background behind it. Taps reach the store as (this, view, position, package index), position -1
+ * for the card itself.
  */
-public class ActivityTaskCardViewImpl extends KGActivityView {
+public class ActivityTaskCardViewImpl extends ActivityChainListView {
+    public TextView tv_buy;
+
     public ActivityTaskCardViewImpl(ActivityTabInfo activityTabDatas, String activityType, int index) {
         super(activityTabDatas, activityType, index);
     }
 
     @Override
     public String getActivityType() {
-        return null;
-    }
-
-    @Override
-    public void updateData(ActivityTabInfo activityTabInfo) {
-
-    }
-
-    @Override
-    public void updateUI() {
-
+        return "task_card";
     }
 
     @Override
     protected void initView(int activity) {
-
+        super.initView(activity);
+        tv_buy = addBannerPriceButton();
+        tv_buy.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GiftPkgChainInfo chainInfo = mTabInfo.giftPkgChainInfos.get(0);
+                if (mOnActivityViewClickListener != null) {
+                    mOnActivityViewClickListener.onClick(ActivityTaskCardViewImpl.this, v, -1, chainInfo.curGiftPkgIndex);
+                }
+            }
+        });
     }
 
     @Override
-    public int findFirstVisibleItemPosition() {
-        return 0;
+    public void updateUI() {
+        super.updateUI();
+        updateBannerPriceButton(tv_buy, true);
     }
 
     @Override
-    public int findLastVisibleItemPosition() {
-        return 0;
+    protected String bannerKey(BaseImgSource imgSource) {
+        return mTabInfo.task_bg();
+    }
+
+    /**
+     * Each task as a chain, shown at its first package as the store buys it.
+     */
+    @Override
+    protected List<GiftPkgChainInfo> chains(ActivityTabInfo tabInfo) {
+        List<GiftPkgChainInfo> chains = tabInfo.getTaskChainInfo();
+        for (GiftPkgChainInfo chain : chains) {
+            chain.curGiftPkgIndex = 0;
+        }
+        return chains;
     }
 
     @Override
-    public Set<Integer> findVisibleItemIndexSet() {
-        return null;
+    public void onItemClick(KGHolder holder, View itemView, int position) {
+        onOtherChainClick(holder, itemView, position);
     }
 }

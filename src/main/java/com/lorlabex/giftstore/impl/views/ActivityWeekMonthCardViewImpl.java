@@ -1,51 +1,33 @@
 package com.lorlabex.giftstore.impl.views;
 
 import com.lorlabex.giftstore.data.ActivityTabInfo;
-import com.lorlabex.giftstore.views.KGActivityView;
+import com.lorlabex.giftstore.data.BaseImgSource;
+import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 
-import java.util.Set;
+import java.util.List;
 
 /**
- * Every override here returns null, 0 or does nothing, so callers get a null activity type and a
- * null visible-index set and must handle both.
+ * Supply (week and month card) activity: its chains under the supply banner. Paid cards are bought
+ * through the store; a free supply is claimed through receiveSupply, whose dialog shows the
+ * package's received items.
  */
-public class ActivityWeekMonthCardViewImpl extends KGActivityView {
+public class ActivityWeekMonthCardViewImpl extends ActivityChainListView {
     public ActivityWeekMonthCardViewImpl(ActivityTabInfo activityTabDatas, String activityType, int index) {
         super(activityTabDatas, activityType, index);
     }
 
     @Override
     public String getActivityType() {
-        return null;
+        return "supply_package";
     }
 
     @Override
-    public void updateData(ActivityTabInfo activityTabInfo) {
-
+    protected String bannerKey(BaseImgSource imgSource) {
+        return imgSource.supply_package_banner();
     }
 
     @Override
-    public void updateUI() {
-
-    }
-
-    @Override
-    protected void initView(int activity) {
-
-    }
-
-    @Override
-    public int findFirstVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public int findLastVisibleItemPosition() {
-        return 0;
-    }
-
-    @Override
-    public Set<Integer> findVisibleItemIndexSet() {
-        return null;
+    protected List<GiftPkgChainInfo> chains(ActivityTabInfo tabInfo) {
+        return tabInfo.giftPkgChainInfos;
     }
 }
