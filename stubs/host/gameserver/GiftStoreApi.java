@@ -46,7 +46,8 @@ final class GiftStoreApi {
     static void register(GameServer server) {
         api(server, "resourcePackage", GiftStoreApi::resourcePackage);
         api(server, "init", GiftStoreApi::init);
-        api(server, "initTriggerPopData", (p, player, r) -> reply(0, store(r).getJSONArray("triggers")));
+        api(server, "initTriggerPopData", GiftStoreApi::triggers);
+        api(server, "checkGrowthFund", GiftStoreApi::checkGrowthFund);
         api(server, "productCheck", GiftStoreApi::productCheck);
         api(server, "setIapPackageGroupVisitLog", (p, player, r) -> {
             JSONArray ids = new JSONArray(p.getString("group_ids"));
@@ -207,7 +208,7 @@ final class GiftStoreApi {
     /** A page's package groups: its chains, its activity's tasks and its free group. */
     private static Iterable<JSONObject> groups(JSONObject page) throws Exception {
         JSONArray groups = new JSONArray();
-        for (String key : new String[]{"group_data", "activity_task"}) {
+        for (String key : new String[]{"group_data", "activity_task", "activity_growth_fund"}) {
             JSONArray list = page.optJSONArray(key);
             for (int i = 0; list != null && i < list.length(); i++) groups.put(list.get(i));
         }
@@ -225,9 +226,14 @@ final class GiftStoreApi {
         return list;
     }
 
-    /** The package of that id, its group and page: [page, group, package], or null. */
+    /** The package of that id, its group and page (a trigger stands as a page of its group): [page, group, package], or null. */
     private static JSONObject[] find(JSONObject store, String packageId) throws Exception {
-        for (JSONObject page : pages(store)) {
+        java.util.List<JSONObject> pages = new java.util.ArrayList<>();
+        for (JSONObject page : pages(store)) pages.add(page);
+        for (JSONObject trigger : objects(store.getJSONArray("triggers"))) {
+            pages.add(new JSONObject().put("group_data", new JSONArray().put(trigger.getJSONObject("group_data"))));
+        }
+        for (JSONObject page : pages) {
             for (JSONObject group : groups(page)) {
                 for (JSONObject pkg : packages(group)) {
                     if (pkg.getString("package_id").equals(packageId)) return new JSONObject[]{page, group, pkg};
@@ -255,6 +261,26 @@ final class GiftStoreApi {
         return reply(0, new JSONObject());
     }
 
+    /** The triggers, or the one of the trigger_id asked for. */
+    private static Object triggers(JSONObject p, Player player, GameServer.Request r) throws Exception {
+        JSONArray triggers = new JSONArray();
+        for (JSONObject trigger : objects(store(r).getJSONArray("triggers"))) {
+            if (p.optString("trigger_id").isEmpty() || p.getString("trigger_id").equals(trigger.getString("trigger_id"))) triggers.put(trigger);
+        }
+        return reply(0, triggers);
+    }
+
+    /** Before a growth fund is paid: 21 when it is bought already, 6 when it has ended, else 0. */
+    private static Object checkGrowthFund(JSONObject p, Player player, GameServer.Request r) throws Exception {
+        for (JSONObject page : pages(store(r))) {
+            JSONObject activity = page.optJSONObject("activity_info");
+            if (activity == null || !activity.getString("activity_id").equals(p.optString("activity_id"))) continue;
+            if (activity.optInt("is_buy") == 1) return reply(21, new JSONObject());
+            return reply(activity.getLong("end_time") <= System.currentTimeMillis() / 1000 ? 6 : 0, new JSONObject());
+        }
+        return reply(4, new JSONObject());
+    }
+
     /** The tasks of an activity's window, as this player stands with them; dot when one can be claimed. */
     private static Object activityEvent(JSONObject p, Player player, GameServer.Request r) throws Exception {
         JSONArray tasks = new JSONArray();
@@ -274,15 +300,20 @@ final class GiftStoreApi {
         return reply(0, new JSONObject().put("dot", dot).put("task_list", tasks));
     }
 
-    /** 0: claimed; 6: ended; 20: claimed before; 4: not a free package, or its task not reached. */
+    /**
+     * 0: claimed; 6 (1 for supplies and fund tiers): ended; 20: claimed before; 4: not a free package, its
+     * task not reached, or a fund tier of a fund not bought.
+     */
     private static Object claim(JSONObject p, Player player, GameServer.Request r) throws Exception {
         String id = p.optString("package_id");
         JSONObject[] found = find(store(r), id);
+        JSONObject activity = found == null ? null : found[0].optJSONObject("activity_info");
         if (found == null || !FREE.equals(found[2].optString("pay_id"))
-                || found[1].has("rec_status") && found[1].getInt("rec_status") == 0) {
+                || found[1].has("rec_status") && found[1].getInt("rec_status") == 0
+                || r.path.endsWith("/receiveGrowthFund") && activity.optInt("is_buy") != 1) {
             return reply(4, new JSONObject());
         }
-        if (ended(found)) return reply(6, new JSONObject());
+        if (ended(found)) return reply(r.path.endsWith("/recvFreePackage") || r.path.endsWith("/recvActivityPackage") ? 6 : 1, new JSONObject());
         if (!player.claimed.add(id)) return reply(20, new JSONObject());
         player.changes++;
         return reply(0, new JSONObject());

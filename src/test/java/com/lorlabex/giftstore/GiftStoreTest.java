@@ -18,6 +18,7 @@ import com.lorlabex.giftstore.impl.views.PopBuyHintView;
 import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
 import com.lorlabex.giftstore.views.KGPopView;
+import com.lorlabex.giftstore.views.KGTriggerView;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.SPUtil;
@@ -198,6 +199,51 @@ public class GiftStoreTest {
         store.closeCurrentWindow();
         unity.idle(300);
         assertNull(KGWindowManager.getNativeWindow(KGGiftStoreView.class));
+    }
+
+    /** Opens the store at that window, as the game does with showGiftStoreWindowExt. */
+    private static KGGiftStoreView openAt(UnityCalls unity, int windowId) throws Exception {
+        KGWindowManager.cleanAllNativeWindow();
+        send(unity, "showGiftStoreWindowExt", new JSONObject().put("type", "mall").put("window_id", windowId));
+        unity.idle(500);
+        return KGWindowManager.getNativeWindow(KGGiftStoreView.class);
+    }
+
+    @Test
+    public void eachActivityTypeAndTheGoldTabShowTheirPackagesAndBuyOrClaimThem() throws Exception {
+        UnityCalls unity = open("kinds", 0);
+        // Window, a text it shows, what is tapped, then the package paid for, or the claim's request and dialog.
+        String[][] tabs = {{"108", "Reach level 5", "$9.99", "p1081"}, {"108", "Reach level 5", "Free", "/api/receiveGrowthFund", "Data error, please try again"},
+                {"109", "Starter hero", "$1.99", "p1091"}, {"110", "Win 3 battles", "Free", "/api/recvActivityPackage", "Claimed successfully"},
+                {"110", "Build 5 houses", "$4.99", "p1101"}, {"111", "Box of choice", "$4.99", "p1111a"}, {"112", "Deal of the day", "$1.99", "p1121"},
+                {"113", "Weekly card", "Free", "/api/receiveSupply", "Claimed successfully"}, {"114", "Gold deals", "$9.99", "p1141"}};
+        for (String[] tab : tabs) {
+            KGGiftStoreView store = openAt(unity, Integer.parseInt(tab[0]));
+            assertNotNull(tab[0] + " shows " + tab[1], text(store, tab[1]));
+            tap(unity, store, tab[2]);
+            if (tab.length == 4) {
+                assertEquals(tab[0], tab[3], callback(unity, "pay").getString("iapId"));
+            } else {
+                for (int i = 0; i < 50 && KGWindowManager.getNativeWindow(KGHintView.class) == null; i++) unity.idle(100);
+                assertNotNull(tab[3], text(KGWindowManager.getNativeWindow(KGHintView.class), tab[4]));
+                assertEquals(tab[3], 1, requests(tab[3]));
+            }
+        }
+        // The fund was checked as a fund before its payment.
+        assertEquals(1, requests("/api/checkGrowthFund"));
+    }
+
+    @Test
+    public void aTriggerOpensAtItsEventAndIsBoughtAsATrigger() throws Exception {
+        UnityCalls unity = open("triggered", 0);
+        send(unity, "showGiftStoreWindowExt", new JSONObject().put("type", "trigger").put("event_id", "level_up"));
+        unity.idle(500);
+        KGTriggerView trigger = KGWindowManager.getNativeWindow(KGTriggerView.class);
+        assertNotNull(text(trigger, "Level-up pack"));
+        tap(unity, trigger, "$1.99");
+        JSONObject pay = callback(unity, "pay");
+        assertEquals("201", pay.getString("trigger_id"));
+        assertEquals("trigger", pay.getString("mall_action"));
     }
 
     @Test
