@@ -33,6 +33,7 @@ import com.lorlabex.giftstore.data.ActivityTask;
 import com.lorlabex.giftstore.data.FreeGroupData;
 import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 import com.lorlabex.giftstore.data.GiftPkgInfo;
+import com.lorlabex.giftstore.data.GoldPkgTabInfo;
 import com.lorlabex.giftstore.data.PayParams;
 import com.lorlabex.giftstore.data.TabInfo;
 import com.lorlabex.giftstore.impl.adapter.ActivityBuyNSendMGiftPkgHolder;
@@ -42,9 +43,12 @@ import com.lorlabex.giftstore.impl.adapter.LeftTabHolder;
 import com.lorlabex.giftstore.impl.adapter.RightGiftPkgAdapter;
 import com.lorlabex.giftstore.impl.adapter.SmallGiftPkgHolder;
 import com.lorlabex.giftstore.impl.views.ActivityAccumulatedSpendNViewImpl;
+import com.lorlabex.giftstore.impl.views.ActivityChainListView;
 import com.lorlabex.giftstore.impl.views.ActivityCumulativePurchaseViewImpl;
+import com.lorlabex.giftstore.impl.views.ActivityGrowthFundViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivitySingleBuyNSendMViewImpl;
 import com.lorlabex.giftstore.impl.views.ActivitySingleGiftPkgViewImpl;
+import com.lorlabex.giftstore.impl.views.ActivityTaskCardViewImpl;
 import com.lorlabex.giftstore.impl.views.component.CumulativeBoxView;
 import com.lorlabex.giftstore.interfaces.OnGiftStoreCallback;
 import com.lorlabex.giftstore.utils.BiUtil;
@@ -53,13 +57,9 @@ import com.lorlabex.giftstore.utils.GiftImgLoader;
 import com.lorlabex.giftstore.utils.KGHelper;
 import com.lorlabex.giftstore.utils.TypefaceManager;
 import com.lorlabex.giftstore.views.KGActivityView;
-import com.lorlabex.giftstore.views.KGGoldGiftView;
-import com.lorlabex.giftstore.data.GoldPkgTabInfo;
-import com.lorlabex.giftstore.impl.views.ActivityChainListView;
-import com.lorlabex.giftstore.impl.views.ActivityGrowthFundViewImpl;
-import com.lorlabex.giftstore.impl.views.ActivityTaskCardViewImpl;
 import com.lorlabex.giftstore.views.KGCommonActivityView;
 import com.lorlabex.giftstore.views.KGGiftStoreView;
+import com.lorlabex.giftstore.views.KGGoldGiftView;
 import com.lorlabex.giftstore.views.ToastView;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
@@ -768,8 +768,8 @@ public final class KGGiftStoreViewImpl extends KGGiftStoreView implements OnItem
 
     /**
      * This shows the right-hand content for the current tab by window type: 1 is a gift chain
-     * list, 2 is an activity view, and 4 is a common view. Other types leave the right side
-     * unchanged.
+     * list, 2 is an activity view, 3 is the gold view and 4 is a common view. Other types leave
+     * the right side unchanged.
      */
     private void handleSwitchLayout(boolean isOnlyOneTabCase) {
         KGConfig config = KGGiftStore.get().getConfig();
