@@ -171,7 +171,7 @@ final class AccountApi {
                 JSONArray methods = new JSONArray().put("express").put("email");
                 File social = new File(GameServer.DATA, "modules/social.json");
                 if (social.exists()) {
-                    JSONArray helpers = new JSONObject(ConfigApi.read(social)).optJSONArray("helpers");
+                    JSONArray helpers = new JSONObject(ConfigApi.read(social)).optJSONArray("adapters");
                     for (int i = 0; helpers != null && i < helpers.length(); i++) methods.put(helpers.getString(i));
                 }
                 return ok(new JSONObject().put("signin_methods", methods));

@@ -41,6 +41,7 @@ import com.obterex.sdk.utils.NetworkUtils;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.ui.account.KGUIAccount;
+import com.lorlabex.ui.account.KGUIEvent;
 import com.lorlabex.ui.account.user.CurrentRoleListData;
 import com.lorlabex.ui.account.user.KGUIAccountUserData;
 import com.lorlabex.ui.account.user.KGUIStatus;
@@ -163,8 +164,8 @@ public class ObterexAccount extends BaseModule {
     public boolean fpUserCenterPasswordLogin = true;
 
     /**
-     * Callback from the most recent authAndLogin* call. onAuthCallback fires it only once authInfo
-     * is also set, and only the FP flow sets authInfo.
+     * Callback from the most recent authAndLogin* call. onAuthCallback fires it with the authInfo
+     * that this call's auth returned; each call clears the one before.
      */
     private AuthCallback authCallback;
 
@@ -1333,7 +1334,7 @@ public class ObterexAccount extends BaseModule {
     }
 
     public void socialLogin(String unUse, String accountJson, boolean isImport) {
-        socialLogin(unUse, accountJson, false, null);
+        socialLogin(unUse, accountJson, isImport, null);
     }
 
     /**
@@ -1399,8 +1400,8 @@ public class ObterexAccount extends BaseModule {
     }
 
     /**
-     * Fires only after authAndLoginWithFP stored an authInfo; the other flows never set it, so
-     * this does nothing for them.
+     * Fires once the running authAndLogin* call stored its authInfo (several fpids found), so the
+     * game can choose one of them.
      */
     public void onAuthCallback() {
         if (authCallback != null && authInfo != null) {
@@ -1410,11 +1411,13 @@ public class ObterexAccount extends BaseModule {
 
 
     /**
-     * Authenticates through the MG manager and then logs in as an import. Login results are not
-     * forwarded here; only auth failure reaches authCallback.
+     * Authenticates through the MG manager and then logs in as an import. The login result goes to
+     * the delegate; authCallback gets the auth info when several fpids are found, or the auth
+     * failure.
      */
     public void authAndLoginWithMG(final AuthCallback authCallback) {
         this.authCallback = authCallback;
+        this.authInfo = null;
 
         MGAccountManager.INSTANCE.login(new MGAccountManager.AuthCallback() {
             @Override
@@ -1425,6 +1428,7 @@ public class ObterexAccount extends BaseModule {
                         , true
                         , 0
                         , "ok");
+                ObterexAccount.this.authInfo = authInfo;
 
                 //执行mg登录
                 ObterexAccount.this.socialLogin("", authInfo.toString(), true, new OnCallback<ObterexSession, ObterexError>() {
@@ -1460,6 +1464,7 @@ public class ObterexAccount extends BaseModule {
      */
     public void authAndLoginWithFP(final AuthCallback authCallback) {
         this.authCallback = authCallback;
+        this.authInfo = null;
 
         AccountManager.INSTANCE.loginWithFP(new AccountManager.AuthCallback() {//国服认证
             @Override
@@ -1524,6 +1529,7 @@ public class ObterexAccount extends BaseModule {
      */
     public void authAndLoginWithSocial(final ObterexAccountType type, final AuthCallback authCallback) {
         this.authCallback = authCallback;
+        this.authInfo = null;
 
         auth(type, new AuthCallback() {
             @Override
@@ -1537,6 +1543,7 @@ public class ObterexAccount extends BaseModule {
                         , true
                         , 0
                         , "ok");
+                ObterexAccount.this.authInfo = authInfo;
 
                 ObterexAccount.this.socialLogin("", authInfo.toString(), true, new OnCallback<ObterexSession, ObterexError>() {
                     @Override
@@ -1966,13 +1973,14 @@ public class ObterexAccount extends BaseModule {
                 JSONObject returnedJson = new JSONObject(localStr);
                 ObterexSession.getInstance().setFromCache(true);
                 ObterexSession.getInstance().setFpid(returnedJson.getString("fpid"));
-                ObterexSession.getInstance().setSessionKey(returnedJson.getString("session_key"));
+                // toJsonString writes the auth token under session_key.
+                ObterexSession.getInstance().setAuthToken(returnedJson.getString("session_key"));
                 ObterexSession.getInstance().setState(ObterexSession.State.Active);
                 if (returnedJson.has("game_id")) {
                     ObterexSession.getInstance().setGameId(returnedJson.optString("game_id"));
                 }
-                if (returnedJson.has("is_new")) {
-                    ObterexSession.getInstance().setNew(returnedJson.getBoolean("is_new"));
+                if (returnedJson.has("is_new_user")) {
+                    ObterexSession.getInstance().setNew("1".equals(returnedJson.getString("is_new_user")));
                 }
                 if (returnedJson.has("account_type")) {
                     ObterexSession.getInstance().setAccountType(ObterexAccountType.fromString(returnedJson.getString("account_type")));
@@ -2293,6 +2301,140 @@ public class ObterexAccount extends BaseModule {
     public void onUserInfoUpdate(JSONObject user) {
         KGLog.i(LOG_TAG, "[ObterexAccount|onUserInfoUpdate]");
         isUseUIAccount = user.optBoolean("is_sdk_account_manager");
+        if (isUseUIAccount) {
+            initAccountManager();
+        }
+    }
+
+    /**
+     * Sets up the LorlaBex account manager: the social platforms the social module has, the game,
+     * and this module as the receiver of its events. Accounts not kept logged in are dropped.
+     */
+    private void initAccountManager() {
+        JSONArray socialTypes = new JSONArray();
+        for (ObterexAccountType type : new ObterexAccountType[]{ObterexAccountType.Facebook, ObterexAccountType.GooglePlus,
+                ObterexAccountType.VK, ObterexAccountType.WeChat}) {
+            if (ObterexSdk.isModuleHelperEnabled("social", type.name().toLowerCase())) {
+                socialTypes.put(type.getSocialPlatform());
+            }
+        }
+        JSONObject config = JsonUtil.put("socialTypes", socialTypes);
+        JsonUtil.put(config, "gameId", ContextUtils.getGameId());
+        JsonUtil.put(config, "lang", ObterexSdk.gameLanguageCode);
+        JsonUtil.put(config, "pkgChannel", ObterexSdk.getPackageChannel());
+        JsonUtil.put(config, "baseUrl", ObterexSdk.kgAccountServerUrl);
+        clearNotKeepLoginKGAccountCache();
+        KGUIAccount.getInstance().initKGUIAccount(config, this::onAccountManagerEvent);
+    }
+
+    /**
+     * An event of the account manager (KGUIEvent): a click runs its job here, and every event goes
+     * on to the game through the delegate.
+     */
+    private void onAccountManagerEvent(JSONObject event) {
+        final KGUIAccountUserData userData = KGUIAccount.getInstance().getKGUIAccountData();
+        JSONObject parameters = event.optJSONObject(KGUIEvent.KEY_PARAMETERS);
+        if (parameters == null) {
+            parameters = new JSONObject();
+        }
+        String uid = parameters.optString("kgAccountId");
+        LorlaBexUserData account = null;
+        for (LorlaBexUserData data : userData.getKingsGroupsList()) {
+            if (data.getUid().equals(uid)) {
+                account = data;
+            }
+        }
+        int code = event.optInt(KGUIEvent.KEY_EVENT_CODE);
+        switch (code) {
+            case KGUIEvent.CALLBACK_CLICK_LOGIN:
+            case KGUIEvent.CALLBACK_CLICK_REGISTER:
+                // The LorlaBex web page signs the account in; it joins the list as the current one.
+                ObterexLoginHelp.getInstance().auth(null, new ObterexCallback() {
+                    @Override
+                    public void onSuccess(JSONObject user) {
+                        String kgUid = user.optString("uid");
+                        String token = user.optString("access_token");
+                        addLorlaBexAccount(kgUid, user.optString("name"), token, user.optString("level"), "");
+                        userData.getKGUIStatus().setStatusCode(code == KGUIEvent.CALLBACK_CLICK_LOGIN
+                                ? KGUIEvent.NOTIFY_LOGIN_SUCCEED : KGUIEvent.NOTIFY_REGISTER_SUCCEED);
+                        userData.notifyUpdate();
+                        syncUserData(kgUid, token, KGUIEvent.CALLBACK_UPDATE_ROLE_LIST);
+                    }
+
+                    @Override
+                    public void onError(ObterexError error) {
+                        KGLog.w(LOG_TAG, "[ObterexAccount|onAccountManagerEvent]==> LorlaBex login failed: " + error.getErrorMsg());
+                    }
+                });
+                break;
+            case KGUIEvent.CALLBACK_SWITCH_KG_ACCOUNT:
+                if (account != null) {
+                    addLorlaBexAccount(uid, account.getName(), account.getToken(), account.getLevel(), "");
+                    syncUserData(uid, account.getToken(), code);
+                }
+                break;
+            case KGUIEvent.CALLBACK_DELETE_KG_ACCOUNT:
+                userData.getKingsGroupsList().remove(account);
+                saveLorlaBexUserDataToLocale(userData.getKingsGroupsList());
+                userData.notifyUpdate();
+                break;
+            case KGUIEvent.CALLBACK_UPDATE_ROLE_LIST:
+                getCurrentAccountRoleList(uid, parameters.optString("kgAccountToken"), code);
+                break;
+            case KGUIEvent.CALLBACK_SWITCH_ROLE:
+                switchRole(parameters.optString("fpid"), uid, parameters.optString("kgAccountToken"),
+                        parameters.optString("kgAccountName"), parameters.optString("kgAccountLevel"));
+                break;
+            case KGUIEvent.CALLBACK_CLICK_ONE_KEY_BIND:
+                bindKGAccount(uid, parameters.optString("kgAccountToken"), parameters.optString("kgAccountName"),
+                        parameters.optString("kgAccountLevel"));
+                break;
+            case KGUIEvent.CALLBACK_START_NEW_GAME:
+                createAccountInFP();
+                break;
+            case KGUIEvent.CALLBACK_CANCEL_KEEP_LOGIN:
+            case KGUIEvent.CALLBACK_OPEN_KEEP_LOGIN:
+                if (account != null) {
+                    account.setIsKeepLogin(code == KGUIEvent.CALLBACK_OPEN_KEEP_LOGIN);
+                    saveLorlaBexUserDataToLocale(userData.getKingsGroupsList());
+                    userData.getKGUIStatus().setStatusCode(code == KGUIEvent.CALLBACK_OPEN_KEEP_LOGIN
+                            ? KGUIEvent.NOTIFY_OPEN_KEEP_LOGIN_SUCCEED : KGUIEvent.NOTIFY_CANCEL_KEEP_LOGIN_SUCCEED);
+                    userData.notifyUpdate();
+                }
+                break;
+            case KGUIEvent.CALLBACK_BIND_FACEBOOK:
+            case KGUIEvent.CALLBACK_BIND_GOOGLE:
+            case KGUIEvent.CALLBACK_BIND_WECHAT:
+            case KGUIEvent.CALLBACK_BIND_VK:
+                bind(accountManagerSocialType(code));
+                break;
+            case KGUIEvent.CALLBACK_UNBIND_FACEBOOK:
+            case KGUIEvent.CALLBACK_UNBIND_GOOGLE:
+            case KGUIEvent.CALLBACK_UNBIND_WECHAT:
+            case KGUIEvent.CALLBACK_UNBIND_VK:
+                unbind(accountManagerSocialType(code), parameters.optString("socialId"));
+                break;
+            case KGUIEvent.CALLBACK_SWITCH_FACEBOOK:
+            case KGUIEvent.CALLBACK_SWITCH_GOOGLE:
+            case KGUIEvent.CALLBACK_SWITCH_WECHAT:
+            case KGUIEvent.CALLBACK_SWITCH_VK:
+                switchAccount(accountManagerSocialType(code));
+                break;
+            default:
+                break;
+        }
+        if (delegate != null) {
+            delegate.onAccountManagerCallback(event);
+        }
+    }
+
+    /**
+     * The platform of a bind (2001-2008) or switch (3001-3004) event: Facebook, Google, WeChat, VK.
+     */
+    private static ObterexAccountType accountManagerSocialType(int code) {
+        ObterexAccountType[] types = {ObterexAccountType.Facebook, ObterexAccountType.GooglePlus,
+                ObterexAccountType.WeChat, ObterexAccountType.VK};
+        return code > 3000 ? types[code - 3001] : types[(code - 2001) / 2];
     }
 
     /**

@@ -51,8 +51,9 @@ public class ObterexAccountWrapper {
 
     /**
      * Maps the integer account type sent from Unity to the name given to
-     * ObterexAccountType.fromString. Valid indexes run from 0 to 13, so 0 gives "express", 7 gives
-     * "lorlabex" and 13 gives "hw". Any other index throws ArrayIndexOutOfBoundsException.
+     * ObterexAccountType.fromString, the same table as ObterexAccountType.fromIntType. Valid indexes
+     * run from 0 to 15, so 0 gives "express", 7 gives "lorlabex" and 15 gives "pgs". Any other index
+     * throws ArrayIndexOutOfBoundsException.
      */
     private static String getAccountTypeFromInt(int type) {
         String[] accountTypeMapping = {
@@ -69,9 +70,11 @@ public class ObterexAccountWrapper {
             "",
             "twitter",
             "",
-            "hw"
+            "hw",
+            "mg",
+            "pgs"
         };
-        // A negative index or one of 14 or more throws here, inside the posted Runnable on the UI
+        // A negative index or one of 16 or more throws here, inside the posted Runnable on the UI
         // thread, before any SDK call is made.
         return accountTypeMapping[type];
     }

@@ -1,12 +1,16 @@
 package com.obterex.sdk.social.wechat;
 
 import com.obterex.sdk.ObterexCallback;
+import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.account.social.impl.WeChatHelper;
 import com.obterex.sdk.social.BaseSocialHelper;
+import com.obterex.sdk.social.SocialUser;
 
 import org.json.JSONObject;
 
 /**
- * WeChat placeholder helper. It only stores the login callback and starts no auth flow itself.
+ * WeChat helper of the social module: the WeChat app signs the user in through WeChatHelper,
+ * whose answer completes the login callback.
  */
 final public class ObterexWechatHelper extends BaseSocialHelper {
     private static volatile ObterexWechatHelper instance;
@@ -21,7 +25,13 @@ final public class ObterexWechatHelper extends BaseSocialHelper {
 
     @Override
     public void initialize(JSONObject helperConfig) throws Exception {
-        // Initialization needs no config. It just marks the helper ready.
+        // The module's "wechat" block holds app_id, app_key and, optionally, api_host.
+        JSONObject wechatJson = new JSONObject();
+        wechatJson.put("appId", helperConfig.optString("app_id"));
+        wechatJson.put("appSecret", helperConfig.optString("app_key"));
+        wechatJson.put("apiHost", helperConfig.optString("api_host"));
+        WeChatHelper.getInstance().init(wechatJson);
+        this.helperConfig = helperConfig;
         helperInitialized = true;
     }
 
@@ -34,6 +44,14 @@ final public class ObterexWechatHelper extends BaseSocialHelper {
     public void login(ObterexCallback onLoginListener) {
         // The callback is kept in a public field so other code can complete the login.
         loginCallback = onLoginListener;
+        WeChatHelper.getInstance().auth((isSuccess, msg, authData) -> {
+            if (isSuccess) {
+                onLoginListener.onSuccess(new SocialUser(authData.optString("unionid"), authData.optString("headimgurl"),
+                        authData.optString("nickname"), authData.optString("sex"), null, authData.optString("access_token")).toJson());
+            } else {
+                onLoginListener.onError(ObterexError.WechatLoginFailed);
+            }
+        });
     }
 
     @Override
