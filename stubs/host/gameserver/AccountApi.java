@@ -1,7 +1,10 @@
 // Part of the game-server stand-in: the passport and account servers' endpoints. The passport
 // (client_api.php) keeps its accounts in memory: each has an fpid, its logins (device, email and
 // password, "<platform>:<uid>" social ids) and the auth tokens handed out; requests are checked
-// against the game key's HMAC signature as RequestHelper makes it.
+// against the game key's HMAC signature as RequestHelper makes it. The LorlaBex account server
+// serves its sign-in pages (a form; the answer leads on to its own host with the account in the
+// query, as ObteRexWebView reads it) and the role list of an account: the passport accounts
+// bound to "kg:<uid>".
 package gameserver;
 
 import org.json.JSONArray;
@@ -44,8 +47,98 @@ final class AccountApi {
     static final Map<String, String> tokens = new LinkedHashMap<>();
     private static final AtomicLong nextFpid = new AtomicLong(100000);
 
+    /** A LorlaBex account: its uid, name, password, and the token of its last sign-in. */
+    static final class KgAccount {
+        final String uid;
+        final String name;
+        final String password;
+        String token;
+
+        KgAccount(String uid, String name, String password) {
+            this.uid = uid;
+            this.name = name;
+            this.password = password;
+        }
+    }
+
+    static final Map<String, KgAccount> kgAccounts = new LinkedHashMap<>();
+
     static void register(GameServer server) {
         server.route("/client_api.php", AccountApi::passport);
+        server.route("/login_client", AccountApi::kgPage);
+        server.route("/client/rolebind", AccountApi::kgPage);
+        server.route("/client/verify", AccountApi::kgPage);
+        server.route("/api/rolelist", AccountApi::kgRoleList);
+    }
+
+    /**
+     * A sign-in page: GET shows the form, POST signs in (a new name registers), then redirects to
+     * this host with type, method=confirm and the account; verify checks the account "uid".
+     */
+    private static GameServer.Reply kgPage(GameServer.Request request) throws Exception {
+        Map<String, String> form = request.form();
+        String type = request.path.endsWith("/verify") ? "verify" : form.getOrDefault("type", "login");
+        String back = "https://" + request.header("Host") + "/?type=" + type + "&method=";
+        String error = "";
+        if ("POST".equals(request.method)) {
+            String name = form.getOrDefault("name", "").trim();
+            String password = form.getOrDefault("password", "");
+            KgAccount account;
+            synchronized (accounts) {
+                account = null;
+                for (KgAccount a : kgAccounts.values()) if (a.name.equals(name)) account = a;
+                if (account == null && !"verify".equals(type) && !name.isEmpty() && password.length() >= 6) {
+                    account = new KgAccount(String.valueOf(nextFpid.incrementAndGet()), name, password);
+                    kgAccounts.put(account.uid, account);
+                }
+                if (account != null && account.password.equals(password)
+                        && (!"verify".equals(type) || account.uid.equals(form.get("uid")))) {
+                    account.token = UUID.randomUUID().toString();
+                    String fpid = "";
+                    for (Account a : accounts.values()) if (fpid.isEmpty() && a.social.containsKey("kg:" + account.uid)) fpid = a.fpid;
+                    String done = back + "confirm&uid=" + account.uid + "&token=" + account.token
+                            + "&nickname=" + enc(account.name) + "&level=1&fpid=" + fpid;
+                    return new GameServer.Reply(200, "text/html; charset=utf-8", ("<html><head><meta http-equiv=\"refresh\" content=\"0;url="
+                            + done + "\"></head><body><a href=\"" + done + "\">OK</a></body></html>").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            error = "<p>Wrong name or password.</p>";
+        }
+        StringBuilder hidden = new StringBuilder();
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            if (!e.getKey().equals("name") && !e.getKey().equals("password")) {
+                hidden.append("<input type=\"hidden\" name=\"").append(e.getKey()).append("\" value=\"").append(e.getValue()).append("\">");
+            }
+        }
+        return new GameServer.Reply(200, "text/html; charset=utf-8", ("<html><body><h1>LorlaBex</h1>" + error
+                + "<form method=\"post\">" + hidden + "<input name=\"name\"><input name=\"password\" type=\"password\">"
+                + "<button type=\"submit\">OK</button></form><a href=\"" + back + "cancel\">Cancel</a></body></html>")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The roles of a LorlaBex account in this game: errCode -101 for a wrong token. */
+    private static GameServer.Reply kgRoleList(GameServer.Request request) throws Exception {
+        Map<String, String> form = request.form();
+        synchronized (accounts) {
+            KgAccount account = kgAccounts.get(form.get("account_id"));
+            if (account == null || account.token == null || !("Bearer " + account.token).equals(request.header("Authorization"))) {
+                return GameServer.Reply.json(new JSONObject().put("errCode", -101));
+            }
+            JSONArray roles = new JSONArray();
+            for (Account a : accounts.values()) {
+                if (a.social.containsKey("kg:" + account.uid)) {
+                    roles.put(new JSONObject().put("fpid", a.fpid).put("kingdom", "1").put("city_level", "1")
+                            .put("player_name", "Role " + a.fpid).put("game_icon", "")
+                            .put("is_now", a.fpid.equals(form.get("fpid")) ? 1 : 0).put("is_select", 0));
+                }
+            }
+            return GameServer.Reply.json(new JSONObject().put("errCode", 0).put("data", new JSONObject()
+                    .put("account_id", account.uid).put("roleNum", String.valueOf(roles.length())).put("rolelist", roles)));
+        }
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     private static GameServer.Reply passport(GameServer.Request request) throws Exception {
