@@ -4,7 +4,10 @@
 // against the game key's HMAC signature as RequestHelper makes it. The LorlaBex account server
 // serves its sign-in pages (a form; the answer leads on to its own host with the account in the
 // query, as ObteRexWebView reads it) and the role list of an account: the passport accounts
-// bound to "kg:<uid>".
+// bound to "kg:<uid>". The FP user center (base_server, here under /fp) keeps its users, their
+// bindings (101 phone, 102 email, 114 password, 11 WeChat) and session keys; its bodies are AES
+// and HMAC-signed with the app's keys in stubs/server/account/fp.json, and the codes it "sends"
+// wait in the inbox. The WeChat OAuth API (/sns) answers for the codes WeChat's app hands out.
 package gameserver;
 
 import org.json.JSONArray;
@@ -69,7 +72,273 @@ final class AccountApi {
         server.route("/client/rolebind", AccountApi::kgPage);
         server.route("/client/verify", AccountApi::kgPage);
         server.route("/api/rolelist", AccountApi::kgRoleList);
+        server.route("/fp/", AccountApi::fp);
+        server.route("/sns/", AccountApi::wechat);
     }
+
+    /** An FP user center user. */
+    static final class FpUser {
+        final long fpUid;
+        final long ctime = System.currentTimeMillis() / 1000;
+        /** bind type -> account: "<csc> <mobile>", email, user name or WeChat id. */
+        final Map<Integer, String> binds = new LinkedHashMap<>();
+        String password;
+
+        FpUser(long fpUid) {
+            this.fpUid = fpUid;
+        }
+    }
+
+    static final Map<Long, FpUser> fpUsers = new LinkedHashMap<>();
+    /** FP session key -> fp_uid */
+    static final Map<String, Long> fpSessions = new LinkedHashMap<>();
+    /** The codes the user center sent, by "<bind type>:<account>": what the user reads. */
+    static final Map<String, String> inbox = new LinkedHashMap<>();
+    /** Failed sign-ins by device; two ask for the captcha until it is solved. */
+    private static final Map<String, Integer> fpFailures = new LinkedHashMap<>();
+
+    private static GameServer.Reply fp(GameServer.Request request) throws Exception {
+        JSONObject data = new JSONObject(ConfigApi.read(new File(GameServer.DATA, "account/fp.json")));
+        String path = request.path.substring("/fp".length());
+        if (path.equals("/csc_list")) {
+            return GameServer.Reply.json(data.getJSONArray("csc"));
+        }
+        String tag = String.valueOf(request.header("Sec-Tag"));
+        JSONObject app = data.getJSONObject("apps").optJSONObject(tag.replaceAll("-v1$", ""));
+        if (app == null) {
+            return GameServer.Reply.status(403, "{\"code\":110001,\"msg\":\"unknown app\"}");
+        }
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        SecretKeySpec key = new SecretKeySpec(app.getString("api_key").getBytes(StandardCharsets.UTF_8), "AES");
+        javax.crypto.spec.IvParameterSpec iv = new javax.crypto.spec.IvParameterSpec(app.getString("api_iv").getBytes(StandardCharsets.UTF_8));
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, iv);
+        String text = new String(cipher.doFinal(Base64.getDecoder().decode(request.text().trim())), StandardCharsets.UTF_8);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(app.getString("app_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        if (!Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8))).equals(request.header("AUTH"))) {
+            return GameServer.Reply.status(403, "{\"code\":110001,\"msg\":\"bad signature\"}");
+        }
+        JSONObject answer;
+        synchronized (accounts) {
+            answer = fpMethod(path, new JSONObject(text), data, "https://" + request.header("Host") + "/fp");
+        }
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key, iv);
+        return GameServer.Reply.text(Base64.getEncoder().encodeToString(cipher.doFinal(answer.toString().getBytes(StandardCharsets.UTF_8))));
+    }
+
+    private static JSONObject fpMethod(String path, JSONObject body, JSONObject data, String base) throws Exception {
+        int bindType = body.optInt("bind_type");
+        String account = bindType == 101 ? body.optString("csc") + " " + body.optString("mobile") : body.optString("email");
+        FpUser session = fpUsers.get(fpSessions.get(body.optString("session_key")));
+        String device = body.optString("device_id");
+        switch (path) {
+            case "/api/get_config": {
+                JSONObject config = new JSONObject(data.getJSONObject("config").toString());
+                String country = body.optString("country_code").toLowerCase();
+                return fpOk(config.put("mobile_csc_country_list_url", base + "/csc_list")
+                        .put("privacy_agreement", base + "/privacy").put("user_agreement", base + "/agreement")
+                        .put("location", new JSONObject().put("country", country)
+                                .put("continent", isEu(data, country) ? "EU" : "")));
+            }
+            case "/api/send_code":
+            case "/api/send_code_session":
+            case "/api/send_code_fpuid": {
+                if (path.equals("/api/send_code_session") || path.equals("/api/send_code_fpuid")) {
+                    FpUser owner = session != null ? session : fpUsers.get(body.optLong("fp_uid"));
+                    if (owner == null || !owner.binds.containsKey(bindType)) return fpError(110002, "session expired");
+                    account = owner.binds.get(bindType);
+                } else if (account.trim().isEmpty()) {
+                    return fpError(110003, "empty account");
+                }
+                if (fpFailures.getOrDefault(device, 0) >= 2) return fpError(110011, "please verify");
+                boolean eu = isEu(data, body.optString("country_code"));
+                if (eu && body.optInt("minor_verification") == 1 && !body.has("is_adult") && !body.has("child_finish_valid")) {
+                    return fpError(120001, "Please confirm your age.");
+                }
+                inbox.put(bindType + ":" + account, String.format("%06d", new java.util.Random().nextInt(1000000)));
+                return fpOk(new JSONObject());
+            }
+            case "/api/send_code_to_parent":
+                if (!body.optString("parent_email").contains("@")) return fpError(110003, "bad email");
+                inbox.put("parent:" + body.optString("parent_email"), account);
+                return fpOk(new JSONObject());
+            case "/api/behavior_verify":
+                if (body.optJSONObject("verify_data") == null || body.getJSONObject("verify_data").optString("rid").isEmpty()) {
+                    return fpError(110011, "please verify");
+                }
+                fpFailures.remove(device);
+                return fpOk(new JSONObject());
+            case "/api/login": {
+                if (fpFailures.getOrDefault(device, 0) >= 2) return fpError(110011, "please verify");
+                if (!body.optString("code").equals(inbox.remove(bindType + ":" + account))) return fpFail(device);
+                FpUser user = null;
+                for (FpUser u : fpUsers.values()) if (account.equals(u.binds.get(bindType))) user = u;
+                boolean isNew = user == null;
+                if (isNew) {
+                    user = new FpUser(nextFpid.incrementAndGet());
+                    user.binds.put(bindType, account);
+                    fpUsers.put(user.fpUid, user);
+                }
+                return fpUser(user, isNew);
+            }
+            case "/api/password_login": {
+                if (fpFailures.getOrDefault(device, 0) >= 2) return fpError(110011, "please verify");
+                for (FpUser u : fpUsers.values()) {
+                    if (body.optString("username").equals(u.binds.get(114)) && body.optString("password").equals(u.password)) return fpUser(u, false);
+                }
+                return fpFail(device);
+            }
+            case "/api/fpuid_login":
+            case "/api/code_check": {
+                FpUser user = fpUsers.get(body.optLong("fp_uid"));
+                if (user == null) return fpError(110017, "no such user");
+                boolean ok = bindType == 114 ? body.optString("password").equals(user.password)
+                        : body.optString("code").equals(inbox.remove(bindType + ":" + user.binds.get(bindType)));
+                return ok ? fpUser(user, false) : fpFail(device);
+            }
+            case "/api/session_login":
+                return session == null ? fpError(110002, "session expired") : fpUser(session, false);
+            case "/api/mobile_quick_login": {
+                String token = new String(Base64.getDecoder().decode(body.optString("mobile_quick_login_token")), StandardCharsets.UTF_8);
+                String number = token.substring(token.indexOf(':') + 1);
+                for (FpUser u : fpUsers.values()) if (u.binds.getOrDefault(101, "").endsWith(" " + number)) return fpUser(u, false);
+                FpUser user = new FpUser(nextFpid.incrementAndGet());
+                user.binds.put(101, "86 " + number);
+                fpUsers.put(user.fpUid, user);
+                return fpUser(user, true);
+            }
+            case "/api/get_login_info": {
+                FpUser user = fpUsers.get(body.optLong("fp_uid"));
+                if (user == null) return fpError(110017, "no such user");
+                return fpOk(new JSONObject().put("default_bind_type", user.binds.keySet().iterator().next()).put("bind_infos", bindInfos(user)));
+            }
+            case "/api/bind":
+            case "/api/switch_bind":
+                if (session == null) return fpError(110002, "session expired");
+                if (!body.optString("code").equals(inbox.remove(bindType + ":" + account))) return fpError(110003, "wrong code");
+                for (FpUser u : fpUsers.values()) if (u != session && account.equals(u.binds.get(bindType))) return fpError(110004, "bound to another account");
+                session.binds.put(bindType, account);
+                return fpUser(session, false);
+            case "/api/switch_check":
+                if (session == null) return fpError(110002, "session expired");
+                return body.optString("code").equals(inbox.remove(bindType + ":" + session.binds.get(bindType)))
+                        ? fpOk(new JSONObject()) : fpError(110003, "wrong code");
+            case "/api/social_login":
+            case "/api/social_bind": {
+                String socialId = body.optString("social_id");
+                if (socialId.isEmpty() || body.optString("access_token").isEmpty()) return fpError(110017, "WeChat sign-in failed");
+                FpUser user = null;
+                for (FpUser u : fpUsers.values()) if (socialId.equals(u.binds.get(bindType))) user = u;
+                if (path.equals("/api/social_bind")) {
+                    if (session == null) return fpError(110002, "session expired");
+                    if (user != null && user != session) return fpError(110004, "bound to another account");
+                    session.binds.put(bindType, socialId);
+                    return fpUser(session, false);
+                }
+                boolean isNew = user == null;
+                if (isNew) {
+                    user = new FpUser(nextFpid.incrementAndGet());
+                    user.binds.put(bindType, socialId);
+                    fpUsers.put(user.fpUid, user);
+                }
+                return fpUser(user, isNew);
+            }
+            case "/api/social_unbind":
+                if (session == null) return fpError(110002, "session expired");
+                session.binds.remove(bindType);
+                return fpUser(session, false);
+            case "/rolesapi/get_fp_game_list":
+            case "/rolesapi/get_fp_game_role_list":
+            case "/rolesapi/get_dw_bind_list": {
+                if (session == null) return fpError(110002, "session expired");
+                JSONArray roles = new JSONArray();
+                for (Account a : accounts.values()) {
+                    if (a.social.containsKey("kg:" + session.fpUid)) {
+                        roles.put(new JSONObject().put("fpid", Long.parseLong(a.fpid)).put("app_id", body.optString("app_id"))
+                                .put("role_name", "Role " + a.fpid).put("server_name", "1").put("level", "1")
+                                .put("last_login", a.createdTs).put("avatar", ""));
+                    }
+                }
+                if (path.endsWith("game_list")) {
+                    JSONObject app = data.getJSONObject("apps").getJSONObject(body.optString("app_id"));
+                    return fpOk(new JSONObject().put("games", new JSONArray().put(new JSONObject().put("app_id", body.optString("app_id"))
+                            .put("name", app.optString("name")).put("icon", "").put("role_count", roles.length()))));
+                }
+                return fpOk(new JSONObject().put("roles", roles));
+            }
+            default:
+                return fpError(110001, "unknown api " + path);
+        }
+    }
+
+    private static boolean isEu(JSONObject data, String country) throws Exception {
+        JSONArray eu = data.getJSONArray("eu_countries");
+        for (int i = 0; i < eu.length(); i++) if (eu.getString(i).equalsIgnoreCase(country)) return true;
+        return false;
+    }
+
+    /** A user's answer with a new session key. */
+    private static JSONObject fpUser(FpUser user, boolean isNew) throws Exception {
+        String key = UUID.randomUUID().toString();
+        fpSessions.put(key, user.fpUid);
+        return fpOk(new JSONObject().put("fp_uid", user.fpUid).put("session_key", key).put("session_key_timeout", 86400)
+                .put("is_new", isNew).put("ctime", user.ctime).put("verify_token", key)
+                .put("bind_display_name", user.binds.values().iterator().next())
+                .put("user_display_name", user.binds.values().iterator().next()).put("bind_infos", bindInfos(user)));
+    }
+
+    private static JSONArray bindInfos(FpUser user) throws Exception {
+        JSONArray infos = new JSONArray();
+        for (Map.Entry<Integer, String> e : user.binds.entrySet()) {
+            infos.put(new JSONObject().put("bind_type", e.getKey()).put("bind_display_name", e.getValue())
+                    .put("bind_info", new JSONObject().put("id", e.getValue()).put("name", e.getValue())
+                            .put("email", e.getKey() == 102 ? e.getValue() : "")));
+        }
+        return infos;
+    }
+
+    private static JSONObject fpFail(String device) throws Exception {
+        fpFailures.merge(device, 1, Integer::sum);
+        return fpError(110017, "Wrong code or password.");
+    }
+
+    private static JSONObject fpOk(JSONObject data) throws Exception {
+        return new JSONObject().put("code", 0).put("msg", "ok").put("data", data);
+    }
+
+    private static JSONObject fpError(int code, String msg) throws Exception {
+        return new JSONObject().put("code", code).put("msg", msg);
+    }
+
+    /**
+     * WeChat's OAuth API: the code of the app's sign-in gives a token and the user's ids, derived
+     * from the app id and the code; userinfo answers for a token it gave.
+     */
+    private static GameServer.Reply wechat(GameServer.Request request) throws Exception {
+        Map<String, String> query = request.query;
+        synchronized (accounts) {
+            if (request.path.endsWith("/oauth2/access_token")) {
+                String code = query.get("code");
+                if (code == null || code.isEmpty() || query.get("secret") == null) {
+                    return GameServer.Reply.json(new JSONObject().put("errcode", 40029).put("errmsg", "invalid code"));
+                }
+                String openid = "o" + ConfigApi.md5Hex(query.get("appid") + ":" + code).substring(0, 16);
+                String token = UUID.randomUUID().toString();
+                wechatTokens.put(token, new String[]{openid, code});
+                return GameServer.Reply.json(new JSONObject().put("access_token", token).put("openid", openid)
+                        .put("unionid", "u" + openid.substring(1)).put("expires_in", 7200));
+            }
+            String[] user = wechatTokens.get(query.get("access_token"));
+            if (user == null || !user[0].equals(query.get("openid"))) {
+                return GameServer.Reply.json(new JSONObject().put("errcode", 40001).put("errmsg", "invalid token"));
+            }
+            return GameServer.Reply.json(new JSONObject().put("openid", user[0]).put("unionid", "u" + user[0].substring(1))
+                    .put("nickname", user[1]).put("headimgurl", "").put("sex", 0));
+        }
+    }
+
+    /** WeChat access token -> {openid, nickname} */
+    private static final Map<String, String[]> wechatTokens = new LinkedHashMap<>();
 
     /**
      * A sign-in page: GET shows the form, POST signs in (a new name registers), then redirects to
