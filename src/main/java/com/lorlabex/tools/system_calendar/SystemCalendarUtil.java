@@ -2,7 +2,7 @@ package com.lorlabex.tools.system_calendar;
 
 import android.text.TextUtils;
 
-import com.obterex.sdk.tool.callback.Callback;
+import com.milavia.sdk.base.interfaces.Callback;
 import com.obterex.sdk.tool.util.CalendarDate;
 import com.obterex.sdk.tool.util.EventDate;
 import com.obterex.sdk.tool.util.FunJson;
@@ -246,7 +246,7 @@ public class SystemCalendarUtil {
         try {
             // Reflection keeps the build free of a compile-time dependency on that class; calling
             // getInstance only triggers its setup.
-            KGTools.invokeStaticMethod("com.lorlabex.obterex.funbase.FunBaseAgent", "getInstance", null);
+            KGTools.invokeStaticMethod("com.obterex.sdk.fun.FunBaseAgent", "getInstance", null);
         } catch (Throwable e) {
             KGLog.e("[sdk-log-tools]", "[initFunSdk]", e);
         }
