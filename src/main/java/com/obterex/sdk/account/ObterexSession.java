@@ -412,8 +412,7 @@ public class ObterexSession implements Serializable {
 				try {
 					KGLog.i("sdk-log-account", "[ObterexSession|authenticate|onSuccess] ==> fpid = " + data.optString("fpid"));
 					// clear() runs before the new identity is copied in; social fields are set
-					// only for Social accounts, so after a non-social login they keep their
-					// previous values.
+					// only for Social accounts, so after a non-social login they stay empty.
 					clear();
 					instance.accountType = accountType;
 					String snsPlatformId = null;
@@ -874,7 +873,22 @@ public class ObterexSession implements Serializable {
 		Active
 	}
 
+	/**
+	 * Drops the account's identity from memory; the account type stays, so a re-login can use it.
+	 */
 	protected void clear() {
+		fpid = null;
+		authToken = null;
+		sessionKey = null;
+		gameId = null;
+		email = null;
+		isNew = false;
+		expireOn = 0;
+		extraData = null;
+		snsPlatform = null;
+		snsId = null;
+		snsName = null;
+		snsAccessToken = null;
 	}
 
 	public void setState(State state) {

@@ -1,10 +1,12 @@
 package com.obterex.sdk.social.wechat;
 
+import com.milavia.sdk.base.FunSdk;
 import com.obterex.sdk.ObterexCallback;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.account.social.impl.WeChatHelper;
 import com.obterex.sdk.social.BaseSocialHelper;
 import com.obterex.sdk.social.SocialUser;
+import com.obterex.sdk.utils.ContextUtils;
 
 import org.json.JSONObject;
 
@@ -25,7 +27,9 @@ final public class ObterexWechatHelper extends BaseSocialHelper {
 
     @Override
     public void initialize(JSONObject helperConfig) throws Exception {
-        // The module's "wechat" block holds app_id, app_key and, optionally, api_host.
+        // The module's "wechat" block holds app_id, app_key and, optionally, api_host. WeChatHelper
+        // works on FunSdk's activity.
+        FunSdk.setActivity(ContextUtils.getCurrentActivity());
         JSONObject wechatJson = new JSONObject();
         wechatJson.put("appId", helperConfig.optString("app_id"));
         wechatJson.put("appSecret", helperConfig.optString("app_key"));
