@@ -1,0 +1,118 @@
+package com.obterex.sdk.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.account.ObterexSession;
+import com.unity3d.player.UnityCalls;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Logins through the social platforms' sign-in, from the game's start. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+    static final String ACCOUNT = AccountSessionTest.ACCOUNT;
+
+    @After
+    public void uninstall() {
+        ObterexSession.getInstance().close();
+        ObterexSdk.uninstall();
+    }
+
+    static UnityCalls opened() throws Exception {
+        UnityCalls unity = AccountSessionTest.start();
+        unity.run(ACCOUNT + "openSession");
+        unity.await("OnAccountOpenSession", 10000);
+        return unity;
+    }
+
+    /** The platform's sign-in page that the login started answers with these extras. */
+    static void signIn(UnityCalls unity, String action, Intent answer) {
+        ShadowActivity activity = shadowOf(unity.activity());
+        ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        activity.receiveResult(started.intent, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+        unity.idle(100);
+    }
+
+    @Test
+    public void vkSignsInAndTheSameUserLogsInAgain() throws Exception {
+        UnityCalls unity = opened();
+        unity.run(ACCOUNT + "login 3");
+        signIn(unity, "com.vk.auth.LOGIN", new Intent().putExtra("access_token", "vk-token").putExtra("user_id", 4242)
+                .putExtra("email", "ivan@example.org").putExtra("first_name", "Ivan").putExtra("last_name", "Petrov"));
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals("vk:4242", session.getString("sns_id"));
+        assertEquals("Ivan Petrov", session.getString("sns_name"));
+        unity.run(ACCOUNT + "logout");
+        unity.await("OnAccountLogout", 10000);
+
+        unity.run(ACCOUNT + "login 3");
+        signIn(unity, "com.vk.auth.LOGIN", null);
+        unity.await("OnAccountLoginError", 10000);
+        unity.run(ACCOUNT + "login 3");
+        signIn(unity, "com.vk.auth.LOGIN", new Intent().putExtra("access_token", "vk-token-2").putExtra("user_id", 4242));
+        assertEquals(session.getString("fpid"), new JSONObject(unity.await("OnAccountLoginSuccess", 10000)).getString("fpid"));
+    }
+
+    @Test
+    public void twitterSignsIn() throws Exception {
+        UnityCalls unity = opened();
+        unity.run(ACCOUNT + "login 11");
+        signIn(unity, "com.twitter.android.AUTHORIZE", new Intent().putExtra("tk", "tw-token").putExtra("ts", "tw-secret")
+                .putExtra("user_id", 777L).putExtra("screen_name", "jack"));
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals("twitter:777", session.getString("sns_id"));
+        assertEquals("Twitter", session.getString("account_type"));
+    }
+
+    @Test
+    public void mgSignsInWithItsUserId() throws Exception {
+        UnityCalls unity = opened();
+        unity.run(ACCOUNT + "loginWithMG");
+        AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
+        editText(page.getWindow().getDecorView()).setText("mg-user-1");
+        page.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals("mg:mg-user-1", session.getString("sns_id"));
+        assertEquals("1", AccountSessionTest.last(unity).form().get("register"));
+    }
+
+    @Test
+    public void u8LogsInWithItsToken() throws Exception {
+        UnityCalls unity = opened();
+        unity.run(ACCOUNT + "loginWithU8 \"u8-app\" \"u8-user\" \"u8-token\"");
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals("1", session.getString("is_new_user"));
+        assertEquals("login_with_sns", AccountSessionTest.last(unity).form().get("method"));
+        unity.run(ACCOUNT + "loginWithU8 \"u8-app\" \"u8-user\" \"\"");
+        assertEquals(1131, new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
+    }
+
+    static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
