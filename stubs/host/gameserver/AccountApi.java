@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-final class AccountApi {
+public final class AccountApi {
 
     /** A passport account. */
     static final class Account {
@@ -93,7 +93,7 @@ final class AccountApi {
     /** FP session key -> fp_uid */
     static final Map<String, Long> fpSessions = new LinkedHashMap<>();
     /** The codes the user center sent, by "<bind type>:<account>": what the user reads. */
-    static final Map<String, String> inbox = new LinkedHashMap<>();
+    public static final Map<String, String> inbox = new LinkedHashMap<>();
     /** Failed sign-ins by device; two ask for the captcha until it is solved. */
     private static final Map<String, Integer> fpFailures = new LinkedHashMap<>();
 
@@ -103,20 +103,32 @@ final class AccountApi {
         if (path.equals("/csc_list")) {
             return GameServer.Reply.json(data.getJSONArray("csc"));
         }
-        String tag = String.valueOf(request.header("Sec-Tag"));
-        JSONObject app = data.getJSONObject("apps").optJSONObject(tag.replaceAll("-v1$", ""));
-        if (app == null) {
-            return GameServer.Reply.status(403, "{\"code\":110001,\"msg\":\"unknown app\"}");
-        }
+        // The app is the one whose keys open the body and match its AUTH signature. (Java's HTTP
+        // client leaves the Sec-Tag header out, so the app id is not read from it.)
+        JSONObject app = null;
+        String text = null;
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-        SecretKeySpec key = new SecretKeySpec(app.getString("api_key").getBytes(StandardCharsets.UTF_8), "AES");
-        javax.crypto.spec.IvParameterSpec iv = new javax.crypto.spec.IvParameterSpec(app.getString("api_iv").getBytes(StandardCharsets.UTF_8));
-        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, iv);
-        String text = new String(cipher.doFinal(Base64.getDecoder().decode(request.text().trim())), StandardCharsets.UTF_8);
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(app.getString("app_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        if (!Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8))).equals(request.header("AUTH"))) {
-            return GameServer.Reply.status(403, "{\"code\":110001,\"msg\":\"bad signature\"}");
+        SecretKeySpec key = null;
+        javax.crypto.spec.IvParameterSpec iv = null;
+        JSONObject apps = data.getJSONObject("apps");
+        for (java.util.Iterator<String> ids = apps.keys(); ids.hasNext() && app == null; ) {
+            JSONObject candidate = apps.getJSONObject(ids.next());
+            key = new SecretKeySpec(candidate.getString("api_key").getBytes(StandardCharsets.UTF_8), "AES");
+            iv = new javax.crypto.spec.IvParameterSpec(candidate.getString("api_iv").getBytes(StandardCharsets.UTF_8));
+            try {
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, iv);
+                text = new String(cipher.doFinal(Base64.getDecoder().decode(request.text().trim())), StandardCharsets.UTF_8);
+            } catch (Exception wrongKey) {
+                continue;
+            }
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(candidate.getString("app_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            if (Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8))).equals(request.header("AUTH"))) {
+                app = candidate;
+            }
+        }
+        if (app == null) {
+            return GameServer.Reply.status(403, "{\"code\":110001,\"msg\":\"unknown app or bad signature\"}");
         }
         JSONObject answer;
         synchronized (accounts) {

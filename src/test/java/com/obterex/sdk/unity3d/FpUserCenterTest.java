@@ -1,0 +1,92 @@
+package com.obterex.sdk.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.account.ObterexSession;
+import com.unity3d.player.UnityCalls;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import gameserver.AccountApi;
+import gameserver.GameServer;
+
+/** The FP user center's screens from the start of a game that uses it (examples/user_center.calls). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+public class FpUserCenterTest {
+    static final String ACCOUNT = AccountSessionTest.ACCOUNT;
+    static final String AGREEMENT = "I have read and agree to the User Agreement and the Privacy Policy";
+
+    @After
+    public void uninstall() {
+        ObterexSession.getInstance().close();
+        ObterexSdk.uninstall();
+    }
+
+    static UnityCalls start() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.runFile("examples/user_center.calls");
+        unity.run(ACCOUNT + "setGameObject \"Account\"");
+        unity.run(ACCOUNT + "openSession");
+        unity.await("OnAccountOpenSession", 10000);
+        return unity;
+    }
+
+    /** On the phone login page: the number, the agreement, "Get code", then the code from the inbox. */
+    static void signInByPhone(UnityCalls unity, String phone) {
+        View page = Views.screen(unity.activity(), "PhoneLoginView");
+        ((EditText) Views.find(page, v -> v instanceof EditText)).setText(phone);
+        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
+        Views.tap(page, "Get code");
+        unity.idle(500);
+        String code = AccountApi.inbox.get("101:86 " + phone);
+        View codePage = Views.screen(unity.activity(), "InputCodeView");
+        ((EditText) Views.find(codePage, v -> v instanceof EditText)).setText(code);
+        unity.idle(500);
+    }
+
+    /** The last passport request of that method. */
+    static java.util.Map<String, String> sent(UnityCalls unity, String method) {
+        for (int i = unity.server.requests.size() - 1; i >= 0; i--) {
+            GameServer.Request r = unity.server.requests.get(i);
+            if (r.path.equals("/client_api.php") && method.equals(r.form().get("method"))) return r.form();
+        }
+        throw new AssertionError("no " + method);
+    }
+
+    @Test
+    public void aGuestBindsAPhoneAccountThenLogsInThroughTheRolePicker() throws Exception {
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "login 0");
+        String fpid = new JSONObject(unity.await("OnAccountLoginSuccess", 10000)).getString("fpid");
+        unity.run(ACCOUNT + "bind 7");
+        unity.idle(500);
+        signInByPhone(unity, "13800000001");
+        Views.tap(Views.screen(unity.activity(), "BindRoleView"), "Bind");
+        JSONObject bound = new JSONObject(unity.await("OnAccountBindAccountSuccess", 10000));
+        assertEquals(fpid, bound.getString("fpid"));
+        assertEquals("LorlaBex", bound.getString("account_type"));
+        assertFalse(((String) unity.run(ACCOUNT + "getFpUserSessionKey")).isEmpty());
+        unity.run(ACCOUNT + "logout");
+        unity.await("OnAccountLogout", 10000);
+        unity.run(ACCOUNT + "login 7");
+        unity.idle(1000);
+        View picker = Views.screen(unity.activity(), "RoleListViewImpl");
+        Views.tap(picker, "Role " + fpid);
+        Views.tap(picker, "Switch role");
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals(fpid, session.getString("fpid"));
+        assertEquals(fpid, sent(unity, "social_login").get("fpid"));
+    }
+}
