@@ -16,6 +16,7 @@ import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
 import com.unity3d.player.UnityCalls;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -103,6 +104,59 @@ public class SocialLoginTest {
         assertEquals("login_with_sns", AccountSessionTest.last(unity).form().get("method"));
         unity.run(ACCOUNT + "loginWithU8 \"u8-app\" \"u8-user\" \"\"");
         assertEquals(1131, new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
+    }
+
+
+    static Intent vkUser(int id, String first) {
+        return new Intent().putExtra("access_token", "vk-token-" + id).putExtra("user_id", id).putExtra("first_name", first);
+    }
+
+    @Test
+    public void aGuestBindsVkSeesItAndUnbindsIt() throws Exception {
+        UnityCalls unity = AccountSessionTest.loggedIn();
+        unity.run(ACCOUNT + "bind 3");
+        signIn(unity, "com.vk.auth.LOGIN", vkUser(5151, "Olga"));
+        JSONObject bound = new JSONObject(unity.await("OnAccountBindAccountSuccess", 10000));
+        assertEquals("vk:5151", bound.getString("sns_id"));
+        unity.run(ACCOUNT + "getCurrentUserSocialInfo");
+        JSONObject info = new JSONArray(unity.await("OnGetCurrentUserSocialInfo", 10000)).getJSONObject(0);
+        assertEquals("vk", info.getString("social_type"));
+        assertEquals("5151", info.getString("social_id"));
+        unity.run(ACCOUNT + "unbind 3 \"5151\"");
+        assertEquals(bound.getString("fpid"), new JSONObject(unity.await("OnAccountUnbindAccountSuccess", 10000)).getString("fpid"));
+        unity.run(ACCOUNT + "getCurrentUserSocialInfo");
+        assertEquals("[]", unity.await("OnGetCurrentUserSocialInfo", 10000));
+    }
+
+    @Test
+    public void aFailedSwitchKeepsTheAccountThatWasLoggedIn() throws Exception {
+        UnityCalls unity = AccountSessionTest.loggedIn();
+        String fpid = ObterexSession.getInstance().getFpid();
+        unity.run(ACCOUNT + "switchAccount 3");
+        unity.await("OnAccountLogout", 10000);
+        signIn(unity, "com.vk.auth.LOGIN", null);
+        unity.await("OnAccountSwitchAccountError", 10000);
+        assertEquals(Boolean.TRUE, unity.run(ACCOUNT + "isUserLoggedIn"));
+        assertEquals(fpid, ObterexSession.getInstance().getFpid());
+        unity.run(ACCOUNT + "refreshSessionKey");
+        unity.await("OnRefreshSessionKeySuccessCallback", 10000);
+
+        unity.run(ACCOUNT + "switchAccount 3");
+        signIn(unity, "com.vk.auth.LOGIN", vkUser(6262, "Pavel"));
+        assertEquals("vk:6262", new JSONObject(unity.await("OnAccountLoginSuccess", 10000)).getString("sns_id"));
+    }
+
+    @Test
+    public void socialAuthGivesThePlatformsUserAndSocialLoginUsesIt() throws Exception {
+        UnityCalls unity = opened();
+        unity.run(ACCOUNT + "socialAuth 3");
+        signIn(unity, "com.vk.auth.LOGIN", vkUser(7373, "Nina"));
+        JSONObject auth = new JSONObject(unity.await("OnSocialAuthSuccessCallback", 10000));
+        assertEquals("vk:7373", auth.getString("platformId"));
+        assertEquals(3, auth.getInt("socialType"));
+        unity.run(ACCOUNT + "socialLogin \"\" " + JSONObject.quote(auth.toString()));
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals("vk:7373", session.getString("sns_id"));
     }
 
     static EditText editText(View view) {
