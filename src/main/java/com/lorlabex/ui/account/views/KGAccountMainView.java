@@ -1862,10 +1862,10 @@ public class KGAccountMainView extends KGViewGroup implements Observer {
 
         } else {
             String url = accountsData.getPictureUrl();
-            // The URL is kept in the view's tag, so the same avatar is not loaded again on every
-            // redraw.
-            if (!TextUtils.equals(url, (String) iv_kg_avatar.getTag())) {
-                iv_kg_avatar.setTag(url);
+            // The URL is kept in the view's tag under its id (ImgLoader keeps its request in the
+            // plain tag), so the same avatar is not loaded again on every redraw.
+            if (!TextUtils.equals(url, (String) iv_kg_avatar.getTag(R.id.kg_ui_account__kg_avatar))) {
+                iv_kg_avatar.setTag(R.id.kg_ui_account__kg_avatar, url);
                 ImgLoader.loadUrl(url, iv_kg_avatar, UIUtil.getDrawableId(mActivity, "kg_ui_account__def_kg_avatar"));
             }
         }
