@@ -2,9 +2,15 @@ package com.obterex.sdk.unity3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.obterex.sdk.ObterexSdk;
@@ -16,7 +22,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import gameserver.AccountApi;
 import gameserver.GameServer;
@@ -88,5 +97,23 @@ public class FpUserCenterTest {
         JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
         assertEquals(fpid, session.getString("fpid"));
         assertEquals(fpid, sent(unity, "social_login").get("fpid"));
+    }
+
+    @Test
+    public void theCarrierOneTapPageLogsInWithTheSimsNumber() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager sim = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        sim.setLine1Number("13900000002");
+        sim.setSimOperator("46001");
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "loginWithFPWindow");
+        unity.idle(1500);
+        Dialog page = ShadowDialog.getLatestDialog();
+        View tap = page.getWindow().getDecorView();
+        ((CheckBox) Views.find(tap, v -> v instanceof CheckBox)).setChecked(true);
+        Views.tap(tap, "一键登录");
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals("LorlaBex", session.getString("account_type"));
+        assertEquals("86 13900000002", session.getString("sns_name"));
     }
 }
