@@ -94,8 +94,8 @@ public final class AccountApi {
     static final Map<String, Long> fpSessions = new LinkedHashMap<>();
     /** The codes the user center sent, by "<bind type>:<account>": what the user reads. */
     public static final Map<String, String> inbox = new LinkedHashMap<>();
-    /** Failed sign-ins by device; two ask for the captcha until it is solved. */
-    private static final Map<String, Integer> fpFailures = new LinkedHashMap<>();
+    /** Devices that solved the captcha: their next code is sent. */
+    private static final java.util.Set<String> fpVerified = new java.util.HashSet<>();
 
     private static GameServer.Reply fp(GameServer.Request request) throws Exception {
         JSONObject data = new JSONObject(ConfigApi.read(new File(GameServer.DATA, "account/fp.json")));
@@ -162,7 +162,8 @@ public final class AccountApi {
                 } else if (account.trim().isEmpty()) {
                     return fpError(110003, "empty account");
                 }
-                if (fpFailures.getOrDefault(device, 0) >= 2) return fpError(110011, "please verify");
+                // A code asked again while the last one waits unused asks for the captcha.
+                if (inbox.containsKey(bindType + ":" + account) && !fpVerified.remove(device)) return fpError(110011, "please verify");
                 boolean eu = isEu(data, body.optString("country_code"));
                 if (eu && body.optInt("minor_verification") == 1 && !body.has("is_adult") && !body.has("child_finish_valid")) {
                     return fpError(120001, "Please confirm your age.");
@@ -178,11 +179,10 @@ public final class AccountApi {
                 if (body.optJSONObject("verify_data") == null || body.getJSONObject("verify_data").optString("rid").isEmpty()) {
                     return fpError(110011, "please verify");
                 }
-                fpFailures.remove(device);
+                fpVerified.add(device);
                 return fpOk(new JSONObject());
             case "/api/login": {
-                if (fpFailures.getOrDefault(device, 0) >= 2) return fpError(110011, "please verify");
-                if (!body.optString("code").equals(inbox.remove(bindType + ":" + account))) return fpFail(device);
+                if (!body.optString("code").equals(inbox.remove(bindType + ":" + account))) return fpFail();
                 FpUser user = null;
                 for (FpUser u : fpUsers.values()) if (account.equals(u.binds.get(bindType))) user = u;
                 boolean isNew = user == null;
@@ -194,11 +194,10 @@ public final class AccountApi {
                 return fpUser(user, isNew);
             }
             case "/api/password_login": {
-                if (fpFailures.getOrDefault(device, 0) >= 2) return fpError(110011, "please verify");
                 for (FpUser u : fpUsers.values()) {
                     if (body.optString("username").equals(u.binds.get(114)) && body.optString("password").equals(u.password)) return fpUser(u, false);
                 }
-                return fpFail(device);
+                return fpFail();
             }
             case "/api/fpuid_login":
             case "/api/code_check": {
@@ -206,7 +205,7 @@ public final class AccountApi {
                 if (user == null) return fpError(110017, "no such user");
                 boolean ok = bindType == 114 ? body.optString("password").equals(user.password)
                         : body.optString("code").equals(inbox.remove(bindType + ":" + user.binds.get(bindType)));
-                return ok ? fpUser(user, false) : fpFail(device);
+                return ok ? fpUser(user, false) : fpFail();
             }
             case "/api/session_login":
                 return session == null ? fpError(110002, "session expired") : fpUser(session, false);
@@ -309,8 +308,7 @@ public final class AccountApi {
         return infos;
     }
 
-    private static JSONObject fpFail(String device) throws Exception {
-        fpFailures.merge(device, 1, Integer::sum);
+    private static JSONObject fpFail() throws Exception {
         return fpError(110017, "Wrong code or password.");
     }
 

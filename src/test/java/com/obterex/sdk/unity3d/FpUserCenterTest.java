@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
 import com.unity3d.player.UnityCalls;
@@ -38,13 +39,23 @@ public class FpUserCenterTest {
     static final String AGREEMENT = "I have read and agree to the User Agreement and the Privacy Policy";
 
     @After
-    public void uninstall() {
+    public void uninstall() throws Exception {
         ObterexSession.getInstance().close();
         ObterexSdk.uninstall();
+        // The view manager's statics keep this test's activity (its views and content view), as
+        // no new process comes between tests.
+        java.lang.reflect.Field views = FunViewManager.class.getDeclaredField("sManager");
+        views.setAccessible(true);
+        ((java.util.List<?>) views.get(null)).clear();
+        java.lang.reflect.Field content = FunViewManager.class.getDeclaredField("sMainActivityContentView");
+        content.setAccessible(true);
+        content.set(null, null);
     }
 
     static UnityCalls start() throws Exception {
         UnityCalls unity = UnityCalls.start();
+        // A new process: FunSdk's statics would still hold the activity of the test before.
+        com.obterex.sdk.fun.FunBaseAgent.getInstance().init(unity.activity());
         unity.runFile("examples/user_center.calls");
         unity.run(ACCOUNT + "setGameObject \"Account\"");
         unity.run(ACCOUNT + "openSession");
@@ -115,5 +126,76 @@ public class FpUserCenterTest {
         JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
         assertEquals("LorlaBex", session.getString("account_type"));
         assertEquals("86 13900000002", session.getString("sns_name"));
+    }
+
+    /** A guest with a bound phone account (as in the first test). */
+    static UnityCalls boundGuest(String phone) throws Exception {
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "login 0");
+        unity.await("OnAccountLoginSuccess", 10000);
+        unity.run(ACCOUNT + "bind 7");
+        unity.idle(500);
+        signInByPhone(unity, phone);
+        Views.tap(Views.screen(unity.activity(), "BindRoleView"), "Bind");
+        unity.await("OnAccountBindAccountSuccess", 10000);
+        return unity;
+    }
+
+    @Test
+    public void theUserCenterShowsTheAccountsBindings() throws Exception {
+        UnityCalls unity = boundGuest("13800000003");
+        unity.run(ACCOUNT + "showUserCenter");
+        unity.idle(1500);
+        View center = Views.screen(unity.activity(), "FPUserCenterView");
+        Views.text(center, "My account");
+        assertEquals("86 13800000003", ((android.widget.TextView) ((ViewGroup) Views.text(center, "Phone").getParent()).getChildAt(3)).getText().toString());
+        assertEquals("Not bound", ((android.widget.TextView) ((ViewGroup) Views.text(center, "Email").getParent()).getChildAt(3)).getText().toString());
+    }
+
+    @Test
+    public void aCodeAskedAgainNeedsTheCaptcha() throws Exception {
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "login 0");
+        unity.await("OnAccountLoginSuccess", 10000);
+        unity.run(ACCOUNT + "bind 7");
+        unity.idle(500);
+        View page = Views.screen(unity.activity(), "PhoneLoginView");
+        ((EditText) Views.find(page, v -> v instanceof EditText)).setText("13800000004");
+        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
+        Views.tap(page, "Get code");
+        unity.idle(500);
+        String first = AccountApi.inbox.get("101:86 13800000004");
+        View codePage = Views.screen(unity.activity(), "FPVerifyCodeView");
+        ((ViewGroup) codePage.getParent()).removeView(codePage);
+        unity.idle(700);
+        Views.tap(page, "Get code");
+        unity.idle(500);
+        assertEquals(first, AccountApi.inbox.get("101:86 13800000004"));
+        Views.find(Views.root(unity.activity()), v -> v.getClass().getSimpleName().equals("SmCaptchaWebView")).performClick();
+        unity.idle(1000);
+        assertFalse(first.equals(AccountApi.inbox.get("101:86 13800000004")));
+    }
+
+    @Test
+    public void anEuNumberIsAskedForTheAgeBeforeTheCode() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "login 0");
+        unity.await("OnAccountLoginSuccess", 10000);
+        unity.run(ACCOUNT + "bind 7");
+        unity.idle(500);
+        View page = Views.screen(unity.activity(), "PhoneLoginView");
+        ((EditText) Views.find(page, v -> v instanceof EditText)).setText("15100000005");
+        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
+        Views.tap(page, "Get code");
+        unity.idle(500);
+        View ageCheck = Views.screen(unity.activity(), "EuMinorsConfirmView");
+        Views.text(ageCheck, "Please confirm your age.");
+        assertEquals(null, AccountApi.inbox.get("101:86 15100000005"));
+        Views.tap(ageCheck, "I am 16 or older");
+        unity.idle(500);
+        Views.screen(unity.activity(), "InputCodeView");
+        assertFalse(AccountApi.inbox.get("101:86 15100000005").isEmpty());
     }
 }

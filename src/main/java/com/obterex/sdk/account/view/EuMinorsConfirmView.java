@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.milavia.sdk.base.interfaces.ICommonCallback;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
+import com.obterex.sdk.account.utils.DensityUtils;
 
 /**
  * The EU age check that the server asks for (code 120001) before it sends a code: the server's
@@ -21,6 +22,12 @@ public class EuMinorsConfirmView extends FunViewGroup<EuMinorsConfirmView> {
 
     public EuMinorsConfirmView(Activity activity, boolean cancelable, String tipMsg) {
         super(activity);
+        // Sizes are in the user center's design units, as in FP2ButtonDialog.
+        if (DensityUtils.isLandscape(activity)) {
+            setAxureSize(1332, 750);
+        } else {
+            setAxureSize(750, 1332);
+        }
         setGroupAndViewId("fp-user-center", "EuMinorsConfirmView");
         setCancelable(cancelable);
         setBackgroundColor(Color.parseColor("#90000000"));
@@ -37,7 +44,7 @@ public class EuMinorsConfirmView extends FunViewGroup<EuMinorsConfirmView> {
             closeCurrentView();
             answer(null);
         }));
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(toPx(300), LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(realSize(580), LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(card, params);
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.milavia.sdk.base.interfaces.ICommonCallback;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
+import com.obterex.sdk.account.utils.DensityUtils;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.utils.FPToast;
 import com.obterex.sdk.img_loader.ImgLoader;
@@ -26,6 +27,12 @@ public class EuMinorsSendView extends FunViewGroup<EuMinorsSendView> {
 
     public EuMinorsSendView(Activity activity, boolean cancelable, int bindType, String content, String csc) {
         super(activity);
+        // Sizes are in the user center's design units, as in FP2ButtonDialog.
+        if (DensityUtils.isLandscape(activity)) {
+            setAxureSize(1332, 750);
+        } else {
+            setAxureSize(750, 1332);
+        }
         setGroupAndViewId("fp-user-center", "EuMinorsSendView");
         setCancelable(cancelable);
         setBackgroundColor(Color.parseColor("#90000000"));
@@ -46,7 +53,7 @@ public class EuMinorsSendView extends FunViewGroup<EuMinorsSendView> {
                     }
                 })));
         card.addView(button(this, FunResUtil.getString("fp_account_ui__eu_minors_close"), v -> closeCurrentView()));
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(toPx(300), LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(realSize(580), LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(card, params);
     }
@@ -60,7 +67,7 @@ public class EuMinorsSendView extends FunViewGroup<EuMinorsSendView> {
         LinearLayout card = new LinearLayout(view.getContext());
         card.setOrientation(LinearLayout.VERTICAL);
         card.setBackgroundColor(Color.WHITE);
-        card.setPadding(view.toPx(16), view.toPx(16), view.toPx(16), view.toPx(16));
+        card.setPadding(view.realSize(34), view.realSize(30), view.realSize(34), view.realSize(30));
         return card;
     }
 
@@ -72,8 +79,8 @@ public class EuMinorsSendView extends FunViewGroup<EuMinorsSendView> {
         button.setGravity(android.view.Gravity.CENTER);
         ImgLoader.load("android_asset://fp_res/fp__button.png").asDrawable().into(button);
         button.setOnClickListener(listener);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view.toPx(40));
-        params.topMargin = view.toPx(10);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view.realSize(81));
+        params.topMargin = view.realSize(30);
         button.setLayoutParams(params);
         return button;
     }
