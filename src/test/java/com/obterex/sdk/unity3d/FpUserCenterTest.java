@@ -1,0 +1,201 @@
+package com.obterex.sdk.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.account.ObterexSession;
+import com.unity3d.player.UnityCalls;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import gameserver.AccountApi;
+import gameserver.GameServer;
+
+/** The FP user center's screens from the start of a game that uses it (examples/user_center.calls). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+public class FpUserCenterTest {
+    static final String ACCOUNT = AccountSessionTest.ACCOUNT;
+    static final String AGREEMENT = "I have read and agree to the User Agreement and the Privacy Policy";
+
+    @After
+    public void uninstall() throws Exception {
+        ObterexSession.getInstance().close();
+        ObterexSdk.uninstall();
+        // The view manager's statics keep this test's activity (its views and content view), as
+        // no new process comes between tests.
+        java.lang.reflect.Field views = FunViewManager.class.getDeclaredField("sManager");
+        views.setAccessible(true);
+        ((java.util.List<?>) views.get(null)).clear();
+        java.lang.reflect.Field content = FunViewManager.class.getDeclaredField("sMainActivityContentView");
+        content.setAccessible(true);
+        content.set(null, null);
+    }
+
+    static UnityCalls start() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        // A new process: FunSdk's statics would still hold the activity of the test before.
+        com.obterex.sdk.fun.FunBaseAgent.getInstance().init(unity.activity());
+        unity.runFile("examples/user_center.calls");
+        unity.run(ACCOUNT + "setGameObject \"Account\"");
+        unity.run(ACCOUNT + "openSession");
+        unity.await("OnAccountOpenSession", 10000);
+        return unity;
+    }
+
+    /** On the phone login page: the number, the agreement, "Get code", then the code from the inbox. */
+    static void signInByPhone(UnityCalls unity, String phone) {
+        View page = Views.screen(unity.activity(), "PhoneLoginView");
+        ((EditText) Views.find(page, v -> v instanceof EditText)).setText(phone);
+        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
+        Views.tap(page, "Get code");
+        unity.idle(500);
+        String code = AccountApi.inbox.get("101:86 " + phone);
+        View codePage = Views.screen(unity.activity(), "InputCodeView");
+        ((EditText) Views.find(codePage, v -> v instanceof EditText)).setText(code);
+        unity.idle(500);
+    }
+
+    /** The last passport request of that method. */
+    static java.util.Map<String, String> sent(UnityCalls unity, String method) {
+        for (int i = unity.server.requests.size() - 1; i >= 0; i--) {
+            GameServer.Request r = unity.server.requests.get(i);
+            if (r.path.equals("/client_api.php") && method.equals(r.form().get("method"))) return r.form();
+        }
+        throw new AssertionError("no " + method);
+    }
+
+    @Test
+    public void aGuestBindsAPhoneAccountThenLogsInThroughTheRolePicker() throws Exception {
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "login 0");
+        String fpid = new JSONObject(unity.await("OnAccountLoginSuccess", 10000)).getString("fpid");
+        unity.run(ACCOUNT + "bind 7");
+        unity.idle(500);
+        signInByPhone(unity, "13800000001");
+        Views.tap(Views.screen(unity.activity(), "BindRoleView"), "Bind");
+        JSONObject bound = new JSONObject(unity.await("OnAccountBindAccountSuccess", 10000));
+        assertEquals(fpid, bound.getString("fpid"));
+        assertEquals("LorlaBex", bound.getString("account_type"));
+        assertFalse(((String) unity.run(ACCOUNT + "getFpUserSessionKey")).isEmpty());
+        unity.run(ACCOUNT + "logout");
+        unity.await("OnAccountLogout", 10000);
+        unity.run(ACCOUNT + "login 7");
+        unity.idle(1000);
+        View picker = Views.screen(unity.activity(), "RoleListViewImpl");
+        Views.tap(picker, "Role " + fpid);
+        Views.tap(picker, "Switch role");
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals(fpid, session.getString("fpid"));
+        assertEquals(fpid, sent(unity, "social_login").get("fpid"));
+    }
+
+    @Test
+    public void theCarrierOneTapPageLogsInWithTheSimsNumber() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager sim = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        sim.setLine1Number("13900000002");
+        sim.setSimOperator("46001");
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "loginWithFPWindow");
+        unity.idle(1500);
+        Dialog page = ShadowDialog.getLatestDialog();
+        View tap = page.getWindow().getDecorView();
+        ((CheckBox) Views.find(tap, v -> v instanceof CheckBox)).setChecked(true);
+        Views.tap(tap, "一键登录");
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals("LorlaBex", session.getString("account_type"));
+        assertEquals("86 13900000002", session.getString("sns_name"));
+    }
+
+    /** A guest with a bound phone account (as in the first test). */
+    static UnityCalls boundGuest(String phone) throws Exception {
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "login 0");
+        unity.await("OnAccountLoginSuccess", 10000);
+        unity.run(ACCOUNT + "bind 7");
+        unity.idle(500);
+        signInByPhone(unity, phone);
+        Views.tap(Views.screen(unity.activity(), "BindRoleView"), "Bind");
+        unity.await("OnAccountBindAccountSuccess", 10000);
+        return unity;
+    }
+
+    @Test
+    public void theUserCenterShowsTheAccountsBindings() throws Exception {
+        UnityCalls unity = boundGuest("13800000003");
+        unity.run(ACCOUNT + "showUserCenter");
+        unity.idle(1500);
+        View center = Views.screen(unity.activity(), "FPUserCenterView");
+        Views.text(center, "My account");
+        assertEquals("86 13800000003", ((android.widget.TextView) ((ViewGroup) Views.text(center, "Phone").getParent()).getChildAt(3)).getText().toString());
+        assertEquals("Not bound", ((android.widget.TextView) ((ViewGroup) Views.text(center, "Email").getParent()).getChildAt(3)).getText().toString());
+    }
+
+    @Test
+    public void aCodeAskedAgainNeedsTheCaptcha() throws Exception {
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "login 0");
+        unity.await("OnAccountLoginSuccess", 10000);
+        unity.run(ACCOUNT + "bind 7");
+        unity.idle(500);
+        View page = Views.screen(unity.activity(), "PhoneLoginView");
+        ((EditText) Views.find(page, v -> v instanceof EditText)).setText("13800000004");
+        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
+        Views.tap(page, "Get code");
+        unity.idle(500);
+        String first = AccountApi.inbox.get("101:86 13800000004");
+        View codePage = Views.screen(unity.activity(), "FPVerifyCodeView");
+        ((ViewGroup) codePage.getParent()).removeView(codePage);
+        unity.idle(700);
+        Views.tap(page, "Get code");
+        unity.idle(500);
+        assertEquals(first, AccountApi.inbox.get("101:86 13800000004"));
+        Views.find(Views.root(unity.activity()), v -> v.getClass().getSimpleName().equals("SmCaptchaWebView")).performClick();
+        unity.idle(1000);
+        assertFalse(first.equals(AccountApi.inbox.get("101:86 13800000004")));
+    }
+
+    @Test
+    public void anEuNumberIsAskedForTheAgeBeforeTheCode() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "login 0");
+        unity.await("OnAccountLoginSuccess", 10000);
+        unity.run(ACCOUNT + "bind 7");
+        unity.idle(500);
+        View page = Views.screen(unity.activity(), "PhoneLoginView");
+        ((EditText) Views.find(page, v -> v instanceof EditText)).setText("15100000005");
+        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
+        Views.tap(page, "Get code");
+        unity.idle(500);
+        View ageCheck = Views.screen(unity.activity(), "EuMinorsConfirmView");
+        Views.text(ageCheck, "Please confirm your age.");
+        assertEquals(null, AccountApi.inbox.get("101:86 15100000005"));
+        Views.tap(ageCheck, "I am 16 or older");
+        unity.idle(500);
+        Views.screen(unity.activity(), "InputCodeView");
+        assertFalse(AccountApi.inbox.get("101:86 15100000005").isEmpty());
+    }
+}
