@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlabex.common.view.impl.KGPayChannelView;
+import com.lorlabex.giftstore.data.ActivityTabInfo;
+import com.lorlabex.giftstore.data.TabInfo;
+import com.lorlabex.giftstore.impl.KGPopViewUtils;
 import com.lorlabex.giftstore.impl.views.KGHintView;
 import com.lorlabex.giftstore.impl.views.KGNewHintView;
 import com.lorlabex.giftstore.impl.views.PopBuyHintView;
@@ -244,6 +247,37 @@ public class GiftStoreTest {
         JSONObject pay = callback(unity, "pay");
         assertEquals("201", pay.getString("trigger_id"));
         assertEquals("trigger", pay.getString("mall_action"));
+    }
+
+    /**
+     * The popups of the first purchase and optional activities, as showPopupWindow opens the
+     * recommended tab's (the stand-in recommends another tab), once a store has set the scale.
+     */
+    @Test
+    public void firstChargeAndOptionalPopupsBuyAndClaim() throws Exception {
+        UnityCalls unity = open("activitypopups", 0);
+        mall(unity, 0);
+        for (TabInfo tab : KGGiftStore.get().getConfig().tabInfos()) {
+            String type = tab instanceof ActivityTabInfo ? ((ActivityTabInfo) tab).activityType : "";
+            if (!type.equals("first_charge") && !type.equals("optional_package")) continue;
+            KGWindowManager.cleanAllNativeWindow();
+            KGTools.showKGView(KGPopViewUtils.create(tab));
+            unity.idle(500);
+            KGPopView popup = KGWindowManager.getNativeWindow(KGPopView.class);
+            if (type.equals("first_charge")) {
+                tap(unity, popup, "$1.99");
+                assertEquals("p1091", callback(unity, "pay").getString("iapId"));
+            } else {
+                // The free box takes the tap on its box image.
+                ViewGroup box = (ViewGroup) text(popup, "Claimable").getParent();
+                for (int i = 0; i < box.getChildCount(); i++) {
+                    if (box.getChildAt(i).hasOnClickListeners()) box.getChildAt(i).performClick();
+                }
+                for (int i = 0; i < 50 && KGWindowManager.getNativeWindow(KGHintView.class) == null; i++) unity.idle(100);
+                assertNotNull(text(KGWindowManager.getNativeWindow(KGHintView.class), "Claimed successfully"));
+                assertEquals(1, requests("/api/recvFreePackage"));
+            }
+        }
     }
 
     @Test
