@@ -148,8 +148,8 @@ public class ObterexAccount extends BaseModule {
 
     /**
      * True while a switch or social re-login is in progress. Error paths use it to choose between
-     * onLoginError and onSwitchAccountError, and reset it to false afterwards; onLogout uses it to
-     * skip the logout log during a switch.
+     * onLoginError and onSwitchAccountError, and reset it to false afterwards, as a login success
+     * does; onLogout uses it to skip the logout log during a switch.
      */
     public boolean isSwitchAccountLogin = false;
 
@@ -1855,6 +1855,8 @@ public class ObterexAccount extends BaseModule {
      * and notifies the delegate. A failure while showing the welcome popup is only logged.
      */
     protected void onLoginSuccess(final ObterexSession session) {
+        // A switch ends with its login; a later failed login is no switch error.
+        isSwitchAccountLogin = false;
         LocalStorageUtils.save("CONTEXT_UTILS_RECENTLY_USERID", session.getFpid());
 
         if (WindowManager.getInstance().getStackSize() != 0) {

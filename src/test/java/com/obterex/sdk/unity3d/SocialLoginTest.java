@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
 import com.unity3d.player.UnityCalls;
@@ -144,6 +145,11 @@ public class SocialLoginTest {
         unity.run(ACCOUNT + "switchAccount 3");
         signIn(unity, "com.vk.auth.LOGIN", vkUser(6262, "Pavel"));
         assertEquals("vk:6262", new JSONObject(unity.await("OnAccountLoginSuccess", 10000)).getString("sns_id"));
+        // The switch ended with that login: a later failed login is a plain login error.
+        unity.run(ACCOUNT + "logout");
+        unity.run(ACCOUNT + "login 3");
+        signIn(unity, "com.vk.auth.LOGIN", null);
+        unity.await("OnAccountLoginError", 10000);
     }
 
     @Test
@@ -157,6 +163,19 @@ public class SocialLoginTest {
         unity.run(ACCOUNT + "socialLogin \"\" " + JSONObject.quote(auth.toString()));
         JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
         assertEquals("vk:7373", session.getString("sns_id"));
+    }
+
+
+    @Test
+    public void platformsThisDeviceLacksAnswerLoginErrors() throws Exception {
+        // No WeChat app, no Play services (Google's client never connects), no Huawei helper.
+        UnityCalls unity = opened();
+        unity.run(ACCOUNT + "login 4");
+        assertEquals(ObterexError.WechatLoginFailed.getIntValue(), new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
+        unity.run(ACCOUNT + "login 5");
+        assertEquals(ObterexError.ReflectionError.getIntValue(), new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
+        unity.run(ACCOUNT + "login 13");
+        assertEquals(ObterexError.ReflectionError.getIntValue(), new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
     }
 
     static EditText editText(View view) {
