@@ -111,6 +111,9 @@ public class ObterexFacebookWrapperTest {
         unity.run(FACEBOOK + "getGameFriends");
         assertEquals(ObterexError.FacebookGetFriendsDataFailed.getIntValue(), new JSONObject(unity.await("OnFacebookGetGameFriendsError", 20000)).getInt("errorCode"));
         unity.run(FACEBOOK + "logEvent \"level_up\"");
+        unity.run(AccountSessionTest.ACCOUNT + "openSession");
+        unity.run(AccountSessionTest.ACCOUNT + "login 2");
+        assertEquals(ObterexError.FacebookException.getIntValue(), new JSONObject(unity.await("OnAccountLoginError", 20000)).getInt("errorCode"));
         AccessToken.setCurrentAccessToken(null);
         unity.run(FACEBOOK + "getGameInvitableFriends");
         assertEquals(ObterexError.FacebookNotLoggedIn.getIntValue(), new JSONObject(unity.await("OnFacebookGetGameInvitableFriendsError", 5000)).getInt("errorCode"));
