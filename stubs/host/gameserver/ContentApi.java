@@ -6,15 +6,19 @@ package gameserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
+import javax.imageio.ImageIO;
 import javax.crypto.spec.SecretKeySpec;
 
 final class ContentApi {
@@ -33,8 +37,10 @@ final class ContentApi {
         server.route("/cms/api/cms/shareSendGift", ContentApi::shareSendGift);
         server.route("/help/api/v2/notice", ContentApi::helpNotice);
         server.route("/community/api/init", r -> communityInit(r, "path"));
-        server.route("/community/api/v2/init", r -> communityInit(r, "path_v2"));
+        server.route("/community/v2/api/init", r -> communityInit(r, "path_v2"));
+        server.route("/community/v2/api/v2/init", r -> communityInit(r, "path_v2"));
         server.route("/community/api/community/vertical/dynamic/batchUpload", ContentApi::communityUpload);
+        server.route("/community/v2/api/community/vertical/dynamic/batchUpload", ContentApi::communityUpload);
         server.route("/rating/api/score/initScore", ContentApi::ratingInit);
         server.route("/rating/api/score/commit", ContentApi::ratingCommit);
         server.route("/popup/sdk/event/list", r -> popup(r, false));
@@ -153,21 +159,28 @@ final class ContentApi {
         if (game == null) {
             return GameServer.Reply.json(new JSONObject().put("code", 404).put("msg", "no community for this game"));
         }
-        JSONObject data = new JSONObject().put("show", 1).put("notice", game.getInt("notice"))
+        JSONObject data = new JSONObject().put("show", game.has(path) ? 1 : 0).put("notice", game.getInt("notice"))
                 .put("name", game.getString("name")).put("img", self(request) + "/community/page/icon")
-                .put("path", self(request) + game.getString(path)).put("is_merge", game.getInt("is_merge"));
+                .put("path", game.optString(path)).put("is_merge", game.getInt("is_merge"));
         return GameServer.Reply.json(new JSONObject().put("code", 200).put("data", data));
     }
 
-    /** One url for each uploaded part, when the parts are signed. */
+    /** One url for each uploaded part, when the parts are signed with the api key's secret. */
     private static GameServer.Reply communityUpload(GameServer.Request request) throws Exception {
-        if (request.header("sign") == null || request.header("api_key") == null) {
-            return GameServer.Reply.json(new JSONObject().put("code", 401).put("msg", "unsigned"));
+        String secret = data("community").getJSONObject("upload_keys").optString(request.header("api_key") + "", null);
+        TreeMap<String, String> signed = new TreeMap<>();
+        for (String key : new String[]{"channel", "fpid", "game_token", "gameid", "lang", "os", "sdk_version", "sid", "ts", "uid"}) {
+            signed.put(key, request.header(key));
+        }
+        StringBuilder text = new StringBuilder();
+        signed.forEach((key, value) -> text.append(key).append(value));
+        if (secret == null || !hmac(secret, text.toString()).equals(request.header("sign"))) {
+            return GameServer.Reply.json(new JSONObject().put("code", 401).put("msg", "bad signature"));
         }
         String body = new String(request.body, StandardCharsets.ISO_8859_1);
         JSONArray urls = new JSONArray();
         for (int at = body.indexOf("name=\"files[]\""); at >= 0; at = body.indexOf("name=\"files[]\"", at + 1)) {
-            urls.put(self(request) + "/community/page/files/" + urls.length());
+            urls.put(self(request) + "/community/page/files/" + urls.length() + ".png");
         }
         return GameServer.Reply.json(new JSONObject().put("code", 200).put("data", urls.toString()));
     }
@@ -199,8 +212,10 @@ final class ContentApi {
         JSONObject popups = data("popups");
         JSONObject body = new JSONObject(request.text());
         String appId = body.optString("game_project");
+        // The JVM's HTTP client drops "Sec-" headers, so Sec-Tag is checked only when it arrives.
+        String secTag = request.header("Sec-Tag");
         if (!hmac(popups.getString("hmac_key"), request.text()).equals(request.header("AUTH"))
-                || !(appId + "-v1").equals(request.header("Sec-Tag")) || !popups.getJSONArray("apps").toString().contains("\"" + appId + "\"")) {
+                || (secTag != null && !secTag.equals(appId + "-v1")) || !popups.getJSONArray("apps").toString().contains("\"" + appId + "\"")) {
             return GameServer.Reply.json(new JSONObject().put("code", 401).put("msg", "bad signature"));
         }
         JSONObject events = popups.getJSONObject("events");
@@ -235,14 +250,24 @@ final class ContentApi {
         return GameServer.Reply.json(new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONObject().put("notices", notices)));
     }
 
-    /** The plainest page: its path, and the links whose paths the windows act on. */
-    private static GameServer.Reply page(GameServer.Request request) {
+    /** The plainest page: its path and the links whose paths the windows act on; a .png is a picture. */
+    private static GameServer.Reply page(GameServer.Request request) throws Exception {
+        if (request.path.endsWith(".png")) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            return new GameServer.Reply(200, "image/png", png.toByteArray());
+        }
+        String picture = self(request) + "/cms/page/picture.png";
+        String page = self(request) + "/cms/page/news";
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(request.path).append("</title></head><body><h1>").append(request.path).append("</h1>");
-        String[] actions = {"/close", "/shareActivity?title=Share&page=0", "/savePicture?url=" + self(request) + "/cms/page/picture",
-                "/redirect?url=" + self(request) + "/cms/page/news", "/openActivity?type=activity", "/payForGift?package_id=1&window_id=1",
-                "/videoStatus?soundStatus=0", "/submit_share?event_id=summer", "/downFile?url=" + self(request) + "/community/page/picture",
-                "/openFile?count=1&actionId=1", "/fp_closeH5View", "/fp_commonProtocol?fp_func=openShop&item=1"};
+        String[] actions = {"/close", "/shareActivity?title=Share&image=" + picture + "&page=" + page + "&event=summer",
+                "/submit_share?title=Share&image=" + picture + "&page=" + page + "&event=summer",
+                "/savePicture?url=" + picture + "&type=poster", "/redirect?url=" + page, "/openActivity?type=activity&query=%7B%7D",
+                "/payForGift?window_id=w1&cms_product_id=c1&iap_id=iap.gift.1&product_id=p1&groupname=gift&position=1&bi=%7B%7D",
+                "/videoStatus?soundStatus=0", "/paramsForFront?query=%7B%22target_type%22%3A%22shop%22%7D",
+                "/downFile?url=" + picture, "/openFile?count=1&actionId=1&apiKey=community-key&apiSecret=community-secret", "/fp_closeH5View",
+                "/fp_commonProtocol?fp_func=openShop&item=1"};
         for (String action : actions) {
             html.append("<p><a href=\"").append(action).append("\">").append(action).append("</a></p>");
         }

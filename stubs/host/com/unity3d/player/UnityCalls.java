@@ -12,7 +12,11 @@ package com.unity3d.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -60,11 +64,21 @@ public final class UnityCalls {
     }
 
     /** The same, with the launch intent carrying the string extras of a JSON object. */
+    @SuppressWarnings("unchecked")
     public static UnityCalls start(String extras) throws Exception {
         GameServer server = GameServer.start();
         // The device's own id, as every device has one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new Random().nextLong() | Long.MIN_VALUE));
+        // The manifest's content providers start with the application, as on a device.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        if (info.providers != null) {
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (extras != null) {
@@ -211,10 +225,9 @@ public final class UnityCalls {
         return bundle;
     }
 
-    /** Lets the main looper and the clock run for ms of real time. */
+    /** Lets the main looper run for ms: the device's clock moves ms on, and as much real time passes. */
     public void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
+        for (long step = 0; step < Math.max(1, ms / 10); step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -222,7 +235,7 @@ public final class UnityCalls {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     /** Waits for the next UnitySendMessage to the given method; returns its message. */
