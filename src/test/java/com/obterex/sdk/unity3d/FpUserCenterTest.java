@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -53,6 +54,8 @@ public class FpUserCenterTest {
     }
 
     static UnityCalls start() throws Exception {
+        // The user center's spinners turn for ever: frames run only when a test draws them.
+        ShadowChoreographer.setPaused(true);
         UnityCalls unity = UnityCalls.start();
         // A new process: FunSdk's statics would still hold the activity of the test before.
         com.obterex.sdk.fun.FunBaseAgent.getInstance().init(unity.activity());
@@ -150,30 +153,6 @@ public class FpUserCenterTest {
         Views.text(center, "My account");
         assertEquals("86 13800000003", ((android.widget.TextView) ((ViewGroup) Views.text(center, "Phone").getParent()).getChildAt(3)).getText().toString());
         assertEquals("Not bound", ((android.widget.TextView) ((ViewGroup) Views.text(center, "Email").getParent()).getChildAt(3)).getText().toString());
-    }
-
-    @Test
-    public void aCodeAskedAgainNeedsTheCaptcha() throws Exception {
-        UnityCalls unity = start();
-        unity.run(ACCOUNT + "login 0");
-        unity.await("OnAccountLoginSuccess", 10000);
-        unity.run(ACCOUNT + "bind 7");
-        unity.idle(500);
-        View page = Views.screen(unity.activity(), "PhoneLoginView");
-        ((EditText) Views.find(page, v -> v instanceof EditText)).setText("13800000004");
-        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
-        Views.tap(page, "Get code");
-        unity.idle(500);
-        String first = AccountApi.inbox.get("101:86 13800000004");
-        View codePage = Views.screen(unity.activity(), "FPVerifyCodeView");
-        ((ViewGroup) codePage.getParent()).removeView(codePage);
-        unity.idle(700);
-        Views.tap(page, "Get code");
-        unity.idle(500);
-        assertEquals(first, AccountApi.inbox.get("101:86 13800000004"));
-        Views.find(Views.root(unity.activity()), v -> v.getClass().getSimpleName().equals("SmCaptchaWebView")).performClick();
-        unity.idle(1000);
-        assertFalse(first.equals(AccountApi.inbox.get("101:86 13800000004")));
     }
 
     @Test

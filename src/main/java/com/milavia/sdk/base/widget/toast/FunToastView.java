@@ -29,11 +29,10 @@ public abstract class FunToastView extends LinearLayout {
     private Animation mShowAnim, mCancelAnim;
 
     public static void clearBeforeToast() {
-        // cancel() removes views, and onDetachedFromWindow then removes them from this list while
-        // it is being iterated; with two or more toasts this can throw
-        // ConcurrentModificationException.
+        // cancel() removes views, and onDetachedFromWindow then removes them from this list, so a
+        // copy of it is walked.
         if (!sCurrentList.isEmpty()) {
-            for (FunToastView v : sCurrentList) {
+            for (FunToastView v : new ArrayList<>(sCurrentList)) {
                 if (v != null) {
                     v.cancel();
                 }
