@@ -1,5 +1,5 @@
 // Part of the game-server stand-in: the privacy, guard, share and upload endpoints, Shumei's
-// device-profile server, and a sign-in stand-in for Twitter's OAuth 1.0a host. The consent texts,
+// device-profile server, and a sign-in stand-in for Twitter's OAuth 1.0a and 2.0 hosts. The consent texts,
 // the guard's keys and blacklist and the Twitter apps are in stubs/server/privacy; consents,
 // uploads, share pages and Twitter's tokens are kept while the server runs.
 package gameserver;
@@ -40,6 +40,9 @@ final class PrivacyApi {
     private static final Map<String, JSONObject> PAGES = new ConcurrentHashMap<>();
     /** Twitter request tokens: their consumer and secret, then the signed-in user and verifier. */
     private static final Map<String, JSONObject> GRANTS = new ConcurrentHashMap<>();
+    /** Twitter OAuth 2.0: the codes of signed-in users with their client and challenge, and the tokens' users. */
+    private static final Map<String, JSONObject> CODES = new ConcurrentHashMap<>();
+    private static final Map<String, String> BEARERS = new ConcurrentHashMap<>();
 
     static void register(GameServer server) {
         String base = server.https();
@@ -65,6 +68,9 @@ final class PrivacyApi {
         server.route("/oauth/request_token", request -> requestToken(request, base));
         server.route("/oauth/authorize", PrivacyApi::authorize);
         server.route("/oauth/access_token", request -> accessToken(request, base));
+        server.route("/i/oauth2/authorize", PrivacyApi::authorize2);
+        server.route("/2/oauth2/token", PrivacyApi::token2);
+        server.route("/2/users/me", PrivacyApi::usersMe);
     }
 
     private static JSONObject data() throws Exception {
@@ -357,6 +363,60 @@ final class PrivacyApi {
         String userId = Integer.toUnsignedString(name.hashCode());
         return GameServer.Reply.text("oauth_token=" + userId + "-" + UUID.randomUUID().toString().replace("-", "")
                 + "&oauth_token_secret=" + UUID.randomUUID().toString().replace("-", "") + "&user_id=" + userId + "&screen_name=" + name);
+    }
+
+    /**
+     * Twitter's OAuth 2.0 sign-in page for a client and its registered redirect; its form sends
+     * the player's name, and the answer goes on to the redirect with a code and the state.
+     */
+    private static GameServer.Reply authorize2(GameServer.Request request) throws Exception {
+        Map<String, String> query = request.query;
+        String redirect = data().getJSONObject("twitter_clients").optString(query.getOrDefault("client_id", ""), null);
+        if (redirect == null || !redirect.equals(query.get("redirect_uri")) || !"code".equals(query.get("response_type"))
+                || !"S256".equals(query.get("code_challenge_method"))) {
+            return GameServer.Reply.status(400, "Invalid authorize request.");
+        }
+        String name = query.getOrDefault("screen_name", "");
+        if (name.isEmpty()) {
+            StringBuilder form = new StringBuilder("<form action=\"/i/oauth2/authorize\">");
+            for (Map.Entry<String, String> param : query.entrySet()) {
+                form.append("<input type=\"hidden\" name=\"").append(param.getKey()).append("\" value=\"").append(param.getValue()).append("\">");
+            }
+            return html("Sign in", form + "<input name=\"screen_name\"><input type=\"submit\" value=\"Authorize app\"></form>");
+        }
+        String code = UUID.randomUUID().toString().replace("-", "");
+        CODES.put(code, new JSONObject().put("client", query.get("client_id")).put("redirect", redirect)
+                .put("challenge", query.get("code_challenge")).put("name", name));
+        String next = redirect + "?state=" + query.get("state") + "&code=" + code;
+        return new GameServer.Reply(200, "text/html; charset=utf-8", ("<html><head><meta http-equiv=\"refresh\" content=\"0;url="
+                + next + "\"></head><body><a href=\"" + next + "\">Back to the app</a></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Swaps a code, once, for a bearer token when its client, redirect and PKCE verifier match. */
+    private static GameServer.Reply token2(GameServer.Request request) throws Exception {
+        Map<String, String> form = request.form();
+        JSONObject grant = CODES.remove(form.getOrDefault("code", ""));
+        String challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest(form.getOrDefault("code_verifier", "").getBytes(StandardCharsets.US_ASCII)));
+        if (grant == null || !"authorization_code".equals(form.get("grant_type")) || !grant.getString("client").equals(form.get("client_id"))
+                || !grant.getString("redirect").equals(form.get("redirect_uri")) || !grant.getString("challenge").equals(challenge)) {
+            return new GameServer.Reply(400, "application/json", "{\"error\":\"invalid_request\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        BEARERS.put(token, grant.getString("name"));
+        return GameServer.Reply.json(new JSONObject().put("token_type", "bearer").put("expires_in", 7200)
+                .put("access_token", token).put("scope", "tweet.read users.read"));
+    }
+
+    /** The user of a bearer token. */
+    private static GameServer.Reply usersMe(GameServer.Request request) throws Exception {
+        String auth = String.valueOf(request.header("Authorization"));
+        String name = auth.startsWith("Bearer ") ? BEARERS.get(auth.substring(7)) : null;
+        if (name == null) {
+            return GameServer.Reply.status(401, "Unauthorized");
+        }
+        return GameServer.Reply.json(new JSONObject().put("data", new JSONObject()
+                .put("id", Integer.toUnsignedString(name.hashCode())).put("name", name).put("username", name)));
     }
 
     /** Whether the query's HMAC-SHA1 signature holds with the consumer's secret and the token's. */

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -97,6 +98,23 @@ public class AccountScreensTest {
         JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
         assertEquals("LorlaBex", session.getString("account_type"));
         assertEquals("kira", session.getString("sns_name"));
+    }
+
+    @Test
+    public void twitterSignsInOnItsOAuthPage() throws Exception {
+        UnityCalls unity = SocialLoginTest.opened();
+        unity.run(ACCOUNT + "login 11");
+        unity.idle(100);
+        WebView web = (WebView) Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof WebView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        new URL(page + "&screen_name=jack").openStream().transferTo(answer);
+        Matcher next = Pattern.compile("url=(twittersdk://[^\"]*)\"").matcher(answer.toString("UTF-8"));
+        assertTrue(answer.toString("UTF-8"), next.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next.group(1)));
+        JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
+        assertEquals("twitter:" + Integer.toUnsignedString("jack".hashCode()), session.getString("sns_id"));
+        assertEquals("jack", session.getString("sns_name"));
     }
 
     @Test

@@ -74,8 +74,10 @@ public class SocialLoginTest {
     }
 
     @Test
-    public void twitterSignsIn() throws Exception {
+    public void twitterKitSignsIn() throws Exception {
         UnityCalls unity = opened();
+        // A game that keeps Twitter Kit's route.
+        com.obterex.sdk.account.ObterexAccount.getInstance().getModuleConfig().put("useTwitterVersion", 1);
         unity.run(ACCOUNT + "login 11");
         signIn(unity, "com.twitter.android.AUTHORIZE", new Intent().putExtra("tk", "tw-token").putExtra("ts", "tw-secret")
                 .putExtra("user_id", 777L).putExtra("screen_name", "jack"));

@@ -56,6 +56,8 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
     String oauth_consumer_key;
     String oauth_consumer_secret;
     String callback_url;
+    /** Serves Twitter's OAuth 2.0 pages and API from another host when set. */
+    String oauth_host;
 
     /**
      * Lazily created without synchronization, so it should only be called from one thread.
@@ -80,6 +82,7 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
             oauth_consumer_secret = config.optString("oauth_consumer_secret", oauth_consumer_secret);
             clientId = config.optString("client_id", clientId);
             callback_url = config.optString("callback_url", callback_url);
+            oauth_host = config.optString("oauth_host", oauth_host);
         }
         // Credentials are refreshed before this check, so they update even after the helper is
         // already initialized.
@@ -254,6 +257,9 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
             // The helper is built once with the client id and callback URL current at that time;
             // later config changes are not applied.
             authHelper = new KGTwitterAuthHelper(clientId, callback_url);
+            if (!TextUtils.isEmpty(oauth_host)) {
+                authHelper.setOAuthHost(oauth_host);
+            }
         }
 
         authHelper.auth(new com.lorlabex.tools.callback.Callback<TwitterAuthInfo>() {

@@ -1,8 +1,10 @@
-// Stand-in for the Twitter OAuth 2.0 sign-in (see KGTwitterAuthHelper): the token answer.
 package com.obterex.sdk.social.twitter.v2;
 
 import org.json.JSONObject;
 
+/**
+ * The token answer of Twitter's OAuth 2.0 sign-in.
+ */
 public class TwitterAuthInfo {
     private final JSONObject json;
 

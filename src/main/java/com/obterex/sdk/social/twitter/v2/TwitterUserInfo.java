@@ -1,6 +1,8 @@
-// Stand-in for the Twitter OAuth 2.0 sign-in (see KGTwitterAuthHelper): the users/me answer.
 package com.obterex.sdk.social.twitter.v2;
 
+/**
+ * The signed-in user of Twitter's OAuth 2.0 sign-in, from users/me.
+ */
 public class TwitterUserInfo {
     private final String socialId;
     private final String socialName;
