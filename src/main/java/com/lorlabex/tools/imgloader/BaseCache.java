@@ -9,14 +9,9 @@ import com.lorlabex.tools.imgloader.cache.DiskLruCache;
 import com.lorlabex.tools.imgloader.interfaces.ICache;
 import com.lorlabex.tools.imgloader.interfaces.OnDownloadComplete;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +76,7 @@ public abstract class BaseCache implements ICache {
         if (cache != null) {
             try {
                 DiskLruCache.Editor editor = cache.edit(url);
-                if (download(request.mImgPath, editor.newOutputStream())) {
+                if (com.obterex.sdk.img_loader.ImgLoader.download(request.mImgPath, editor.newOutputStream())) {
                     editor.commit();
                 } else {
                     editor.abort();
@@ -153,39 +148,5 @@ public abstract class BaseCache implements ICache {
     public File getDiskCacheDir() {
         DiskLruCache cache = diskCache();
         return cache == null ? null : cache.getDirectory();
-    }
-
-    /**
-     * Streams the url into output and closes it; true when the whole body arrived.
-     */
-    private static boolean download(String url, OutputStream output) {
-        HttpURLConnection connection = null;
-        try (OutputStream out = output) {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(7000);
-            connection.setReadTimeout(7000);
-            connection.setInstanceFollowRedirects(true);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            long length = connection.getContentLengthLong();
-            long total = 0;
-            try (InputStream in = new BufferedInputStream(connection.getInputStream())) {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    total += len;
-                }
-            }
-            return length < 0 || length == total;
-        } catch (Exception e) {
-            KGLog.w("[sdk-log]", "[BaseCache|download] failed: " + url, e);
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 }
