@@ -96,8 +96,8 @@ public abstract class BaseCache implements ICache {
                 } else {
                     editor.abort();
                 }
-                // The output file is read after commit or abort, so a failed download still hands
-                // back the editor's file path to the waiting requests.
+                // The output file is read after commit or abort; after an abort there is none, so
+                // the waiting requests get null.
                 mDiskCache.flush();
                 resultFile = editor.getOutputFile();
             }
