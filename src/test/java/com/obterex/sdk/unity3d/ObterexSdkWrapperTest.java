@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
+import com.lorlabex.tools.widget.KGViewGroup;
 import com.obterex.sdk.ObterexSdk;
 import com.unity3d.player.UnityCalls;
 
@@ -75,8 +78,10 @@ public class ObterexSdkWrapperTest {
         assertEquals("eas_report", biEvents(unity, from, "adventure.custom").get(0).getString("event"));
 
         int windows = (Integer) unity.run(SDK + "getNativeWindowCount");
+        ((ViewGroup) unity.activity().findViewById(android.R.id.content)).addView(new KGViewGroup(unity.activity()));
+        assertEquals(windows + 1, (int) (Integer) unity.run(SDK + "getNativeWindowCount"));
         unity.run(SDK + "cleanAllNativeWindow");
-        assertTrue((Integer) unity.run(SDK + "getNativeWindowCount") <= windows);
+        assertEquals(0, (int) (Integer) unity.run(SDK + "getNativeWindowCount"));
         unity.run(SDK + "uninstall");
         assertFalse((Boolean) unity.run(SDK + "isSdkInstalled"));
     }
