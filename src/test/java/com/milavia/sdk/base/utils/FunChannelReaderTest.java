@@ -57,9 +57,9 @@ public class FunChannelReaderTest {
 
     @Test
     public void theChannelIsReadFromTheApkSigningBlock() throws Exception {
-        UnityCalls.start();
+        UnityCalls unity = UnityCalls.start();
         RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk("rustore").getPath();
-        assertEquals("rustore", WalleChannelReader.getChannel(RuntimeEnvironment.getApplication()));
+        assertEquals("rustore", unity.run("com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper getAdPkgChannelCode"));
     }
 
     @Test
