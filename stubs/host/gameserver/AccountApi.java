@@ -7,7 +7,7 @@
 // bound to "kg:<uid>". The FP user center (base_server, here under /fp) keeps its users, their
 // bindings (101 phone, 102 email, 114 password, 11 WeChat) and session keys; its bodies are AES
 // and HMAC-signed with the app's keys in stubs/server/account/fp.json, and the codes it "sends"
-// wait in the inbox. The WeChat OAuth API (/sns) answers for the codes WeChat's app hands out.
+// wait in the inbox.
 package gameserver;
 
 import org.json.JSONArray;
@@ -73,7 +73,6 @@ public final class AccountApi {
         server.route("/client/verify", AccountApi::kgPage);
         server.route("/api/rolelist", AccountApi::kgRoleList);
         server.route("/fp/", AccountApi::fp);
-        server.route("/sns/", AccountApi::wechat);
     }
 
     /** An FP user center user. */
@@ -319,36 +318,6 @@ public final class AccountApi {
     private static JSONObject fpError(int code, String msg) throws Exception {
         return new JSONObject().put("code", code).put("msg", msg);
     }
-
-    /**
-     * WeChat's OAuth API: the code of the app's sign-in gives a token and the user's ids, derived
-     * from the app id and the code; userinfo answers for a token it gave.
-     */
-    private static GameServer.Reply wechat(GameServer.Request request) throws Exception {
-        Map<String, String> query = request.query;
-        synchronized (accounts) {
-            if (request.path.endsWith("/oauth2/access_token")) {
-                String code = query.get("code");
-                if (code == null || code.isEmpty() || query.get("secret") == null) {
-                    return GameServer.Reply.json(new JSONObject().put("errcode", 40029).put("errmsg", "invalid code"));
-                }
-                String openid = "o" + ConfigApi.md5Hex(query.get("appid") + ":" + code).substring(0, 16);
-                String token = UUID.randomUUID().toString();
-                wechatTokens.put(token, new String[]{openid, code});
-                return GameServer.Reply.json(new JSONObject().put("access_token", token).put("openid", openid)
-                        .put("unionid", "u" + openid.substring(1)).put("expires_in", 7200));
-            }
-            String[] user = wechatTokens.get(query.get("access_token"));
-            if (user == null || !user[0].equals(query.get("openid"))) {
-                return GameServer.Reply.json(new JSONObject().put("errcode", 40001).put("errmsg", "invalid token"));
-            }
-            return GameServer.Reply.json(new JSONObject().put("openid", user[0]).put("unionid", "u" + user[0].substring(1))
-                    .put("nickname", user[1]).put("headimgurl", "").put("sex", 0));
-        }
-    }
-
-    /** WeChat access token -> {openid, nickname} */
-    private static final Map<String, String[]> wechatTokens = new LinkedHashMap<>();
 
     /**
      * A sign-in page: GET shows the form, POST signs in (a new name registers), then redirects to

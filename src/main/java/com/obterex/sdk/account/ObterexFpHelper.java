@@ -114,7 +114,6 @@ public class ObterexFpHelper {
                 JSONObject wechatJson = new JSONObject();
                 JsonUtil.put(wechatJson, "appId", ObterexSdk.wechatAppId);
                 JsonUtil.put(wechatJson, "appSecret", ObterexSdk.wechatAppKey);
-                JsonUtil.put(wechatJson, "apiHost", config.optString("wechat_api_host"));
                 info.socialConfig.put("WeChat", wechatJson);
             }
 

@@ -27,13 +27,12 @@ final public class ObterexWechatHelper extends BaseSocialHelper {
 
     @Override
     public void initialize(JSONObject helperConfig) throws Exception {
-        // The module's "wechat" block holds app_id, app_key and, optionally, api_host. WeChatHelper
-        // works on FunSdk's activity.
+        // The module's "wechat" block holds app_id and app_key. WeChatHelper works on FunSdk's
+        // activity.
         FunSdk.setActivity(ContextUtils.getCurrentActivity());
         JSONObject wechatJson = new JSONObject();
         wechatJson.put("appId", helperConfig.optString("app_id"));
         wechatJson.put("appSecret", helperConfig.optString("app_key"));
-        wechatJson.put("apiHost", helperConfig.optString("api_host"));
         WeChatHelper.getInstance().init(wechatJson);
         this.helperConfig = helperConfig;
         helperInitialized = true;

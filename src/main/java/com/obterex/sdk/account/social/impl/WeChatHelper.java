@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.milavia.sdk.base.FunSdk;
@@ -38,8 +37,6 @@ public class WeChatHelper implements ISocialLogin {
     private AuthResultListener mAuthListener;
     private String appId;
     private String appSecret;
-    /** WeChat's OAuth API; the setting "apiHost" points it elsewhere. */
-    private String apiHost;
     protected IWXAPI api;
 
     public static synchronized WeChatHelper getInstance() {
@@ -53,10 +50,6 @@ public class WeChatHelper implements ISocialLogin {
     public void init(JSONObject jsonObject) {
         appId = FunJson.optString(jsonObject, "appId");
         appSecret = FunJson.optString(jsonObject, "appSecret");
-        apiHost = FunJson.optString(jsonObject, "apiHost");
-        if (TextUtils.isEmpty(apiHost)) {
-            apiHost = "https://api.weixin.qq.com";
-        }
         // 将app注册到微信
         api = WXAPIFactory.createWXAPI(FunSdk.getActivity(), appId, true);
         api.registerApp(appId);
@@ -139,7 +132,7 @@ public class WeChatHelper implements ISocialLogin {
 
     private void requestWechatTokenWithCode(BaseResp resp) {
         String code = ((SendAuth.Resp) resp).code;
-        String path = apiHost + "/sns/oauth2/access_token?appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
+        String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -156,7 +149,7 @@ public class WeChatHelper implements ISocialLogin {
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("unionid", tokenJson.optString("unionid"));
 
-                    String userInfoPath = apiHost + "/sns/userinfo?openid="
+                    String userInfoPath = "https://api.weixin.qq.com/sns/userinfo?openid="
                             + openId + "&access_token=" + access_token;
                     URL url1 = new URL(userInfoPath);
                     JSONObject userJson = getHttp(url1);
