@@ -1,15 +1,12 @@
 package com.obterex.sdk.unity3d;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obterex.sdk.ObterexError;
@@ -91,7 +88,7 @@ public class SocialLoginTest {
         UnityCalls unity = opened();
         unity.run(ACCOUNT + "loginWithMG");
         AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
-        editText(page.getWindow().getDecorView()).setText("mg-user-1");
+        ((EditText) Views.find(page.getWindow().getDecorView(), v -> v instanceof EditText)).setText("mg-user-1");
         page.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
         assertEquals("mg:mg-user-1", session.getString("sns_id"));
@@ -178,16 +175,5 @@ public class SocialLoginTest {
         assertEquals(ObterexError.ReflectionError.getIntValue(), new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
         unity.run(ACCOUNT + "login 13");
         assertEquals(ObterexError.ReflectionError.getIntValue(), new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
-    }
-
-    static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
