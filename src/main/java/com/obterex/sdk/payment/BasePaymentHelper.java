@@ -10,13 +10,10 @@ import com.lorlabex.tools.http.Callback;
 import com.lorlabex.tools.http.KGRequest;
 import com.lorlabex.tools.http.KGRequestBody;
 import com.lorlabex.tools.http.KGResponse;
+import com.milavia.sdk.base.utils.FunEncrypt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
@@ -94,12 +91,11 @@ public abstract class BasePaymentHelper {
     }
 
     /**
-     * AES/CBC/PKCS5Padding with the key's UTF-8 bytes; returns the plain text as UTF-8.
+     * AES/CBC/PKCS5Padding with the key's UTF-8 bytes; returns the plain text as UTF-8, "" when it
+     * can't be decrypted.
      */
-    protected static String dec_AES_CBC(String key, byte[] iv, byte[] data) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"), new IvParameterSpec(iv));
-        return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+    protected static String dec_AES_CBC(String key, byte[] iv, byte[] data) {
+        return new String(FunEncrypt.aesCBCDecryptToBytes(key, iv, data), StandardCharsets.UTF_8);
     }
 
     public void onStart() {
