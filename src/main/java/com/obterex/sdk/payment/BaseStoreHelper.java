@@ -6,6 +6,7 @@ import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.internal.UserInfo;
 import com.obterex.sdk.payment.data.ApiInfo;
+import com.obterex.sdk.payment.googleiab.ObterexGoogleiabHelper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
@@ -33,14 +34,10 @@ public abstract class BaseStoreHelper extends BasePaymentHelper {
 
     private static final String LOG_TAG = "sdk-log-pay-store";
 
-    public interface Delegate {
-        void onInitializeSuccess(JSONArray products);
-
-        void onInitializeError(ObterexError obterexError);
-
-        void onPurchaseSuccess(String productId, String payload);
-
-        void onPurchaseError(ObterexError obterexError);
+    /**
+     * The Google helper's results, under the name the stores' wrappers use.
+     */
+    public interface Delegate extends ObterexGoogleiabHelper.Delegate {
     }
 
     private final String storeName;
