@@ -1,18 +1,11 @@
 package com.lorlabex.giftstore.utils;
 
-import android.util.Base64;
-
-import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
+import com.milavia.sdk.base.utils.FunEncrypt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
-
-import javax.crypto.Cipher;
-import javax.crypto.Mac;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The gift store server's encoding: the request parameters go as JSON, AES-CBC encrypted and Base64
@@ -21,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class EncryptUtil {
 
-    private static final byte[] KEY = "kg-gift-store-k1".getBytes(StandardCharsets.UTF_8);
+    private static final String KEY = "kg-gift-store-k1";
     private static final byte[] IV = "kg-gift-store-iv".getBytes(StandardCharsets.UTF_8);
 
     /** Null values are left out, as they are from the request's JSON. */
@@ -32,40 +25,20 @@ public final class EncryptUtil {
                 text.append(entry.getKey()).append(entry.getValue());
             }
         }
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
-            return KGTools.bytes2HexStr(mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            KGLog.w("[sdk-log-gift-store]", "[EncryptUtil|createSign]==> sign failed", e);
-            return "";
-        }
+        return KGTools.bytes2HexStr(FunEncrypt.hmacSHA256EncryptToBytes(KEY, text.toString()));
     }
 
     public static String aesCBCEncrypt(String text) {
-        try {
-            byte[] bytes = cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(bytes, Base64.NO_WRAP);
-        } catch (Exception e) {
-            KGLog.w("[sdk-log-gift-store]", "[EncryptUtil|aesCBCEncrypt]==> encrypt failed", e);
-            return "";
-        }
+        return FunEncrypt.aesCBCEncrypt(KEY, IV, text);
     }
 
     /** Gives "" for what can't be decrypted, which callers read as a reply without errCode. */
     public static String aesCBCDecrypt(String text) {
         try {
-            byte[] bytes = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(text.trim(), Base64.NO_WRAP));
-            return new String(bytes, StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            KGLog.w("[sdk-log-gift-store]", "[EncryptUtil|aesCBCDecrypt]==> decrypt failed", e);
+            return FunEncrypt.aesCBCDecrypt(KEY, IV, text.trim().getBytes(StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException e) {
+            // Not Base64.
             return "";
         }
-    }
-
-    private static Cipher cipher(int mode) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
-        return cipher;
     }
 }
