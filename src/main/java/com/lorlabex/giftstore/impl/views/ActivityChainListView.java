@@ -199,7 +199,8 @@ public abstract class ActivityChainListView extends KGActivityView implements On
 
     /**
      * A button over the banner's right side, for the tab's own package: the price, or the free
-     * label, of its first chain's current package. Hidden when there is none.
+     * label, of its first chain's current package. Hidden when there is none. A tap reaches the
+     * store as (this, view, -1, package index).
      */
     protected TextView addBannerPriceButton() {
         TextView button = new TextView(getContext());
@@ -213,6 +214,15 @@ public abstract class ActivityChainListView extends KGActivityView implements On
         lp.rightMargin = realSizeSelf(30f);
         rl_main.addView(button, lp);
         GiftImgLoader.load("android_asset://kg-gift-store/sdk__big_btn.png").asDrawable().size(lp.width, lp.height).into(button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GiftPkgChainInfo chainInfo = mTabInfo.giftPkgChainInfos.get(0);
+                if (mOnActivityViewClickListener != null) {
+                    mOnActivityViewClickListener.onClick(ActivityChainListView.this, v, -1, chainInfo.curGiftPkgIndex);
+                }
+            }
+        });
         return button;
     }
 

@@ -31,15 +31,6 @@ public class ActivityGrowthFundViewImpl extends ActivityChainListView {
     protected void initView(int activity) {
         super.initView(activity);
         tv_buy = addBannerPriceButton();
-        tv_buy.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                GiftPkgChainInfo chainInfo = mTabInfo.giftPkgChainInfos.get(0);
-                if (mOnActivityViewClickListener != null) {
-                    mOnActivityViewClickListener.onClick(ActivityGrowthFundViewImpl.this, v, -1, chainInfo.curGiftPkgIndex);
-                }
-            }
-        });
     }
 
     @Override
