@@ -1,21 +1,11 @@
-// Stand-in for Google Play services' Wallet (not served): the readiness request, as its JSON.
+// Stand-in for Google Play services' Wallet (not served): the readiness request.
 package com.google.android.gms.wallet;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public final class IsReadyToPayRequest {
-    final JSONObject json;
-
-    private IsReadyToPayRequest(JSONObject json) {
-        this.json = json;
+    private IsReadyToPayRequest() {
     }
 
     public static IsReadyToPayRequest fromJson(String json) {
-        try {
-            return new IsReadyToPayRequest(new JSONObject(json));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return new IsReadyToPayRequest();
     }
 }

@@ -6,10 +6,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class PaymentsClient {
-    final int environment;
-
-    PaymentsClient(int environment) {
-        this.environment = environment;
+    PaymentsClient() {
     }
 
     public Task<Boolean> isReadyToPay(IsReadyToPayRequest request) {
