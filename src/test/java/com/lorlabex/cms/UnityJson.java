@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.providers.media.MediaProvider;
+import com.lorlabex.privacy.Views;
 import com.lorlabex.tools.photo_picker.PhotoPickerActivity;
 import com.unity3d.player.UnityCalls;
 
@@ -96,20 +96,9 @@ public final class UnityJson {
         return new JSONObject(js(unity, web, "backImgUrl").replaceAll("^javascript:backImgUrl\\('|'\\)$", ""));
     }
 
-    /** The first web view in the window. */
+    /** The web view in the window. */
     public static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView web = webView(((ViewGroup) view).getChildAt(i));
-                if (web != null) {
-                    return web;
-                }
-            }
-        }
-        return null;
+        return (WebView) Views.find(view, v -> v instanceof WebView);
     }
 
     /** The user taps the page's link that starts with the path: whether the window took it. */

@@ -60,7 +60,7 @@ public final class Views {
         return v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText());
     }
 
-    static View find(View view, Predicate<View> match) {
+    public static View find(View view, Predicate<View> match) {
         if (match.test(view)) {
             return view;
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.lorlabex.privacy.Views;
 import com.lorlabex.tools.KGWindowManager;
 import com.unity3d.player.UnityCalls;
 
@@ -35,17 +36,6 @@ public class RatingViewTest {
         return KGWindowManager.getNativeWindow(RatingView.class);
     }
 
-    private static EditText input(android.view.View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText input = input(((android.view.ViewGroup) view).getChildAt(i));
-                if (input != null) return input;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void highScoreGoesToTheStoreAndCommitsOnce() throws Exception {
         UnityCalls unity = UnityCalls.start();
@@ -64,7 +54,7 @@ public class RatingViewTest {
         UnityCalls unity = UnityCalls.start();
         RatingView view = start(unity, "3002");
         view.onScoreSelected(2);
-        input(view).setText("more maps");
+        ((EditText) Views.find(view, v -> v instanceof EditText)).setText("more maps");
         view.onSubmitClick();
         next(unity, "nativeKGCommentCallback", "code", "1000");
         assertNull(KGWindowManager.getNativeWindow(RatingView.class));
