@@ -39,9 +39,7 @@ public final class SmAntiFraud {
     public static class SmOption {
         private String organization;
         private String appId;
-        private String publicKey;
         private String url;
-        private String confUrl;
 
         public void setOrganization(String organization) {
             this.organization = organization;
@@ -51,16 +49,16 @@ public final class SmAntiFraud {
             this.appId = appId;
         }
 
+        /** The profile goes plain to the url; the key is accepted and ignored. */
         public void setPublicKey(String publicKey) {
-            this.publicKey = publicKey;
         }
 
         public void setUrl(String url) {
             this.url = url;
         }
 
+        /** The stand-in fetches no remote config; the url is accepted and ignored. */
         public void setConfUrl(String confUrl) {
-            this.confUrl = confUrl;
         }
     }
 

@@ -12,7 +12,6 @@ public final class CaptchaConfiguration {
 
     final Context context;
     final String captchaId;
-    final LangType languageType;
     final boolean hideCloseButton;
     final boolean touchOutsideDisappear;
     final CaptchaListener listener;
@@ -20,7 +19,6 @@ public final class CaptchaConfiguration {
     private CaptchaConfiguration(Builder builder, Context context) {
         this.context = context;
         this.captchaId = builder.captchaId;
-        this.languageType = builder.languageType;
         this.hideCloseButton = builder.hideCloseButton;
         this.touchOutsideDisappear = builder.touchOutsideDisappear;
         this.listener = builder.listener;
@@ -28,7 +26,6 @@ public final class CaptchaConfiguration {
 
     public static final class Builder {
         private String captchaId;
-        private LangType languageType = LangType.LANG_EN;
         private boolean hideCloseButton;
         private boolean touchOutsideDisappear = true;
         private CaptchaListener listener;
@@ -38,8 +35,8 @@ public final class CaptchaConfiguration {
             return this;
         }
 
+        /** The stand-in's dialog is in English; the language is accepted and ignored. */
         public Builder languageType(LangType languageType) {
-            this.languageType = languageType;
             return this;
         }
 
