@@ -3,7 +3,6 @@ package com.obterex.sdk.unity3d;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -67,17 +66,13 @@ public class ObterexSdkUtilsWrapper {
         return DeviceUtils.getCountry(Locale.getDefault());
     }
     public static String getDeviceType() {
-        return DeviceUtils.getDeviceType(Configuration.SCREENLAYOUT_SIZE_MASK);
+        return DeviceUtils.getDeviceType(ContextUtils.getCurrentActivity().getResources().getConfiguration().screenLayout);
     }
     public static String getScreenSize() {
-        return DeviceUtils.getScreenSize(Configuration.SCREENLAYOUT_SIZE_MASK);
+        return DeviceUtils.getScreenSize(ContextUtils.getCurrentActivity().getResources().getConfiguration().screenLayout);
     }
-    /**
-     * The literal 48 is passed as the mask here, unlike the other screen helpers that pass
-     * SCREENLAYOUT_SIZE_MASK.
-     */
     public static String getScreenOrientation() {
-        return DeviceUtils.getScreenOrientation(48);
+        return DeviceUtils.getScreenOrientation(ContextUtils.getCurrentActivity().getResources().getConfiguration().screenLayout);
     }
     public static String getScreenDensity() {
         // Throws if there is no current activity, since getResources is called on the result

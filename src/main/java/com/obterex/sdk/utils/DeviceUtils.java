@@ -727,7 +727,10 @@ public class DeviceUtils {
     }
 
     public static String getTotalMemory() {
-        return null;
+        Activity activity = ContextUtils.getCurrentActivity();
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
+        return Formatter.formatFileSize(activity, mi.totalMem);
     }
 
     public static long getAppCpuTime() {

@@ -3,7 +3,10 @@ package com.obterex.sdk.unity3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.provider.Settings;
 
 import com.obterex.sdk.ObterexSdk;
@@ -49,5 +52,27 @@ public class ObterexSdkUtilsWrapperTest {
         unity.run(UTILS + "setGameObject \"Utils\"");
         unity.run(UTILS + "getGAID");
         unity.await("OnObterexSdkUtilsGetGaidCallback", 5000);
+    }
+
+    @Test
+    @Config(qualifiers = "w1136dp-h640dp-land-xxhdpi")
+    public void screenQueriesReadTheStartsScreen() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.runFile("examples/start.calls");
+        // 640dp by 1136dp is Android's large size (at least 480dp by 640dp), and long (1136/640 > 5/3).
+        assertEquals("tablet", unity.run(UTILS + "getDeviceType"));
+        assertEquals("large", unity.run(UTILS + "getScreenSize"));
+        assertEquals("long", unity.run(UTILS + "getScreenOrientation"));
+    }
+
+    @Test
+    public void totalMemoryIsTheDevicesMemory() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.runFile("examples/start.calls");
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 3_000_000_000L;
+        info.availMem = 1_000_000_000L;
+        shadowOf((ActivityManager) unity.activity().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        assertEquals("3.00 GB", unity.run(UTILS + "getTotalMemory"));
     }
 }
