@@ -1206,9 +1206,7 @@ public class ObterexAccount extends BaseModule {
                 platformIdOrEmail = platformIdOrEmail.contains(":") ? platformIdOrEmail : type.getSocialPlatform() + ":" + platformIdOrEmail;
                 loginParams.put("platform_id", platformIdOrEmail);
             } else if (type.getGroup().equals(ObterexAccountType.Group.Email)) {
-                // For email the session's email is always sent, whatever the second argument
-                // holds.
-                loginParams.put("email", ObterexSession.getInstance().getEmail());
+                loginParams.put("email", platformIdOrEmail);
             } else {
                 KGLog.w(LOG_TAG, "FuplusAccount.unbind: Unbind dont support this accountType: " + type);
                 if (delegate != null) {

@@ -32,6 +32,8 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,6 +73,21 @@ public class AccountScreensTest {
         unity.idle(500);
         Views.tap(popup(unity), "Play now");
         assertEquals("Express", new JSONObject(unity.await("OnAccountLoginSuccess", 10000)).getString("account_type"));
+    }
+
+    @Test
+    public void theForcedBindWindowShowsTheFpid() throws Exception {
+        UnityCalls unity = AccountSessionTest.loggedIn();
+        // The account module's config from the server, with force binding on from the first day.
+        ObterexAccount.getInstance().setModuleInitialized(false);
+        ObterexAccount.getInstance().initialize(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/modules/account.json"))))
+                .put("enable_force_binding_window", true).put("force_binding_after_seconds", 0));
+        unity.run(ACCOUNT + "openSession");
+        unity.await("OnAccountOpenSession", 10000);
+        unity.idle(500);
+        Views.text(popup(unity), "FPID: " + ObterexSession.getInstance().getFpid());
+        unity.run(ACCOUNT + "logout");
+        unity.await("OnAccountLogout", 10000);
     }
 
     /** The LorlaBex page that the web view shows, answered as a user fills it in: its confirm link. */

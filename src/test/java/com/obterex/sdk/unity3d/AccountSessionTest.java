@@ -116,6 +116,16 @@ public class AccountSessionTest {
         assertNotEquals(first.getString("fpid"), new JSONObject(unity.await("OnAccountLoginSuccess", 10000)).getString("fpid"));
     }
 
+    @Test
+    public void aBoundEmailIsUnboundByTheEmailTheGameGives() throws Exception {
+        UnityCalls unity = loggedIn();
+        unity.run(ACCOUNT + "bind 1 \"{\\\"email\\\":\\\"unbound@example.org\\\",\\\"password\\\":\\\"secret1\\\"}\"");
+        unity.await("OnAccountBindAccountSuccess", 10000);
+        unity.run(ACCOUNT + "unbind 1 \"unbound@example.org\"");
+        assertEquals("Express", new JSONObject(unity.await("OnAccountUnbindAccountSuccess", 10000)).getString("account_type"));
+        assertEquals("unbound@example.org", last(unity).form().get("email"));
+    }
+
     static GameServer.Request last(UnityCalls unity) {
         for (int i = unity.server.requests.size() - 1; ; i--) {
             if (unity.server.requests.get(i).path.equals("/client_api.php")) return unity.server.requests.get(i);
