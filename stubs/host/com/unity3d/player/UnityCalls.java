@@ -16,7 +16,10 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,6 +29,7 @@ import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -38,8 +42,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import gameserver.GameServer;
@@ -49,6 +55,7 @@ public final class UnityCalls {
     public final ActivityController<? extends Activity> controller;
     /** Every UnitySendMessage line, oldest first. */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private int awaited;
     private static UnityCalls current;
     private static boolean listening;
@@ -73,10 +80,32 @@ public final class UnityCalls {
         // The manifest's content providers start with the application, as on a device.
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
-                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA | PackageManager.GET_PERMISSIONS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {
                 Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        }
+        // The install grants the manifest's normal permissions, as on a device; the dangerous ones wait for
+        // the app's runtime request. Robolectric's package manager knows few framework permissions, so their
+        // protection levels come from the framework's own manifest, in the system assets.
+        Map<String, Integer> levels = new HashMap<>();
+        XmlResourceParser framework = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int event; (event = framework.next()) != XmlPullParser.END_DOCUMENT; ) {
+            if (event == XmlPullParser.START_TAG && framework.getName().equals("permission")) {
+                levels.put(framework.getAttributeValue(ANDROID, "name"), framework.getAttributeIntValue(ANDROID, "protectionLevel", 0));
+            }
+        }
+        framework.close();
+        for (String name : info.requestedPermissions != null ? info.requestedPermissions : new String[0]) {
+            Integer level = levels.get(name);
+            try {
+                level = level != null ? level : pm.getPermissionInfo(name, 0).protectionLevel;
+            } catch (PackageManager.NameNotFoundException e) {
+                continue; // declared by no package here
+            }
+            if ((level & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(name);
             }
         }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -3,7 +3,6 @@ package com.obterex.sdk.unity3d;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -49,8 +47,6 @@ public class ObterexFacebookWrapperTest {
 
     @Before
     public void noOutsideHosts() {
-        // INTERNET is a normal permission: the install grants it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         proxies = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
