@@ -99,12 +99,7 @@ public final class UnityCalls {
         framework.close();
         for (String name : info.requestedPermissions != null ? info.requestedPermissions : new String[0]) {
             Integer level = levels.get(name);
-            try {
-                level = level != null ? level : pm.getPermissionInfo(name, 0).protectionLevel;
-            } catch (PackageManager.NameNotFoundException e) {
-                continue; // declared by no package here
-            }
-            if ((level & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+            if (level != null && (level & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(name);
             }
         }
