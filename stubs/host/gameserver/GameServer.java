@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -30,9 +32,13 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.json.JSONObject;
+
 public final class GameServer {
     /** The folder of the stand-in's data. */
     public static final File DATA = new File("stubs/server");
+    /** FPX's asset, whose log-agent address names the fixed port that is served as well. */
+    private static final File FPX_CONFIG = new File("src/main/assets/fpx_config.json");
 
     public interface Route {
         Reply handle(Request request) throws Exception;
@@ -103,7 +109,20 @@ public final class GameServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (HttpServer server : new HttpServer[]{http, https}) {
+        List<HttpServer> servers = new ArrayList<>(List.of(http, https));
+        // FPX's stats wrapper and device fingerprint post to the addresses of its asset, which
+        // name a fixed port here: the same routes are served on it too. Two test forks may start
+        // at once and only one can hold it, so a taken port is skipped (pom.xml runs the FPX
+        // test alone), as is an address that names no port.
+        int fixed = new URL(new JSONObject(ConfigApi.read(FPX_CONFIG)).getString("logagent_url")).getPort();
+        try {
+            HttpsServer fpx = HttpsServer.create(new InetSocketAddress("127.0.0.1", fixed), 0);
+            fpx.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            servers.add(fpx);
+        } catch (BindException | IllegalArgumentException skipped) {
+            // Another fork's server holds it, or there is none.
+        }
+        for (HttpServer server : servers) {
             server.createContext("/", this::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();

@@ -10,13 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.lorlabex.privacy.Views;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.unity3d.player.UnityCalls;
+
+import gameserver.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
 
 /** FPX from the game's calls: init from its assets, the cms wrapper's notice, the stats wrapper. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +56,30 @@ public class FPXBridgeTest {
         assertFalse(FunViewManager.containsGroup("cms"));
         next(unity, "FPXCallback", "func", "H5ViewDidClose");
 
-        unity.run(BRIDGE + "call \"stats\" \"trace\" " + arg(new JSONObject().put("event_name", "open_notice").put("event_tag", "cms")));
+        unity.run(BRIDGE + "call \"stats\" \"trace\" " + arg(new JSONObject().put("event_name", "open_notice").put("event_tag", "cms")
+                .put("extra", new JSONObject().put("notice", "maintenance"))));
         unity.run(BRIDGE + "call \"nothing\" \"trace\" \"{}\"");
         assertEquals(-1001, next(unity, "FPXCallback", "module", "nothing").getJSONObject("result").getInt("code"));
         assertFalse("the stats wrapper takes the trace", unity.messages.stream().anyMatch(m -> m.contains("\"module\":\"stats\"")));
+
+        // The agent sends its events 5 s after the first, to the fixed port of fpx_config.json.
+        Views.until(unity, () -> logAgent(unity, "open_notice") != null);
+        GameServer.Request sent = logAgent(unity, "open_notice");
+        assertEquals("1001.custom", sent.query.get("tag"));
+        assertEquals(md5("1001.custom:" + sent.query.get("timestamp") + ":fpx-local-logagent-key"), sent.query.get("signature"));
+        assertEquals("maintenance", new JSONObject(sent.text()).getJSONObject("properties").getString("notice"));
+        assertTrue("the fingerprint's private host", new ArrayList<>(unity.server.requests).stream().anyMatch(r -> r.path.equals("/deviceprofile/v4")));
+    }
+
+    /** The log agent's request whose body carries the event. */
+    private static GameServer.Request logAgent(UnityCalls unity, String event) {
+        for (GameServer.Request request : new ArrayList<>(unity.server.requests)) {
+            if (request.path.equals("/logagent") && request.text().contains("\"event\":\"" + event + "\"")) return request;
+        }
+        return null;
+    }
+
+    private static String md5(String text) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
     }
 }
