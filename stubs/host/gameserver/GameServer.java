@@ -113,14 +113,14 @@ public final class GameServer {
         // FPX's stats wrapper and device fingerprint post to the addresses of its asset, which
         // name a fixed port here: the same routes are served on it too. Two test forks may start
         // at once and only one can hold it, so a taken port is skipped (pom.xml runs the FPX
-        // test alone), as is an address that names no port.
+        // test alone).
         int fixed = new URL(new JSONObject(ConfigApi.read(FPX_CONFIG)).getString("logagent_url")).getPort();
         try {
             HttpsServer fpx = HttpsServer.create(new InetSocketAddress("127.0.0.1", fixed), 0);
             fpx.setHttpsConfigurator(new HttpsConfigurator(ssl));
             servers.add(fpx);
-        } catch (BindException | IllegalArgumentException skipped) {
-            // Another fork's server holds it, or there is none.
+        } catch (BindException skipped) {
+            // Another fork's server holds it.
         }
         for (HttpServer server : servers) {
             server.createContext("/", this::serve);
