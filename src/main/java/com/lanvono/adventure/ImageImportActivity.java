@@ -304,6 +304,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
         } catch(Exception e) {
             Log.e(LOG_SCHEME, "error: requestCropImage", e);
             Toast.makeText(this, "crop image not supported", Toast.LENGTH_SHORT).show();
+            notifyImageImportResult(false, "");
         }
 
     }
@@ -463,8 +464,8 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
                     }
                     // The result is always rewritten to the temp file, so the callback path has
                     // one fixed location for both crop outcomes.
-                    saveBitmapToFile(bnp, getTempOutputFilePath());
-                    notifyImageImportResult(true, getTempOutputFilePath());
+                    boolean saved = saveBitmapToFile(bnp, getTempOutputFilePath());
+                    notifyImageImportResult(saved, saved ? getTempOutputFilePath() : "");
                 }
             }catch (Exception e) {
                 Log.e(LOG_SCHEME, "error: onActivityResult", e);
