@@ -513,7 +513,7 @@ public class KGCMS {
                             }
                         } else {
                             String bi_track_key = "bi_track_key";
-                            String bi_track_key_val = jsonObj.optJSONObject("parameters").optString(bi_track_key);
+                            String bi_track_key_val = jsonObj.optJSONObject("parameters") == null ? "" : jsonObj.optJSONObject("parameters").optString(bi_track_key);
                             url = mConfig.buildUrl(mConfig.anniversaryBaseUrl, anniversary.path, bi_track_key, bi_track_key_val, "is_preload", "0");
                             // 创建一个新的周年庆窗口
                             KGBrowserView browserView = showBrowserView(url, anniversary, CMS_ANNIVERSARY, anniversary.type);
@@ -607,15 +607,17 @@ public class KGCMS {
                             }
                         } else {
 
+                            JSONObject parameters = jsonObj.optJSONObject("parameters");
+                            if (parameters == null) parameters = new JSONObject();
                             String url = mConfig.buildUrl(
                                     mConfig.cmsBaseUrl,
                                     giftInfo.path,
                                     "is_preload", "0",
                                     "iapConfig", URLEncoder.encode(StrUtil.toString(JsonUtil.buildJSONObject(mConfig.getIapConfig()))),
-                                    "lord_name", jsonObj.optJSONObject("parameters").optString("lord_name"),
-                                    "lord_power", jsonObj.optJSONObject("parameters").optString("lord_power"),
-                                    "cdn_source", jsonObj.optJSONObject("parameters").optString("cdn_source"),
-                                    "gold", jsonObj.optJSONObject("parameters").optString("gold")
+                                    "lord_name", parameters.optString("lord_name"),
+                                    "lord_power", parameters.optString("lord_power"),
+                                    "cdn_source", parameters.optString("cdn_source"),
+                                    "gold", parameters.optString("gold")
                             );
 
                             KGBrowserView webView = showBrowserView(url, giftInfo, CMS_PERSONAL_GIFT, giftInfo.type);
@@ -685,6 +687,7 @@ public class KGCMS {
                             String diamond = "diamond";
 
                             JSONObject parameters = jsonObj.optJSONObject("parameters");
+                            if (parameters == null) parameters = new JSONObject();
 
                             // 活动的url在这里拼接
                             String bi_track_key_val = parameters.optString(bi_track_key);
@@ -804,7 +807,7 @@ public class KGCMS {
                         } else {
 
                             String bi_track_key = "bi_track_key";
-                            String bi_track_key_val = jsonObj.optJSONObject("parameters").optString(bi_track_key);
+                            String bi_track_key_val = jsonObj.optJSONObject("parameters") == null ? "" : jsonObj.optJSONObject("parameters").optString(bi_track_key);
 
                             url = mConfig.buildUrl(mConfig.activityBaseUrl, lottery.path, bi_track_key, bi_track_key_val, "is_preload", "0");
                             KGBrowserView browserLottery = showBrowserView(url, lottery, CMS_LOTTERY, lottery.type);
@@ -842,7 +845,7 @@ public class KGCMS {
                         } else {
 
                             String bi_track_key = "bi_track_key";
-                            String bi_track_key_val = jsonObj.optJSONObject("parameters").optString(bi_track_key);
+                            String bi_track_key_val = jsonObj.optJSONObject("parameters") == null ? "" : jsonObj.optJSONObject("parameters").optString(bi_track_key);
 
                             url = mConfig.buildUrl(mConfig.activityBaseUrl, expansion.path, bi_track_key, bi_track_key_val, "is_preload", "0");
                             KGBrowserView browserExpansion = showBrowserView(url, expansion, CMS_EXPANSION, expansion.type);
@@ -859,6 +862,7 @@ public class KGCMS {
                         JSONObject jsonObject = jsonObj.optJSONObject("parameters");
 
                         KGTools.setProperties(DROPRATE, jsonObject);
+                        if (jsonObject == null) jsonObject = new JSONObject();
 
                         String bi_track_key_val = jsonObject.optString(bi_track_key);
                         // The value is read from "targetKey" in the parameters but sent as the
@@ -904,7 +908,7 @@ public class KGCMS {
 
                     if (GOLD_ACTIVITY.equals(method) || "showGoldActivity".equals(method)) {
                         JSONObject parameters = jsonObj.optJSONObject("parameters");
-                        String bi_track_key = parameters.optString("bi_track_key");
+                        String bi_track_key = parameters == null ? "" : parameters.optString("bi_track_key");
                         // The track key is stored on the config before the window opens.
                         mConfig.trackKey = bi_track_key;
                         showGoldActivity(GOLD_ACTIVITY, jsonObj);
@@ -956,7 +960,7 @@ public class KGCMS {
 
                         JSONObject parameters = jsonObj.optJSONObject("parameters");
 
-                        String bi_track_key_val = parameters.optString(bi_track_key);
+                        String bi_track_key_val = parameters == null ? "" : parameters.optString(bi_track_key);
 
                         String url = mConfig.buildUrl(lossActivity.serverDomain, lossActivity.path, bi_track_key, bi_track_key_val, "is_preload", "0");
 
