@@ -38,9 +38,9 @@ public class ShareUtil {
 
     public static List<ActivityInfo> getShareTargetInfo(Context context, boolean includeTimeline) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        // A single combined type string is used to query for send targets. Only the activities
+        // A wildcard type string is used to query for send targets. Only the activities
         // listed below are kept from the results.
-        intent.setType("image/*, text/plain");
+        intent.setType("*/*");
         final PackageManager pm = context.getApplicationContext().getPackageManager();
         List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // With no matches an empty list is returned, never null, so callers can iterate over it
