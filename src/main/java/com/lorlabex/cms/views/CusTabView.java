@@ -183,9 +183,9 @@ public class CusTabView extends FrameLayout implements ICalRealScale {
 			viewRedDot.setBackgroundResource(UIUtil.getDrawableId(context, "kg_cms__red_point"));
 		}
 		boolean hasRedDot = tabInfo.isHasRedDot();
-		// The share red-dot flag is ORed in only when position equals 0. Otherwise only the tab's
+		// The share red-dot flag is ORed in only for the left tab. Otherwise only the tab's
 		// own flag counts.
-		setHasRedDot(position == 0 ? hasRedDot | KGCMS.getInstance().getConfig().hasShareRedDot : hasRedDot);
+		setHasRedDot(position == POSITION_LEFT ? hasRedDot | KGCMS.getInstance().getConfig().hasShareRedDot : hasRedDot);
 	}
 
 	/**
