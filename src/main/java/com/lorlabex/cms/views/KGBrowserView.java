@@ -376,7 +376,7 @@ public class KGBrowserView extends KGViewGroup {
             View decorView = mActivity.getWindow().getDecorView();
             if (decorView != null) {
                 WindowInsets windowInsets = decorView.getRootWindowInsets();
-                DisplayCutout displayCutout = windowInsets.getDisplayCutout();
+                DisplayCutout displayCutout = windowInsets == null ? null : windowInsets.getDisplayCutout();
                 if (displayCutout != null) {
                     left = displayCutout.getSafeInsetLeft();
                     right = displayCutout.getSafeInsetRight();
