@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowInsets;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -82,7 +83,8 @@ public class KGCmsView extends KGViewGroup implements CusTabLayout.OnTabSelected
         KGCMSConfig config = KGCMS.getInstance().getConfig();
         if ("as".equals(KGCMS.GAME_NAME)) {
             if (Build.VERSION.SDK_INT >= 28) {
-                DisplayCutout displayCutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+                WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
+                DisplayCutout displayCutout = windowInsets == null ? null : windowInsets.getDisplayCutout();
                 if (null != displayCutout) {
                     mCutout = Math.max(displayCutout.getSafeInsetLeft(), displayCutout.getSafeInsetRight());
                 }
@@ -282,6 +284,7 @@ public class KGCmsView extends KGViewGroup implements CusTabLayout.OnTabSelected
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 KGLog.w("[sdk-log-cms]", "[KGCmsView|onRenderProcessGone]");
+                closeCurrentWindow();
                 return true;
             }
 
