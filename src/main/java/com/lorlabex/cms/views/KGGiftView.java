@@ -229,7 +229,8 @@ public class KGGiftView extends KGViewGroup {
                 KGLog.w("[sdk-log-cms]", "[KGGiftView|onRenderProcessGone]");
 
                 // Returning true tells the WebView the lost render process was handled, so the app
-                // is not killed; the view is not recreated here.
+                // is not killed; the dead view is destroyed and the window closed, not recreated.
+                finish();
                 return true;
             }
 
