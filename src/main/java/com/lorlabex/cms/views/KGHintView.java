@@ -302,8 +302,11 @@ public class KGHintView extends KGViewGroup {
         }
         if (hideCloseButton) {
             // INVISIBLE keeps the close button's space in the layout; it does not remove the view.
-            // Nothing in this class sets it back to visible.
+            // A later show() without the flag sets it back to visible.
             iv_close.setVisibility(View.INVISIBLE);
+        }
+        else {
+            iv_close.setVisibility(View.VISIBLE);
         }
 
         // The flags are reset so that the next show() starts with two buttons and a visible close
