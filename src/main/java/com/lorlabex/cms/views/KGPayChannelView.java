@@ -31,6 +31,7 @@ public class KGPayChannelView extends KGViewGroup {
     private final LinearLayout     ll_icon_panel;
     private OnKGViewClosedListener mClosedListener;
     private Activity               activity;
+    private boolean                mItemClicked;
 
     public KGPayChannelView(Activity activity) {
         super(activity);
@@ -99,9 +100,11 @@ public class KGPayChannelView extends KGViewGroup {
             String channel = channels.get(i);
             if ("wechat".equals(channel)) {
                 addChannelView(item_w_h, icon_w_h, margin_left_right, margin_top_bottom, "kg_cms__wechat", R.string.kg_cms__wechat_zh);
+                ll_icon_panel.getChildAt(ll_icon_panel.getChildCount() - 1).setTag(channel);
             }
             else if ("alipay".equals(channel)) {
                 addChannelView(item_w_h, icon_w_h, margin_left_right, margin_top_bottom, "kg_cms__alipay", R.string.kg_cms__alipay);
+                ll_icon_panel.getChildAt(ll_icon_panel.getChildCount() - 1).setTag(channel);
             }
         }
     }
@@ -146,6 +149,10 @@ public class KGPayChannelView extends KGViewGroup {
     }
 
     private void clickItem(View v) {
+        if (mItemClicked) {
+            return;
+        }
+        mItemClicked = true;
         // The animation is cleared first so that rapid repeated taps restart the pulse instead of
         // stacking animations.
         v.clearAnimation();
@@ -171,9 +178,8 @@ public class KGPayChannelView extends KGViewGroup {
                 index = -1;
             }
             if (index >= 0) {
-                // The item's position among the panel children is used directly as an index into
-                // supportPayChannel.
-                mClosedListener.onClosed(KGCMS.getInstance().getConfig().supportPayChannel.get(index));
+                // The item's tag holds the channel name it was created for.
+                mClosedListener.onClosed((String) v.getTag());
             }
         }
 
@@ -183,6 +189,7 @@ public class KGPayChannelView extends KGViewGroup {
             @Override
             public void run() {
                 closeCurrentWindow();
+                mItemClicked = false;
             }
         }, 200);
     }
