@@ -186,6 +186,7 @@ public class KGPopWebView extends KGViewGroup {
                 @Override
                 public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                     KGLog.w("[sdk-log-cms]", "[KGPopWebView|onRenderProcessGone]");
+                    webView = KGTools.destroyWebView(rl_web_container, webView);
                     // Returning true says the app handled the render-process loss, so the app
                     // process is not killed; the WebView itself cannot be used after this.
                     return true;
@@ -282,9 +283,9 @@ public class KGPopWebView extends KGViewGroup {
             JSONObject jsonObject = new JSONObject();
             JsonUtil.put(jsonObject, "type", "openGameUI");
             JsonUtil.put(jsonObject, "param", query);
-            // onCMSCallback is not null-checked here, unlike /videoStatus. The popup closes once
+            // onCMSCallback is null-checked here, as in /videoStatus. The popup closes once
             // the game is told which UI to open.
-            onCMSCallback.onCMSCallback(KGCMSError.None.toJSONObj(jsonObject));
+            if (onCMSCallback != null) onCMSCallback.onCMSCallback(KGCMSError.None.toJSONObj(jsonObject));
             finish();
             return true;
         } else if ("http://cms.example/refresh".equals(url)) {
