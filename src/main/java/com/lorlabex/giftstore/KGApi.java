@@ -620,10 +620,10 @@ public final class KGApi {
                                                         // whose window_id matches, or whose window_key
                                                         // matches when that key is non-empty. The entry then
                                                         // carries the activity ids and is marked as type 2.
-                                                        // A window_id of 0 on both sides also counts as a
-                                                        // match.
+                                                        // The window_id is compared only when the tab
+                                                        // carries one.
                                                         String windowKey = obj.optString("window_key");
-                                                        if (iconInfo.windowId == obj.optInt("window_id", 0)
+                                                        if (obj.has("window_id") && iconInfo.windowId == obj.optInt("window_id", 0)
                                                                 || !TextUtils.isEmpty(windowKey) && iconInfo.windowKey.equals(windowKey)) {
                                                             iconInfo.activityId = activityInfo.activityId;
                                                             iconInfo.activityType = activityInfo.activityType;
