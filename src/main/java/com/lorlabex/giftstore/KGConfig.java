@@ -541,14 +541,18 @@ public abstract class KGConfig {
         // also ready.
         isResourceReady = true;
         callbackPopupReady();
-        callbackReady();
+        if (isReady) {
+            callbackReady();
+        }
     }
 
-    void setGameFrontEndReady(){
-        // This sets isReady outside the lock; callbackReady still only fires once resources are
-        // ready.
+    synchronized void setGameFrontEndReady(){
+        // Under the same lock as setResourceReady, so the one that comes second fires the
+        // listener.
         isReady = true;
-        callbackReady();
+        if (isResourceReady) {
+            callbackReady();
+        }
     }
 
     private synchronized void callbackReady() {
