@@ -104,6 +104,6 @@ public class CouponInfo {
      */
     public SpannableString getItemPropMsgSpan() {
         // desc can be null when "item_info" was absent, and SpannableString rejects null text.
-        return new SpannableString(desc);
+        return new SpannableString(desc == null ? "" : desc);
     }
 }
