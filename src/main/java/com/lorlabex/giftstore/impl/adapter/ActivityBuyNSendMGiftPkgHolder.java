@@ -90,6 +90,10 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
 
     private final DebugDataView debugDateView;
     private ActivityBuyNSendMGiftPkgPropAdapter adapter;
+    private ActivityTabInfo reverseTabInfo;
+    private int reversePosition;
+    private GiftPkgChainInfo soldOutChain;
+    private int soldOutPosition;
 
     /*package*/ ActivityBuyNSendMGiftPkgHolder(View itemView, float size) {
         super(itemView);
@@ -537,9 +541,10 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
      */
     private void showArrowIfNeed(GiftPkgChainInfo groupData) {
         if (groupData.isPageTurn == 0) {
-            // If neither arrow is visible the paging controls were already put away, so nothing is
-            // changed.
-            if (iv_left_arrow.getVisibility() != View.VISIBLE && iv_right_arrow.getVisibility() != View.VISIBLE) {
+            // If neither arrow nor the dots are visible the paging controls were already put away,
+            // so nothing is changed.
+            if (iv_left_arrow.getVisibility() != View.VISIBLE && iv_right_arrow.getVisibility() != View.VISIBLE
+                    && rv_index.getVisibility() != View.VISIBLE) {
                 return;
             }
             iv_left_arrow.setVisibility(View.GONE);
@@ -547,6 +552,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
             rv_index.setVisibility(View.INVISIBLE);
             return;
         }
+        rv_index.setVisibility(View.VISIBLE);
         if (groupData.curGiftPkgIndex == 0) {
             iv_left_arrow.setVisibility(View.GONE);
         } else {
@@ -634,7 +640,7 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
                 // Position and the package are looked up at click time, so the current package
                 // index is used even if it changed after the listener was created.
                 @Override public void onItemClick(KGHolder holder, View view, int position2) {
-                    GiftPkgChainInfo giftPkgChainInfo = tabInfo.giftPkgChainInfos.get(position);
+                    GiftPkgChainInfo giftPkgChainInfo = reverseTabInfo.giftPkgChainInfos.get(reversePosition);
                     GiftPkgInfo giftPkgInfo = giftPkgChainInfo.giftPkgInfos.get(giftPkgChainInfo.curGiftPkgIndex);
                     GiftPkgItemInfo itemInfo = giftPkgInfo.giftPkgItemInfos.get(position2);
                     ViewGroup parent = KGTools.getActivityContentView(KGTools.getActivity());
@@ -665,6 +671,8 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
         }
 
         rl_reverse.setVisibility(View.VISIBLE);
+        reverseTabInfo = tabInfo;
+        reversePosition = position;
 
         GiftPkgChainInfo groupData = tabInfo.giftPkgChainInfos.get(position);
         List<GiftPkgItemInfo> giftPkgItemInfos = groupData.giftPkgInfos.get(groupData.curGiftPkgIndex).giftPkgItemInfos;
@@ -686,9 +694,16 @@ public class ActivityBuyNSendMGiftPkgHolder extends KGHolder<ActivityBuyNSendMGi
 
     /**
      * Builds the sold-out overlay on first need, using the chain at position for its title and
-     * banner; later calls only make it visible again.
+     * banner; later calls for the same chain only make it visible again.
      */
     private void showSoldOutView(ActivityTabInfo tabInfo, int position) {
+        GiftPkgChainInfo chain = tabInfo.giftPkgChainInfos.get(position);
+        if (rl_sold_out != null && (soldOutChain != chain || soldOutPosition != position)) {
+            ((RelativeLayout) itemView).removeView(rl_sold_out);
+            rl_sold_out = null;
+        }
+        soldOutChain = chain;
+        soldOutPosition = position;
         if (rl_sold_out == null || rl_sold_out.getChildCount() == 0) {
             int item_w = itemView.getLayoutParams().width;
             int item_h = itemView.getLayoutParams().height;
