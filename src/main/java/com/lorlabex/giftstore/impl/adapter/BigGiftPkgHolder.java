@@ -620,7 +620,7 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
 
     /**
      * Full bind. On the front side it refreshes every view from the chain's current package; on
-     * the back side it only shows the description.
+     * the back side it only shows the description and its back button.
      */
     void bindHolder(GiftPkgChainInfo chainInfo) {
         this.giftPkgChainInfo = chainInfo;
@@ -714,16 +714,14 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
                     tv_label.setVisibility(View.VISIBLE);
                 }
 
-                // The label image is loaded only while the icon has no drawable. A recycled holder
-                // keeps the image it already has.
-                if (iv_label_icon.getDrawable() == null) {
-                    GiftImgLoader.load(ImgToUrl.keyToUrl(chainInfo.bigLabel()))
-                            .setCustomKey(chainInfo.bigLabel())
-                            .placeholder("android_asset://kg-gift-store/sdk__big_label.png")
-                            .error("android_asset://kg-gift-store/sdk__big_label.png")
-                            .size(iv_label_icon.getLayoutParams().width, iv_label_icon.getLayoutParams().height)
-                            .into(iv_label_icon);
-                }
+                // The label image loads on every bind, so a recycled holder shows this chain's
+                // label image.
+                GiftImgLoader.load(ImgToUrl.keyToUrl(chainInfo.bigLabel()))
+                        .setCustomKey(chainInfo.bigLabel())
+                        .placeholder("android_asset://kg-gift-store/sdk__big_label.png")
+                        .error("android_asset://kg-gift-store/sdk__big_label.png")
+                        .size(iv_label_icon.getLayoutParams().width, iv_label_icon.getLayoutParams().height)
+                        .into(iv_label_icon);
 
                 tv_label.getPaint().setTextSize(KGGiftStore.realSizeF(22.0F));
                 // The text fits a width of 65 scaled, narrower than the 68-unit icon.
@@ -760,6 +758,8 @@ public final class BigGiftPkgHolder extends KGHolder<BigGiftPkgHolder> implement
             adapter.notifyDataSetChanged();
         } else {
             showDesc(chainInfo.desc);
+            iv_desc_back.setVisibility(View.VISIBLE);
+            iv_banner.setVisibility(View.INVISIBLE);
         }
 
         // The debug overlay shows only when debug IAP is on, looked up by the chain's groupId.
