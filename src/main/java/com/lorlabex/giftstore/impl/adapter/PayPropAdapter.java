@@ -144,14 +144,14 @@ public class PayPropAdapter extends KGAdapter<PayPropAdapter.PayPropHolder> {
                 return value;
             }
             try {
-                // A count that cannot be parsed throws NumberFormatException, which is not caught
-                // here; only ArithmeticException falls back to the raw value.
+                // A count that cannot be parsed throws NumberFormatException, which, like
+                // ArithmeticException, falls back to the raw value.
                 BigDecimal bigValue = new BigDecimal(value);
                 BigDecimal bigAmount = bigValue.multiply(BigDecimal.valueOf(amountMultiple));
                 // The result is rounded up to a whole number: for example, "3" with a multiplier
                 // of 1.5 gives 4.5, which shows as 5.
                 return bigAmount.setScale(0, RoundingMode.CEILING).toString();
-            } catch (ArithmeticException e) {
+            } catch (ArithmeticException | NumberFormatException e) {
                 e.printStackTrace();
                 return value;
             }
