@@ -78,8 +78,8 @@ public class PropsAdapter extends KGAdapter<PropsAdapter.OptionalPropsHolder> {
         public void bindHolder(GiftPkgItemInfo data) {
             v_res_icon.setIconImage(data.imgQuality(), data.img(), data.imgChip(), data.defQualityImg());
             v_res_icon.setCountText(Util.formatPropsCount(data.nums));
-            // When isSpe is set, a foreground is only added and never cleared. A recycled holder
-            // bound to an item with no animation keeps the previous item's animation.
+            // When isSpe is set, the foreground is set to the item's animation, or cleared when
+            // the item has none.
             if (isSpe) {
                 AnimationDrawable animationDrawable = data.getQualityAnimation();
                 if (animationDrawable != null) {
@@ -87,6 +87,8 @@ public class PropsAdapter extends KGAdapter<PropsAdapter.OptionalPropsHolder> {
                     // start() is called on every bind, so the animation runs as soon as the item
                     // is shown.
                     animationDrawable.start();
+                } else {
+                    v_res_icon.setForeground(null);
                 }
             }
         }
