@@ -814,9 +814,9 @@ public final class SmallGiftPkgHolder extends KGHolder<SmallGiftPkgHolder> imple
                     // 标签文字
                     tv_label.setVisibility(View.VISIBLE);
                 }
-                // The label image loads only when the icon has no drawable yet. A recycled holder
-                // keeps the previous chain's label image.
-                if (iv_label_icon.getDrawable() == null) {
+                // The label image loads on every bind, so a recycled holder shows this chain's
+                // label image.
+                {
                     // 标签图
                     imgUrl = giftPkgChainInfos.smallLabel();
                     String url = ImgToUrl.keyToUrl(imgUrl);
