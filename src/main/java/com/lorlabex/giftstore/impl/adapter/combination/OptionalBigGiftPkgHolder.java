@@ -89,6 +89,7 @@ public final class OptionalBigGiftPkgHolder extends KGHolder<OptionalBigGiftPkgH
     private final RelativeLayout timeLayout;
     private GiftPkgChainInfo giftPkgChainInfo;
     private TextView tv_desc;
+    private String labelKey;
 
 
     private final StringBuilder timeAndCount;
@@ -734,9 +735,10 @@ public final class OptionalBigGiftPkgHolder extends KGHolder<OptionalBigGiftPkgH
                     iv_label_icon.setVisibility(View.VISIBLE);
                     tv_label.setVisibility(View.VISIBLE);
                 }
-                // The label image loads only while the view has no drawable. A recycled holder
-                // keeps its first chain's label image, which could belong to a different chain.
-                if (iv_label_icon.getDrawable() == null) {
+                // The label image loads while the view has no drawable or when the bound chain's
+                // label key differs from the one last loaded.
+                if (iv_label_icon.getDrawable() == null || !TextUtils.equals(labelKey, data.bigLabel())) {
+                    labelKey = data.bigLabel();
                     GiftImgLoader.load(keyToUrl(data.bigLabel()))
                             .setCustomKey(data.bigLabel())
                             .placeholder("android_asset://kg-gift-store/sdk__big_label.png")
