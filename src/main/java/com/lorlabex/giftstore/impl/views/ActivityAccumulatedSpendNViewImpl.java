@@ -565,10 +565,11 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
 
                 // Tapping the selected box does nothing here. Any other box shows its first
                 // package details above it and is recorded as seen.
-                if (position != mCurIndex) {
-                    GiftPkgInfo giftPkgInfo = mTabInfo.activityTasks.get(position).getGiftPkgInfos().get(0);
+                int taskIndex = boxToTaskIndex(position);
+                if (taskIndex != mCurIndex) {
+                    GiftPkgInfo giftPkgInfo = mTabInfo.activityTasks.get(taskIndex).getGiftPkgInfos().get(0);
                     Util.showPropDetailsViewAtTop(view, giftPkgInfo);
-                    mVisibleItemIndexSet.add(position);
+                    mVisibleItemIndexSet.add(taskIndex);
                 }
             }
         });
@@ -791,6 +792,8 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
                                                       task.getRec_status());
                 }
             });
+            // Keeps the button greyed and unclickable once the end time has passed.
+            handleTimeAndCount();
         }
 
     }
@@ -838,6 +841,18 @@ public class ActivityAccumulatedSpendNViewImpl extends KGActivityView {
             boxList.add(itemData);
         }
 
+    }
+
+    /**
+     * Maps a box position to its index in mTabInfo.activityTasks, skipping extra tasks.
+     */
+    private int boxToTaskIndex(int position) {
+        List<ActivityTask> tasks = mTabInfo.activityTasks;
+        for (int i = 0, box = 0; i < tasks.size(); i++) {
+            if (tasks.get(i).getIs_extra() == 1) continue;
+            if (box++ == position) return i;
+        }
+        return position;
     }
 
     /**
