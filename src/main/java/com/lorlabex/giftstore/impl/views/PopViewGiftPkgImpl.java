@@ -1138,9 +1138,10 @@ public class PopViewGiftPkgImpl extends KGPopView implements View.OnClickListene
 
     private void updatePropUI(boolean isDef)
     {
-        // isDef picks the chain's default package instead of the current one, but does not set
+        // isDef picks the chain's default package instead of the current one, and sets
         // curGiftPkgIndex to it.
         int index = isDef ? mChainInfo.defGiftPkgIndex : mChainInfo.curGiftPkgIndex;
+        mChainInfo.curGiftPkgIndex = index;
         GiftPkgInfo pack = mChainInfo.giftPkgInfos.get(index);
 
         RelativeLayout.LayoutParams discountP = (RelativeLayout.LayoutParams)tv_gold.getLayoutParams();
