@@ -132,13 +132,13 @@ public final class PropIconView extends FrameLayout {
             }
 
             if(enableAnimation) {
-                // An animation already in the foreground is kept, so repeated binds do not restart
-                // it or swap in an animation of a different quality.
-                if(null == getForeground()) {
-                    AnimationDrawable animationDrawable = itemInfo.getQualityAnimation();
+                // The foreground becomes this item's animation, or is cleared when the item has
+                // none. Each call builds a new animation, so it restarts on every bind.
+                AnimationDrawable animationDrawable = itemInfo.getQualityAnimation();
+                if(getForeground() != animationDrawable) {
+                    setForeground(animationDrawable);
 
                     if(null != animationDrawable) {
-                        setForeground(animationDrawable);
                         animationDrawable.start();
                     }
                 }
