@@ -97,7 +97,7 @@ public class BiUtil {
         JsonUtil.put(jobj, "action_type", "popup");
         JsonUtil.put(jobj, "event", "open_store");
 
-        String activityMessage = "null||" + "null||" + "null||" + "null||" + "null" + triggerInfo.event_type + "__" + triggerInfo.event_id + "__" + triggerInfo.event_value;
+        String activityMessage = "null||" + "null||" + "null||" + "null||" + "null||" + triggerInfo.event_type + "__" + triggerInfo.event_id + "__" + triggerInfo.event_value;
         JsonUtil.put(jobj, "message", "{\"" + idx + "\":" + NULL + "||" + giftPkgChainInfo.groupId + "||" + giftPkgChainInfo.isRecommend + "||" + giftPkgInfo.packageId + "||" + giftPkgInfo.md5Code + "||null||" + (giftPkgInfo.isFree() ? "0" : "1") + "||null||" + "}");
         JsonUtil.put(jobj, "activity_message", activityMessage);
 
