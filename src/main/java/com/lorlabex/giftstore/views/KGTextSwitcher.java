@@ -25,8 +25,9 @@ public class KGTextSwitcher extends TextSwitcher {
     }
 
     public void setText(CharSequence text, int textSize) {
-        // The stored size is not applied to the text.
+        // The size is applied to the hidden child before it is shown.
         this.textSize = textSize;
+        ((TextView) getNextView()).setTextSize(textSize);
         setText(text);
     }
 }
