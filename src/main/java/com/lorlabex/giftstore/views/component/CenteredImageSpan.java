@@ -53,8 +53,8 @@ public class CenteredImageSpan extends ImageSpan {
                 isSmallImage = false;
                 fm.ascent = fmPaint.ascent - (fontHeight-textHeight)/2;
                 fm.top = fmPaint.top - (fontHeight-textHeight)/2;
-                fm.bottom = fmPaint.bottom - (fontHeight-textHeight)/2;
-                fm.descent = fmPaint.descent - (fontHeight-textHeight)/2;
+                fm.bottom = fmPaint.bottom + (fontHeight-textHeight)/2;
+                fm.descent = fmPaint.descent + (fontHeight-textHeight)/2;
             } else {
                 isSmallImage = true;
                 fm.ascent = -rect.bottom;// 锁定图片和文字底部
