@@ -74,8 +74,8 @@ class AppUtil {
         }
 
         /**
-         * Returns absolute paths from the native library dir, or, when that is empty, bare file
-         * names taken from the APK entries.
+         * Returns the names of the native library dir's own ".so" files and absolute paths from
+         * its subdirectories, or, when that is empty, bare file names taken from the APK entries.
          */
         fun getByInstall(context: Context): Set<String> {
             val installedSos = getInstalledSoPaths(context)
@@ -98,9 +98,13 @@ class AppUtil {
                 val nativeLibRoot = File(appInfo.nativeLibraryDir)
 
                 if (nativeLibRoot.exists() && nativeLibRoot.isDirectory) {
-                    // Adds only files one level below the root's subdirectories; ".so" files lying
-                    // directly in the root are skipped.
+                    // Adds the names of ".so" files lying directly in the root, as the blacklist
+                    // and the APK entries name them, and the paths of those one level below the
+                    // root's subdirectories.
                     nativeLibRoot.listFiles()?.forEach { archDir ->
+                        if (archDir.isFile && archDir.name.endsWith(".so")) {
+                            nativePaths.add(archDir.name)
+                        }
                         archDir.listFiles()?.forEach { libFile ->
                             val name = libFile.name
                             if (name.endsWith(".so")) {
