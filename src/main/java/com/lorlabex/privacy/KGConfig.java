@@ -22,8 +22,7 @@ public class KGConfig {
     private int uiMode = 0;
 
     /**
-     * Filled only by updatePrivacyBean and keyed by each bean's key; it is null when the
-     * no-argument constructor is used.
+     * Filled only by updatePrivacyBean and keyed by each bean's key.
      */
     public HashMap<String, PrivacyBean> mPrivacyBeanMap;
     /**
@@ -32,7 +31,9 @@ public class KGConfig {
     public String tipMessage;
 
 
-    public KGConfig(){}
+    public KGConfig(){
+        mPrivacyBeanMap = new HashMap<>();
+    }
 
     public KGConfig(String baseUrl, String gameId, String fpid, String lang){
         this.baseUrl = baseUrl;
@@ -43,8 +44,7 @@ public class KGConfig {
     }
 
     public PrivacyBean getPrivacyBean(String privacyKey) {
-        // Returns null for an unknown key. A config made with the no-argument constructor throws
-        // here, because the map was never created.
+        // Returns null for an unknown key.
         return mPrivacyBeanMap.get(privacyKey);
     }
 
