@@ -79,9 +79,9 @@ public class KGPrivacy {
      * @param pkey 条款key
      */
     public void openPrivacyWeb(String pkey) {
-        // Reads mConfig directly rather than through getConfig, so calling this before
-        // updatePrivacy or getConfig has set mConfig throws a NullPointerException.
-        PrivacyBean privacyBean = mConfig.getPrivacyBean(pkey);
+        // Reads the config through getConfig, so an empty config is used before updatePrivacy
+        // has set mConfig.
+        PrivacyBean privacyBean = getConfig().getPrivacyBean(pkey);
         if (privacyBean != null && !TextUtils.isEmpty(privacyBean.getLink())) {
             String link = privacyBean.getLink();
             PrivacyWebUtils.showPrivacyWeb(KGTools.getActivity(), link);
