@@ -68,13 +68,14 @@ public class AutoSplitTextView extends TextView {
                 // compute the width of every character in this paragraph
                 for (int index = 0; index != paragraph.length(); ++index) {
                     char ch = paragraph.charAt(index);
-                    width += tvPaint.measureText(String.valueOf(ch));
-                    if (width <= tvWidth) {
+                    float charWidth = tvPaint.measureText(String.valueOf(ch));
+                    width += charWidth;
+                    if (width <= tvWidth || width == charWidth) {
                         newText.append(ch);
                     } else {
                         newText.append("\n");
                         // Stepping back makes the character that overflowed start the new line. A
-                        // single character wider than the whole view would loop forever here.
+                        // single character wider than the whole view is kept alone on its line.
                         --index;
                         width = 0;
                     }
