@@ -224,12 +224,13 @@ public class KGCommonViewImpl extends KGFAQView implements View.OnClickListener 
         if (v == ivClose) {
             KGHelpCenter.Instance().closeAllView(true);
         } else if (v == ivBack) {
-            // Goes back only when the previous history entry is not the offline error page;
-            // otherwise, or with no history, the view is closed.
+            // Goes back only when the previous history entry is neither the offline error page nor
+            // the blank page loaded before it; otherwise, or with no history, the view is closed.
             if (webView != null && webView.canGoBack()) {
                 WebBackForwardList webBackForwardList = webView.copyBackForwardList();
                 int currentIndex = webBackForwardList.getCurrentIndex();
-                if (currentIndex > 0 && !webBackForwardList.getItemAtIndex(currentIndex - 1).getUrl().startsWith(prefix)) {
+                if (currentIndex > 0 && !webBackForwardList.getItemAtIndex(currentIndex - 1).getUrl().startsWith(prefix)
+                        && !"about:blank".equals(webBackForwardList.getItemAtIndex(currentIndex - 1).getUrl())) {
                     webView.goBack();
                     return;
                 }
