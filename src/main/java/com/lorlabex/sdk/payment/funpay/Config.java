@@ -1,5 +1,6 @@
 package com.lorlabex.sdk.payment.funpay;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.lorlabex.tools.KGLog;
@@ -71,9 +72,9 @@ public final class Config {
         } else {
             sb.append("/sdk/pay");
         }
-        // Standard Base64 may contain '+', '/' and '=', and the value is appended without URL
-        // encoding.
-        sb.append("?openid=").append(this.encOpenId(uid));
+        // Standard Base64 may contain '+', '/' and '=', so the value is URL-encoded before it
+        // is appended.
+        sb.append("?openid=").append(Uri.encode(this.encOpenId(uid)));
         sb.append("&oid=").append(orderId);
         sb.append("&l=").append(this.lang);
         sb.append("&g=").append(this.project);
