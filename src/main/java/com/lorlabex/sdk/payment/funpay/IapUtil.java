@@ -29,7 +29,7 @@ public final class IapUtil {
         double price = content.optDouble("price");
         // Going through Double.toString avoids binary noise, e.g. 6.0 gives "6.0" rather than a
         // long expansion; a missing price gives NaN and BigDecimal throws.
-        String priceStr = new BigDecimal(Double.toString(price)).toPlainString();
+        String priceStr = new BigDecimal(Double.toString(price)).movePointRight(6).toPlainString();
         JsonUtil.put(productObj, "productId", content.optString("product_id"));
         JsonUtil.put(productObj, "price_currency_code", content.optString("currency"));
         // Concatenates the symbol with the double's text, e.g. "NT$" and 6.0 give "NT$6.0".
@@ -73,7 +73,9 @@ public final class IapUtil {
                 // The activity may be null; the resulting exception is caught here.
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, fixUri(uri, url)));
             } catch (Throwable e) {
-                Toast.makeText(activity, "Error: -999", Toast.LENGTH_SHORT).show();
+                if (activity != null) {
+                    Toast.makeText(activity, "Error: -999", Toast.LENGTH_SHORT).show();
+                }
                 try {
                     JSONObject sendObj = new JSONObject();
                     JsonUtil.put(sendObj, "event", "sdk_web_error");
