@@ -167,6 +167,8 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 KGLog.w("[sdk-log-community]", "[KGH5View|onRenderProcessGone]");
+                closeCurrentWindow();
+                loadFailedHintView();
                 return true;
             }
 
@@ -294,6 +296,10 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
             return false;
         }
 
+        if (!isFromOpenUrlHost(uri)) {
+            return overrideUrlLoading(view, uri, url, scheme);
+        }
+
         switch (scheme) {
             case "/close":
                 closeCurrentWindow();
@@ -326,6 +332,13 @@ public abstract class KGH5View extends KGViewGroup implements ICalRealScale, Key
     }
 
     protected void changeCloseMode(String queryParameter) {
+    }
+
+    private boolean isFromOpenUrlHost(Uri uri) {
+        if (TextUtils.isEmpty(openUrl)) return false;
+        Uri openUri = Uri.parse(openUrl);
+        return TextUtils.equals(uri.getScheme(), openUri.getScheme())
+                && TextUtils.equals(uri.getHost(), openUri.getHost());
     }
 
     private void setUrlBlockRule(final String urlBlockRule) {
