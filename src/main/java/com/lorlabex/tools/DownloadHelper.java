@@ -50,8 +50,7 @@ public class DownloadHelper {
             throw new NullPointerException("output == null");
         cancelSwitch = new boolean[]{ false };
 
-        // Any existing file counts as done, so a partial file left by a failed download is
-        // reported as success next time.
+        // Any existing file counts as done; a failed download removes its file so it is retried.
         if (FileUtil.isExistsFile(output)) {
             KGLog.d("[sdk-log-tools]", "[DownloadHelper | start] ==> already existing this image file");
 
@@ -84,7 +83,7 @@ public class DownloadHelper {
                     conn.setConnectTimeout(5000);
                     is = conn.getInputStream();
                     fos = new FileOutputStream(output);
-                    // Writes straight into output; on failure a partial file stays behind.
+                    // Writes straight into output; on failure the file is removed.
                     byte[] buf = new byte[1024];
                     int bufLen;
                     while ((bufLen = is.read(buf)) != -1) {
@@ -96,6 +95,7 @@ public class DownloadHelper {
                         listener.onThreadDownloadDone(true, output);
                 } catch (Exception e) {
                     KGLog.w("[sdk-log-tools]", "[DownloadHelper | start] ==> Image download failed", e);
+                    output.delete();
 
                     if (listener != null && !cancelStatus[0])
                         listener.onThreadDownloadDone(false, output);
