@@ -7,8 +7,10 @@ import android.util.Log;
 
 import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter;
 import androidx.window.layout.DisplayFeature;
+import androidx.core.util.Consumer;
 import androidx.window.layout.FoldingFeature;
 import androidx.window.layout.WindowInfoTracker;
+import androidx.window.layout.WindowLayoutInfo;
 import androidx.window.layout.WindowMetricsCalculator;
 
 import com.lorlabex.tools.callback.ICallback;
@@ -33,6 +35,7 @@ public class FoldUtil {
     private boolean mHasAndroidxWindow;
     private String mState;
     private WindowInfoTrackerCallbackAdapter mWindowInfoTracker;
+    private Consumer<WindowLayoutInfo> mLayoutListener;
 
     private FoldUtil() {
         // The library check runs once, when the singleton is created, so the flag never changes
@@ -80,6 +83,11 @@ public class FoldUtil {
 
         synchronized (mCallbacks) {
             mCallbacks.remove(key);
+            if (mCallbacks.isEmpty() && mWindowInfoTracker != null && mLayoutListener != null) {
+                mWindowInfoTracker.removeWindowLayoutInfoListener(mLayoutListener);
+                mLayoutListener = null;
+                mWindowInfoTracker = null;
+            }
         }
     }
 
@@ -92,7 +100,7 @@ public class FoldUtil {
         KGLog.d(TAG, "----- init.addWindowLayoutInfoListener -----");
         // Layout updates are delivered on ThreadUtil's executor, not necessarily the main thread,
         // so callbacks must not assume the UI thread.
-        mWindowInfoTracker.addWindowLayoutInfoListener(activity, ThreadUtil.executor(), info -> {
+        mLayoutListener = info -> {
             List<DisplayFeature> displayFeatures = info.getDisplayFeatures();
             KGLog.d_F(TAG, ">> WindowInfoTracker.displayFeatures: {0}", displayFeatures);
             // Defaults to CLOSE when there is no folding feature or its state is neither
@@ -116,7 +124,8 @@ public class FoldUtil {
             // notification sees the new value.
             mState = state;
             notifyStateChanged(state);
-        });
+        };
+        mWindowInfoTracker.addWindowLayoutInfoListener(activity, ThreadUtil.executor(), mLayoutListener);
     }
 
     private void checkHasAndroidxWindow() {
