@@ -61,8 +61,8 @@ public class ImgLoader {
         int hit = imageView.getHeight();
         // WRAP_CONTENT and MATCH_PARENT are negative, so they fall through to the screen-based
         // fallback.
-        wid = wid <= 0 ? lp.width : wid;
-        hit = hit <= 0 ? lp.height : hit;
+        wid = wid <= 0 && lp != null ? lp.width : wid;
+        hit = hit <= 0 && lp != null ? lp.height : hit;
         if (wid <= 0 || hit <= 0) {
             DisplayMetrics dm = imageView.getContext().getResources().getDisplayMetrics();
             wid = wid <= 0 ? dm.widthPixels / 2 : wid;
