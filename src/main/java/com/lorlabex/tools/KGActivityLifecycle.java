@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.collection.ArrayMap;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -22,6 +23,8 @@ public class KGActivityLifecycle {
     private static KGActivityLifecycle INSTANCE;
 
     private final ArrayMap<Object, ILifecycleCallback> mLifecycleCallbacks = new ArrayMap<>();
+
+    private boolean mHasResumedActivity;
 
     private KGActivityLifecycle() {
     }
@@ -100,6 +103,7 @@ public class KGActivityLifecycle {
 
     public void onResumed(Activity activity) {
         isAppInForeground = true;
+        mHasResumedActivity = true;
         Collection<ILifecycleCallback> collection = collectLifecycleCallbacks();
         if (collection != null) {
             for (ILifecycleCallback callback : collection) {
@@ -115,6 +119,7 @@ public class KGActivityLifecycle {
         // Any pause marks the app as background, even one that happens during a switch between the
         // host's own activities.
         isAppInForeground = false;
+        mHasResumedActivity = false;
         Collection<ILifecycleCallback> collection = collectLifecycleCallbacks();
         if (collection != null) {
             for (ILifecycleCallback callback : collection) {
@@ -127,7 +132,9 @@ public class KGActivityLifecycle {
     }
 
     public void onStopped(Activity activity) {
-        isAppInForeground = false;
+        if (!mHasResumedActivity) {
+            isAppInForeground = false;
+        }
         Collection<ILifecycleCallback> collection = collectLifecycleCallbacks();
         if (collection != null) {
             for (ILifecycleCallback callback : collection) {
@@ -178,12 +185,12 @@ public class KGActivityLifecycle {
     }
 
     /**
-     * Returns a live view of the map's values, not a copy. Iteration therefore happens outside the
-     * lock, and registering or unregistering from inside a callback can break that iteration.
+     * Returns a copy of the map's values taken under the lock, so registering or unregistering
+     * during iteration does not affect it.
      */
     private Collection<ILifecycleCallback> collectLifecycleCallbacks() {
         synchronized (mLifecycleCallbacks) {
-            return mLifecycleCallbacks.size() > 0 ? mLifecycleCallbacks.values() : null;
+            return mLifecycleCallbacks.size() > 0 ? new ArrayList<>(mLifecycleCallbacks.values()) : null;
         }
     }
 
