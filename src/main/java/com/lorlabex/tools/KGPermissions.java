@@ -84,8 +84,8 @@ public class KGPermissions {
 
     public static void unregisterRequestPermissionsResultCallback(ActivityCompat.OnRequestPermissionsResultCallback callback) {
         KGLog.d("[sdk-log-tools]", "[KGPermissions | unregisterRequestPermissionsResultCallback]");
-        if (callback != null) {
-            // Throws if nothing was ever registered, because callbacks is still null then.
+        if (callback != null && callbacks != null) {
+            // Skipped if nothing was ever registered, because callbacks is still null then.
             callbacks.remove(callback);
             if (callbacks.isEmpty()) {
                 callbacks = null;
