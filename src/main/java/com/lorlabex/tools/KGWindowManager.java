@@ -139,6 +139,8 @@ public class KGWindowManager {
                 // Only windows that are Views can be hidden; others are skipped without notice.
                 if(windowChild instanceof View) {
                     ((View) windowChild).setVisibility(View.GONE);
+                    INativeWindow top = getINativeWindow();
+                    setConsumeBack(top != null && !top.isBackPressedThrough());
                     if (KGLog.isLogV()) {
                         KGLog.v("[sdk-log-tools]", "[KGWindowManager|hideWindow|id]==> "
                                 + windowChild.getWindowGroup() + "&" + clsName);
@@ -157,6 +159,8 @@ public class KGWindowManager {
             if (windowChild.getWindowIdentifier().equals(clsName)) {
                 if(windowChild instanceof View) {
                     ((View) windowChild).setVisibility(View.VISIBLE);
+                    INativeWindow top = getINativeWindow();
+                    setConsumeBack(top != null && !top.isBackPressedThrough());
                     if (KGLog.isLogV()) {
                         KGLog.v("[sdk-log-tools]", "[KGWindowManager|hideWindow|id]==> "
                                 + windowChild.getWindowGroup() + "&" + clsName);
@@ -218,6 +222,8 @@ public class KGWindowManager {
                 if (group.equals(window.getWindowGroup())){
                     if(window instanceof  View){
                         ((View) window).setVisibility(View.VISIBLE);
+                        INativeWindow top = getINativeWindow();
+                        setConsumeBack(top != null && !top.isBackPressedThrough());
                         if (KGLog.isLogV()) {
                             KGLog.v("[sdk-log-tools]", "[KGWindowManager|showWindowByGroup]==> "+window.getWindowGroup());
 
@@ -245,6 +251,8 @@ public class KGWindowManager {
                 if (group.equals(window.getWindowGroup())){
                     if(window instanceof  View){
                         ((View) window).setVisibility(View.GONE);
+                        INativeWindow top = getINativeWindow();
+                        setConsumeBack(top != null && !top.isBackPressedThrough());
                         if (KGLog.isLogV()) {
                             KGLog.v("[sdk-log-tools]", "[KGWindowManager|hideWindowByGroup]==> "+window.getWindowGroup());
                         }
