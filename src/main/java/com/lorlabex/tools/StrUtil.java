@@ -73,9 +73,9 @@ public class StrUtil {
     }
 
     /**
-     * Each target is looked up from the start of origin, not from the cursor, so the targets must
-     * appear in array order and not overlap. Otherwise the appended ranges run backwards and the
-     * append throws.
+     * Each target is looked up from the cursor, after the previous match, so the targets must
+     * appear in array order and not overlap. Otherwise a target is not found and is left
+     * unreplaced.
      */
     public static String format(String origin, String[] target, String... replace) {
         // A null replace or target array throws here, because only origin is checked for null.
@@ -88,7 +88,7 @@ public class StrUtil {
         int cursor = 0;
         for (int idx = 0; idx < target.length; idx++) {
             String s = target[idx];
-            int index = origin.indexOf(s);
+            int index = origin.indexOf(s, cursor);
             if (index >= 0) {
                 newStr.append(origin, cursor, index);
                 cursor = index + s.length();
@@ -118,16 +118,17 @@ public class StrUtil {
         int cursor = 0;
         for (int idx = 0; idx < target.length; idx++) {
             String s = target[idx];
-            int index = origin.indexOf(s);
+            int index = origin.indexOf(s, cursor);
             if (index >= 0) {
                 newStr.append(origin, cursor, index);
                 cursor = index + s.length();
                 int start = newStr.length();
                 newStr.append(replace[idx]);
                 if (span != null) {
-                    // The same span object is set again on each replacement. Since one span object
-                    // covers only one range, only the last replacement stays colored.
-                    newStr.setSpan(span, start, newStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // A new span object with the same color is set on each replacement, since one
+                    // span object covers only one range.
+                    newStr.setSpan(new ForegroundColorSpan(span.getForegroundColor()), start,
+                            newStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
