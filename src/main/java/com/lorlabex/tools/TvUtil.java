@@ -39,9 +39,9 @@ public class TvUtil {
             // density drops 3 px per pass.
             float textFontSize = old;
             float measureWidth = tvPaint.measureText(string);
-            // No lower bound on the size; the loop relies on measured width reaching the limit as
-            // the size falls.
-            while (measureWidth > availableWidth) {
+            // The size stays above zero; the loop stops once measured width reaches the limit or
+            // the size cannot fall further.
+            while (measureWidth > availableWidth && textFontSize > scaledDensity) {
                 textFontSize -= scaledDensity;
                 tvPaint.setTextSize(textFontSize);
                 measureWidth = tvPaint.measureText(string);
@@ -78,7 +78,7 @@ public class TvUtil {
             final float scaledDensity = tv.getResources().getDisplayMetrics().scaledDensity;
             float textFontSize = old;
             float measureWidth = tvPaint.measureText(string);
-            while (measureWidth > availableWidth) {
+            while (measureWidth > availableWidth && textFontSize > scaledDensity) {
                 textFontSize -= scaledDensity;
                 tvPaint.setTextSize(textFontSize);
                 measureWidth = tvPaint.measureText(string);
@@ -112,7 +112,7 @@ public class TvUtil {
             float old = tv.getTextSize();
             float textFontSize = old;
             float measureWidth = tvPaint.measureText(string);
-            while (measureWidth > availableWidth) {
+            while (measureWidth > availableWidth && textFontSize > scaledDensity) {
                 textFontSize -= scaledDensity;
                 tvPaint.setTextSize(textFontSize);
                 measureWidth = tvPaint.measureText(string);
@@ -150,7 +150,7 @@ public class TvUtil {
             float old = tv.getTextSize();
             float textFontSize = old;
             float measureWidth = tvPaint.measureText(string);
-            while (measureWidth > availableWidth) {
+            while (measureWidth > availableWidth && textFontSize > scaledDensity) {
                 textFontSize -= scaledDensity;
                 tvPaint.setTextSize(textFontSize);
                 measureWidth = tvPaint.measureText(string);
@@ -186,14 +186,14 @@ public class TvUtil {
                 public boolean onPreDraw() {
                     // Uses line height times line count as the text block height; only height is
                     // checked here, width is left to wrapping.
-                    if (tv.getLineHeight() * tv.getLineCount() > availableHeight) {
+                    if (tv.getLineHeight() * tv.getLineCount() > availableHeight && tv.getTextSize() > scaledDensity) {
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() - scaledDensity);
                         // Returning false cancels this frame, so a relayout runs at the new size
                         // and the check repeats before anything is shown.
                         return false;
                     } else {
-                        // The listener removes itself once the text fits, so the size is never
-                        // changed again by later redraws.
+                        // The listener removes itself once the text fits or cannot shrink further,
+                        // so the size is never changed again by later redraws.
                         tv.getViewTreeObserver().removeOnPreDrawListener(this);
                         KGLog.v_F("[sdk-log]", "[TvUtil|moreLineAutoFitText]==> [{0}][{1} -> {2}] & maxW={3} & maxH={4}",
                                 text, old, tv.getTextSize(), maxWidth, maxHeight);
@@ -231,7 +231,7 @@ public class TvUtil {
             ).getHeight();
             // Layouts are rebuilt every step, so long text in a much too small box costs one
             // layout per step.
-            while (test_measureH > availableH) {
+            while (test_measureH > availableH && FONT_SIZE_BEGIN_POINT > FONT_SIZE_STEP_LEN) {
                 FONT_SIZE_BEGIN_POINT -= FONT_SIZE_STEP_LEN;
                 tvPP.setTextSize(FONT_SIZE_BEGIN_POINT);
                 test_measureH = new StaticLayout(string, tvPP, (int) availableW, Layout.Alignment.ALIGN_NORMAL,
@@ -272,7 +272,7 @@ public class TvUtil {
             test_measureH = new StaticLayout(string, tvPP, (int) availableW, Layout.Alignment.ALIGN_NORMAL,
                     tv.getLineSpacingMultiplier(), tv.getLineSpacingExtra(), tv.getIncludeFontPadding()
             ).getHeight();
-            while (test_measureH > availableH) {
+            while (test_measureH > availableH && FONT_SIZE_BEGIN_POINT > FONT_SIZE_STEP_LEN) {
                 FONT_SIZE_BEGIN_POINT -= FONT_SIZE_STEP_LEN;
                 tvPP.setTextSize(FONT_SIZE_BEGIN_POINT);
                 test_measureH = new StaticLayout(string, tvPP, (int) availableW, Layout.Alignment.ALIGN_NORMAL,
@@ -344,7 +344,7 @@ public class TvUtil {
             float old = tvPaint.getTextSize();
             float textFontSize = old;
             float measureWidth = tvPaint.measureText(string);
-            while (measureWidth > maxWidth) {
+            while (measureWidth > maxWidth && textFontSize > scaledDensity) {
                 textFontSize -= scaledDensity;
                 tvPaint.setTextSize(textFontSize);
                 measureWidth = tvPaint.measureText(string);
@@ -371,7 +371,7 @@ public class TvUtil {
             float old = tvPaint.getTextSize();
             float textFontSize = old;
             float measureWidth = tvPaint.measureText(string);
-            while (measureWidth > maxWidth) {
+            while (measureWidth > maxWidth && textFontSize > scaledDensity) {
                 textFontSize -= scaledDensity;
                 tvPaint.setTextSize(textFontSize);
                 measureWidth = tvPaint.measureText(string);
