@@ -88,14 +88,17 @@ public class KGResponse {
             baos = new ByteArrayOutputStream();
             byte[] buffers = new byte[1024];
             int len;
-            // A read error keeps the bytes read so far and still returns them, so a partial body
-            // is possible.
+            // A read error drops the bytes read so far and marks the response as failed, so a
+            // partial body is never returned.
             while ((len = is.read(buffers)) != -1) {
                 baos.write(buffers, 0, len);
             }
             baos.flush();
         } catch (Exception e) {
             KGLog.w("[sdk-log-http]", "[KGResponse|toByteArrayOutputStream]==> to ByteArrayOutputStream failed:", e);
+            KGTools.closeIO(baos);
+            baos = null;
+            code = -2;
         } finally {
             disconnect();
         }
