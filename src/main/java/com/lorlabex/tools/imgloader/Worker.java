@@ -477,7 +477,7 @@ public class Worker implements IWorker {
             }
 
             try {
-                if (tag.isAsDrawable()) {
+                if (!isBitmap) {
                     if (null != drawable && autoMirrored) {
                         drawable.setAutoMirrored(true);
                     }
