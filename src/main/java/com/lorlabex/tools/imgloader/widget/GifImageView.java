@@ -63,8 +63,8 @@ public class GifImageView extends ImageView {
     }
 
     public Movie getMovieIfFromSrcPath(String gifPath) {
-        // Returns null when the path matches and the movie otherwise.
-        if (mMovie == null || mSrcPath == null || gifPath == null || mSrcPath.equals(gifPath)) {
+        // Returns the movie when the path matches and null otherwise.
+        if (mMovie == null || mSrcPath == null || gifPath == null || !mSrcPath.equals(gifPath)) {
             return null;
         }
         return mMovie;
@@ -105,7 +105,10 @@ public class GifImageView extends ImageView {
      */
     public void play(int counts) {
         this.counts = counts;
-        reset();
+        mMovieStart = SystemClock.elapsedRealtime();
+        mPaused = false;
+        hasStart = true;
+        offsetTime = 0L;
         invalidate();
     }
 
@@ -113,8 +116,7 @@ public class GifImageView extends ImageView {
         mMovieStart = SystemClock.elapsedRealtime();
         mPaused = false;
         hasStart = true;
-        // Clears the duration, so play after setGifResource leaves getCurrentFrameTime returning 0
-        // until a movie is set again.
+        // Clears the duration; setGifResource sets it again afterwards for the new movie.
         movieDuration = 0;
         offsetTime = 0L;
         mScaleX = 1;
