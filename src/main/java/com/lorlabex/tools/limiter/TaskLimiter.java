@@ -63,7 +63,9 @@ public final class TaskLimiter {
         this.firstExe(new Runnable() {
             @Override
             public void run() {
-                taskList.clear();
+                synchronized (TaskLimiter.this) {
+                    taskList.clear();
+                }
             }
         });
     }
