@@ -135,10 +135,10 @@ public class OaidHelper {
                                 }
 
                             } catch (Throwable e) {
-                                // Here only the flag is set and the callback is not called, so the
-                                // caller gets neither success nor failure for this request.
+                                // Here the flag is set and this request fails.
                                 KGLog.w(LOG_TAG, "OaidHelper.getOaid.OnSupport idSupplier.getOAID failed", e);
                                 isGetOaidException = true;
+                                oaidCallback.onFail("getOaid fail!");
                             }
                         }
 
@@ -157,6 +157,7 @@ public class OaidHelper {
                             } catch (Throwable e) {
                                 KGLog.w(LOG_TAG, "OaidHelper.getOaid.OnSupport idSupplier.getOAID failed", e);
                                 isGetOaidException = true;
+                                oaidCallback.onFail("getOaid fail!");
                             }
                         }
                     });
@@ -169,9 +170,10 @@ public class OaidHelper {
                     }
                 } catch (Throwable e) {
                     KGLog.w(LOG_TAG, "OaidHelper.getOaid: MdidSdkHelper.InitSdk error", e);
-                    // An InitSdk exception also leaves the callback uncalled, and every later call
-                    // then fails at once.
+                    // An InitSdk exception fails this request, and every later call then fails at
+                    // once.
                     isGetOaidException = true;
+                    oaidCallback.onFail("get oaid fail!");
                 }
             });
         }
