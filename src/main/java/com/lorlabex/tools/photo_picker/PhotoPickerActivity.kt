@@ -37,7 +37,12 @@ class PhotoPickerActivity : AppCompatActivity() {
         private const val PARAM_CROP_FORMAT = "crop_format"
         private const val CROP_FORMAT_PNG = "png"
         private const val CROP_FORMAT_JPG = "jpg"
+        private const val STATE_CROP_URI = "state_crop_uri"
+        private const val STATE_CROP_NAME = "state_crop_name"
     }
+
+    private var mAwaitingResult = false
+    private var mCropInfo: MediaInfo? = null
 
     private var mOutDir: File? = null
     private val mQueryBackKeys = arrayOf(
@@ -54,6 +59,7 @@ class PhotoPickerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mAwaitingResult = null != savedInstanceState
         val content = FrameLayout(this)
         content.setBackgroundColor(Color.TRANSPARENT)
         setContentView(content)
@@ -101,10 +107,23 @@ class PhotoPickerActivity : AppCompatActivity() {
                 mCropLauncher = registerForActivityResult(
                     ActivityResultContracts.StartActivityForResult()
                 ) { result -> mCropCallback?.onActivityResult(result) }
+                val cropUri = savedInstanceState?.getString(STATE_CROP_URI)
+                val cropName = savedInstanceState?.getString(STATE_CROP_NAME)
+                if (null != cropUri && null != cropName) {
+                    handleCropImage(MediaInfo(Uri.parse(cropUri), cropName, File(outDir(), cropName).length(), outDir()))
+                }
             }
         }.onFailure {
             KGLog.e(TAG, "PhotoPickerActivity::onCreate > launch fail", it)
             finishAndCallback(emptyList())
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mCropInfo?.let {
+            outState.putString(STATE_CROP_URI, it.fromUri.toString())
+            outState.putString(STATE_CROP_NAME, it.fileName)
         }
     }
 
@@ -113,13 +132,14 @@ class PhotoPickerActivity : AppCompatActivity() {
         contract: ActivityResultContract<PickVisualMediaRequest, Uri?>
     ) {
         return registerForActivityResult(contract) { uri: Uri? ->
+            mAwaitingResult = false
             KGLog.d(TAG, "PhotoPickerActivity::singleChoose > uri: $uri")
             if (null == uri) {
                 onSelectComplete(emptyList())
                 return@registerForActivityResult
             }
             batchHandleUri(listOf(uri)) { list -> onSelectComplete(list) }
-        }.launch(intput)
+        }.let { if (!mAwaitingResult) it.launch(intput) }
     }
 
     private fun multipleChoose(
@@ -130,13 +150,14 @@ class PhotoPickerActivity : AppCompatActivity() {
                 >
     ) {
         return registerForActivityResult(contract) { uris ->
+            mAwaitingResult = false
             KGLog.d(TAG, "PhotoPickerActivity::multipleChoose > uris: $uris")
             if (uris.isEmpty()) {
                 onSelectComplete(emptyList())
                 return@registerForActivityResult
             }
             batchHandleUri(uris) { list -> onSelectComplete(list) }
-        }.launch(input)
+        }.let { if (!mAwaitingResult) it.launch(input) }
     }
 
     private fun onSelectComplete(list: List<MediaInfo>) {
@@ -199,6 +220,7 @@ class PhotoPickerActivity : AppCompatActivity() {
     @Suppress("DEPRECATION")
     private fun handleCropImage(info: MediaInfo) {
         runCatching {
+            mCropInfo = info
             val uri = FileUtil.getUriForFile(this, info.file)
             if (!info.fileValid()) {
                 KGLog.w(TAG, "PhotoPickerActivity::handleCropImage > info.file invalid")
@@ -258,7 +280,7 @@ class PhotoPickerActivity : AppCompatActivity() {
                     }
                 }
             }
-            mCropLauncher?.launch(intent)
+            if (!mAwaitingResult) mCropLauncher?.launch(intent)
         }.exceptionOrNull()?.let {
             KGLog.w(TAG,"PhotoPickerActivity::handleCropImage > crop image failed", it)
             Toast.makeText(
@@ -273,6 +295,7 @@ class PhotoPickerActivity : AppCompatActivity() {
     private fun onCropComplete(list: List<MediaInfo>) {
         KGLog.d(TAG, "PhotoPickerActivity::onCropComplete > $list")
         mCropCallback = null
+        mCropInfo = null
         finishAndCallback(list)
     }
 
