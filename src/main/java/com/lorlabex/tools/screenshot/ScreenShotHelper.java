@@ -34,8 +34,11 @@ public class ScreenShotHelper {
                 // otherwise the call does nothing and never requests it.
                 if (PermissionUtil.hasPermissions(PermissionType.PERMISSION_STORAGE)) {
                     ThreadUtil.runOnUI(() -> {
-                        // A new manager replaces the field, and the earlier one is not stopped
+                        // A new manager replaces the field, and the earlier one is stopped
                         // here.
+                        if (manager != null) {
+                            manager.stopListen();
+                        }
                         manager = ScreenShotManager.newInstance(KGTools.getActivity());
                         manager.setListener(listener);
                         manager.startListen();
