@@ -30,7 +30,8 @@ object BackPressedHelper {
                             run()
                         }
                     })
-                    // On each register the same callback is added again.
+                    // On each register the same callback is enabled and added again.
+                    call.isEnabled = true
                     onBackPressedDispatcher.addCallback(call)
                     call
                 }, {
