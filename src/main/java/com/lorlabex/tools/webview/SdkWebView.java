@@ -481,13 +481,15 @@ public final class SdkWebView extends KGViewGroup implements ICalRealScale {
     }
 
     /**
-     * Assumes onAttached reached initView; mWebView is used here without a null check.
+     * mWebView is still null when detached before onAttached reached initView.
      */
     @Override
     protected void onDetached() {
         hideLoading();
-        mWebView.removeJavascriptInterface("JsHandler");
-        mWebView = KGTools.destroyWebView(this, mWebView);
+        if (mWebView != null) {
+            mWebView.removeJavascriptInterface("JsHandler");
+            mWebView = KGTools.destroyWebView(this, mWebView);
+        }
         callbackSdkData("destroy_window");
         // 强制还原旋转方向
         UIUtil.forceScreenOrientation(KGTools.getActivity(), mOriginalScreenOrientation);
