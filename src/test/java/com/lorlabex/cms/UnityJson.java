@@ -17,6 +17,7 @@ import com.lorlabex.tools.photo_picker.PhotoPickerActivity;
 import com.unity3d.player.UnityCalls;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -93,7 +94,7 @@ public final class UnityJson {
 
     /** What the window told the page of an upload. */
     public static JSONObject uploaded(UnityCalls unity, WebView web) throws Exception {
-        return new JSONObject(js(unity, web, "backImgUrl").replaceAll("^javascript:backImgUrl\\('|'\\)$", ""));
+        return new JSONObject((String) new JSONTokener(js(unity, web, "backImgUrl").replaceAll("^javascript:backImgUrl\\(|\\)$", "")).nextValue());
     }
 
     /** The web view in the window. */

@@ -47,7 +47,7 @@ public class KGWebView extends WebView {
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setAllowUniversalAccessFromFileURLs(false);
-        ws.setMixedContentMode(0);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         if (KGLog.isLogI())
             setWebContentsDebuggingEnabled(true);
@@ -66,7 +66,7 @@ public class KGWebView extends WebView {
         sb.append('(');
         if (!TextUtils.isEmpty(json)) {
             sb.append('\'');
-            sb.append(json);
+            sb.append(escapeJsSingleQuoted(json));
             sb.append('\'');
         }
 
@@ -75,6 +75,15 @@ public class KGWebView extends WebView {
         String message = sb.substring(preLen);
         KGLog.i("[sdk-log]", sb.toString());
         evaluateJavascript(message, null);
+    }
+
+    private static String escapeJsSingleQuoted(String s) {
+        return s.replace("\\", "\\\\")
+                .replace("'", "\\'")
+                .replace("\n", "\\n")
+                .replace("\r", "\\r")
+                .replace("\u2028", "\\u2028")
+                .replace("\u2029", "\\u2029");
     }
 
     @Override
