@@ -35,9 +35,9 @@ public class FunNotify {
         if(sListeners == null || sListeners.isEmpty())
             return;
 
-        // Runs on the sender's thread; a listener that adds or deletes during this loop makes the
-        // iterator throw ConcurrentModificationException.
-        for (Listener listener : sListeners) {
+        // Runs on the sender's thread over a snapshot, so a listener may add or delete during this
+        // loop; the change applies from the next event.
+        for (Listener listener : new ArrayList<>(sListeners)) {
             if(listener == null)
                 continue;
 
