@@ -31,6 +31,7 @@ public final class FunMultiFormBody extends FunRequestBody {
      * and grows again if writeTo is called a second time.
      */
     private long reqContentLength;
+    private IOException writeError;
     private final String boundary;
     private final byte[] endLineBytes;
     private final String[] keysAndValues;
@@ -96,6 +97,11 @@ public final class FunMultiFormBody extends FunRequestBody {
                 fileWriteTo(fileInfo, os, sb);
             } else if (fileInfo.obj instanceof Uri) {
                 uriWriteTo(fileInfo, os, sb);
+            }
+            if (writeError != null) {
+                IOException error = writeError;
+                writeError = null;
+                throw error;
             }
         }
 
@@ -175,11 +181,12 @@ public final class FunMultiFormBody extends FunRequestBody {
                 reqContentLength += len;
             }
             // The trailing CRLF is written only if the whole file was copied; if reading fails
-            // midway, the part is left without it and the next boundary follows directly.
+            // midway, the error is handed back to writeTo, which throws it.
             os.write(endLineBytes);
             reqContentLength += endLineBytes.length;
         } catch (Exception e) {
             Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + f, e);
+            writeError = e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             FunIOUtil.close(fis);
         }
@@ -234,6 +241,7 @@ public final class FunMultiFormBody extends FunRequestBody {
             reqContentLength += endLineBytes.length;
         } catch (IOException e) {
             Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + uri, e);
+            writeError = e;
         } finally {
             // Closes both the stream and the descriptor, whichever were opened.
             FunIOUtil.close(pfd, fis);
