@@ -71,6 +71,9 @@ public final class FunResponseBody implements IFunResponseBody {
 
     @Override
     public InputStream byteStream() {
+        if (bytes != null) {
+            return new ByteArrayInputStream(bytes);
+        }
         checkParsedAndSet();
         return new InputStreamWrapper(this);
     }
