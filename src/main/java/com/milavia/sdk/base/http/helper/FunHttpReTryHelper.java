@@ -80,8 +80,10 @@ public class FunHttpReTryHelper {
                 try {
                     String tempUrl = (String) FunJson.toJObject(funResponse.bodyString()).opt(ipTag);
                     if (TextUtils.isEmpty(tempUrl)) {
-                        unKonwurlMap.add(tempUrl);
-                        FunLog.d("FunHttpReTryHelper unKonwurlMap:" + tempUrl);
+                        String host = Uri.parse(request.url()).getHost();
+                        unKonwurlMap.add(host);
+                        FunLog.d("FunHttpReTryHelper unKonwurlMap:" + host);
+                        throw new UnknownHostException(host);
                     }else {
                         FunBiUtils.getIPStatus(true,"");
                         urlMap.put(Uri.parse(request.url()).getHost(), tempUrl);
