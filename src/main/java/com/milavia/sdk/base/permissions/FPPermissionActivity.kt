@@ -84,7 +84,7 @@ class FPPermissionActivity :
                 if (result != 0) {
                     param.updatePermissionState(key, result)
                     queueMap.remove(key.code)
-                    checkQueue()
+                    sendFirst()
                 }
             }
         }
