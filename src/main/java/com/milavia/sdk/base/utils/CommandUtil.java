@@ -50,18 +50,19 @@ public class CommandUtil {
             bos = new BufferedOutputStream(pro.getOutputStream());
             bis = new BufferedInputStream(pro.getInputStream());
 
-            // input
+            // input; stderr is never read, so the shell discards it
+            bos.write("exec 2>/dev/null\n".getBytes());
             bos.write(command.getBytes());
             bos.write('\n');
             bos.flush();
             // Closing stdin ends the shell after the single command; without it waitFor would
             // block forever.
             bos.close();
-            // Output is read only after the process exits, so output larger than the pipe buffer
-            // could stall the shell before this returns.
+            // Output is read to the end before waiting for the process to exit.
+            String result = getStrFromBufferInputSteam(bis);
             pro.waitFor();
 
-            return getStrFromBufferInputSteam(bis);
+            return result;
 
         } catch (Exception e) {
             // Any failure, including an interrupted wait, returns null rather than an empty
@@ -104,7 +105,7 @@ public class CommandUtil {
                     // character split across a 512-byte boundary can come out garbled.
                     result.append(new String(buffer, 0, read));
                 }
-            } while (read >= BUFFER_SIZE);
+            } while (read >= 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
