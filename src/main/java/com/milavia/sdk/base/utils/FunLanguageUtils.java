@@ -89,9 +89,9 @@ public class FunLanguageUtils {
                 checkId = false;
             }
         }
-        // Returns true if either the stored flag or the current content view is LTR, so it only
-        // reports RTL when both agree.
-        return isLTR || checkId;
+        // Returns true only if both the stored flag and the current content view are LTR, so it
+        // reports RTL when either is RTL.
+        return isLTR && checkId;
     }
 
     /**
@@ -148,7 +148,7 @@ public class FunLanguageUtils {
 
                     try {
                         // Only the new context is stored; the activity's own resources are not
-                        // reconfigured here, and setLayoutDirection reads the activity's locale.
+                        // reconfigured here, and setLayoutDirection reads the stored locale.
                         Context newContext = mContext.createConfigurationContext(config);
                         saveContent(newContext, targetLocale);
                     } catch (Exception exception) {
@@ -162,7 +162,7 @@ public class FunLanguageUtils {
 
     private static void setLayoutDirection(Activity activity) {
         try {
-            Locale locale = activity.getResources().getConfiguration().locale;
+            Locale locale = getLocale();
             FunLog.d("FunLanguageUtils::setLayoutDirection > after: {1}#{2}", locale.getLanguage(), locale.getCountry());
             if (TextUtilsCompat.getLayoutDirectionFromLocale(locale) == LayoutDirection.RTL) {
                 FunLog.d("FunLanguageUtils::setLayoutDirection > after: LAYOUT_DIRECTION_RTL");
