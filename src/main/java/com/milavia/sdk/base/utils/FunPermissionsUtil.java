@@ -184,6 +184,7 @@ public class FunPermissionsUtil {
             intent.putExtra("PermissionCode", param.hashCode());
             FunSdk.getActivity().startActivity(intent);
             FPPermissionActivity.setFinish(false);
+            break;
         }
     }
 }
