@@ -129,13 +129,14 @@ public final class FunSizeAdapter {
     public static FunSizeAdapter obtain(
             final int width, final int height, final boolean isLandscape) {
         int[] screenSize = currentScreenSize();
-        // Screen height is not compared, so a height-only change keeps the stale scale; refresh
+        // Screen width and height are both compared, so any size change rebuilds; refresh
         // forces a rebuild.
         if (sCache != null &&
                 sCache.width == width &&
                 sCache.height == height &&
                 sCache.isLandscape == isLandscape &&
-                sCache.mScreenWidth == screenSize[0]) {
+                sCache.mScreenWidth == screenSize[0] &&
+                sCache.mScreenHeight == screenSize[1]) {
 
             return sCache;
         }
