@@ -270,7 +270,7 @@ public final class FunStrUtil {
                 return toInt(splitB[i], -1) != 0;
             }
             if (lenB < i) {
-                return toInt(splitA[i], -1) != 0;
+                return false;
             }
             Integer a = FunStrUtil.toInteger(splitA[i], null);
             Integer b = FunStrUtil.toInteger(splitB[i], null);
