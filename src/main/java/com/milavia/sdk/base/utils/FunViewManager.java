@@ -38,6 +38,7 @@ public final class FunViewManager {
         }
 
         // Insert below any top views and toasts
+        int insertIndex = 0;
         for (int index = length - 1; index >= 0; index--) {
             View childAt = contentView.getChildAt(index);
             if (childAt instanceof ITopView || childAt instanceof FunToastView) {
@@ -45,9 +46,10 @@ public final class FunViewManager {
             }
 
 
-            contentView.addView(view.viewImpl(), index + 1, params);
+            insertIndex = index + 1;
             break;
         }
+        contentView.addView(view.viewImpl(), insertIndex, params);
     }
 
 
