@@ -103,7 +103,9 @@ public final class FunTaskLimiter {
         // Runs as a head-of-queue task, so the clear happens only once a slot frees up; tasks
         // already running are not affected.
         firstExec(tasker -> {
-            mTaskList.clear();
+            synchronized (FunTaskLimiter.this) {
+                mTaskList.clear();
+            }
             tasker.complete();
         });
     }
