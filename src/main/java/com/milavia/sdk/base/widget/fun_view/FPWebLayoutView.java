@@ -31,6 +31,9 @@ public class FPWebLayoutView extends FunViewGroup<FPWebLayoutView> {
 	private FunWebView webView;
 	private IFunView.OnFunViewCloseListener clickListener;
 	private UrlLoadingCallback urlLoadingCallback;
+	private final Rect notchMargins = new Rect();
+	private int notchMarginStart;
+	private int notchMarginEnd;
 
 	public interface UrlLoadingCallback {
 		/**
@@ -187,8 +190,8 @@ public class FPWebLayoutView extends FunViewGroup<FPWebLayoutView> {
 			//横屏
 			isLandscape = true;
 		}
-		// The canvas is rebuilt only when orientation actually flips. Notch margins are added
-		// again each time, so they build up over repeated rotations.
+		// The canvas is rebuilt only when orientation actually flips. Notch margins from the
+		// previous orientation are replaced by those for the new one.
 		if (oldLandscape != isLandscape) {
 			setAxureSize(1280, 720);
 			if (closeView != null) {
@@ -215,21 +218,35 @@ public class FPWebLayoutView extends FunViewGroup<FPWebLayoutView> {
 			Rect rect = notchScreenInfo.notchRects.get(0);
 			if (rlLp instanceof MarginLayoutParams) {
 				MarginLayoutParams rl = (MarginLayoutParams) rlLp;
+				// Take off the notch margins added for the previous orientation.
+				rl.setMargins(rl.leftMargin - notchMargins.left, rl.topMargin - notchMargins.top, rl.rightMargin - notchMargins.right, rl.bottomMargin - notchMargins.bottom);
+				if (notchMarginStart != 0) {
+					rl.setMarginStart(rl.getMarginStart() - notchMarginStart);
+				}
+				if (notchMarginEnd != 0) {
+					rl.setMarginEnd(rl.getMarginEnd() - notchMarginEnd);
+				}
+				notchMarginStart = 0;
+				notchMarginEnd = 0;
 				if (isLandscape) {
 					// In landscape the notch width is added to both horizontal sides; start and
 					// end margins are only bumped if already non-zero.
 					int w = Math.abs(rect.right - rect.left);
 					rl.setMargins(rl.leftMargin + w, rl.topMargin, rl.rightMargin + w, rl.bottomMargin);
+					notchMargins.set(w, 0, w, 0);
 					if (rl.getMarginStart() != 0) {
 						rl.setMarginStart(rl.getMarginStart() + w);
+						notchMarginStart = w;
 					}
 					if (rl.getMarginEnd() != 0) {
 						rl.setMarginEnd(w + rl.getMarginEnd());
+						notchMarginEnd = w;
 					}
 				} else {
 					//竖屏
 					int h = Math.abs(rect.bottom - rect.top);
 					rl.setMargins(rl.leftMargin, rl.topMargin + h, rl.rightMargin, rl.bottomMargin + h);
+					notchMargins.set(0, h, 0, h);
 				}
 			}
 			view.setLayoutParams(rlLp);
