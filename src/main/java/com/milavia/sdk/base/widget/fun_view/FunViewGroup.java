@@ -316,7 +316,7 @@ public class FunViewGroup<T extends FunViewGroup<T>> extends RelativeLayout impl
                 if (mSize != null) {
                     mSizeAdapter = FunSizeAdapter.obtain(mSize.getWidth(), mSize.getHeight(), this.isLandscape);
                 }
-                onScreenOrientationChanged(isLandscape);
+                onScreenOrientationChanged(this.isLandscape);
             }, 100);
     }
 
