@@ -98,8 +98,8 @@ public class FunWebView extends WebView {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAllowUniversalAccessFromFileURLs(false);
 
-        //webview显示混合内容
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //webview只显示被动混合内容（如图片），不加载不安全的脚本
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setLoadsImagesAutomatically(true);
 
         if (FunLog.isConfigDebug()) {
