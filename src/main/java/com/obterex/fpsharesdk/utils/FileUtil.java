@@ -351,6 +351,7 @@ public class FileUtil {
      */
     public static boolean saveImageToSystemAlbum(File src) {
         Activity activity = FunSdk.getActivity();
+        if (activity == null) return false;
         String newName = buildPictureName();
         boolean isSuccess = false;
         // Below API 29 the file is copied straight into public DCIM and then handed to the media
@@ -454,6 +455,12 @@ public class FileUtil {
         // after IS_PENDING is cleared (29 and up). Failures are sent to onFail with a short
         // message.
         Activity activity = FunSdk.getActivity();
+        if (activity == null) {
+            if (listener != null) {
+                listener.onFail("failed");
+            }
+            return;
+        }
         String newName = buildPictureName();
         if (Build.VERSION.SDK_INT < 29) {
             File dirFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM); // api 29 后 Deprecated
