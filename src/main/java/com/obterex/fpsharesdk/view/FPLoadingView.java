@@ -30,9 +30,11 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
     private static final String PAGE_GROUP = "fp_share";
     private static final String PAGE_ID = "fp_share_loading";
 
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+
     /**
-     * Only ever removed from the main-thread queue, never posted, so removing it cancels nothing
-     * that showViewAutoClose schedules.
+     * Posted by showViewAutoClose on the main-thread queue; showing or dismissing the overlay
+     * removes it, so a pending auto-close cannot close a later overlay.
      */
     private static Runnable autoCloseRunnable = new Runnable() {
 
@@ -61,6 +63,7 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
     }
 
     public static void showView() {
+        MAIN_HANDLER.removeCallbacks(autoCloseRunnable);
         ThreadUtil.runOnUI(() -> {
             // Built on the UI thread because views must be created there; needs FunSdk to hold a
             // current activity.
@@ -75,10 +78,10 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
      */
     public static void showViewAutoClose(long delay) {
         showView();
-        new Handler(Looper.getMainLooper()).removeCallbacks(autoCloseRunnable);
-        // This posted dismiss is a separate method reference, not autoCloseRunnable, so a later
-        // dismissView does not cancel it and it still runs when the delay ends.
-        ThreadUtil.runOnUI(FPLoadingView::dismissView, delay);
+        MAIN_HANDLER.removeCallbacks(autoCloseRunnable);
+        // Posted as autoCloseRunnable on the shared handler, so a later dismissView or showView
+        // cancels it.
+        MAIN_HANDLER.postDelayed(autoCloseRunnable, delay);
     }
 
     /**
@@ -86,7 +89,7 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
      * static code.
      */
     public static void dismissView() {
-        new Handler(Looper.getMainLooper()).removeCallbacks(autoCloseRunnable);
+        MAIN_HANDLER.removeCallbacks(autoCloseRunnable);
         ThreadUtil.runOnUI(() -> FunViewManager.closeView(PAGE_GROUP, PAGE_ID));
     }
 
