@@ -149,9 +149,10 @@ public class FPH5View extends FunViewGroup<FPH5View> implements View.OnClickList
 
                 @Override
                 public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-                    // Returning false leaves the render-process crash unhandled, which lets the
-                    // WebView framework end the app process.
-                    return false;
+                    // The render process is gone, so the popup closes and the crash is reported
+                    // as handled; the web view is destroyed when the view detaches.
+                    closeView();
+                    return true;
                 }
 
                 @Override
