@@ -291,7 +291,7 @@ public class ObterexSdk {
 
         // This checks the package channel at install time, so setGamePackageChannel has to run
         // before install for this test to see it.
-        if (getPackageChannel().contains("obterex") && ReflectionUtils.classExists("com.obterex.sdk.payment.fpiap.ObterexFpiapHelper")){
+        if (getPackageChannel() != null && getPackageChannel().contains("obterex") && ReflectionUtils.classExists("com.obterex.sdk.payment.fpiap.ObterexFpiapHelper")){
             ObterexSdk.isObterexIap = true;
         }
 
