@@ -167,6 +167,8 @@ public class ObteRexWebView extends KGViewGroup implements KeyBoardListener.OnKe
                     ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.loginCallback(-1,null,null,null,null,null);
                 }else if(!TextUtils.isEmpty(type) && type.equals("auth")){
                     ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.authCallback(-1,null,null,null,null);
+                }else if(!TextUtils.isEmpty(type) && type.equals("verify")){
+                    ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.verifyCallback(-1,null,null,null,null,null);
                 }
                 closeCurrentWindow();
             }
@@ -182,6 +184,15 @@ public class ObteRexWebView extends KGViewGroup implements KeyBoardListener.OnKe
 
     @Override
     protected void onPause() {
+        if ("login".equals(mType)) {
+            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.loginCallback(-1,null,null,null,null,null);
+        }
+        else if ("auth".equals(mType)) {
+            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.authCallback(-1,null,null,null,null);
+        }
+        else if ("verify".equals(mType)) {
+            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.verifyCallback(-1,null,null,null,null,null);
+        }
         closeCurrentWindow();
     }
 
@@ -193,6 +204,9 @@ public class ObteRexWebView extends KGViewGroup implements KeyBoardListener.OnKe
         }
         else if ("auth".equals(mType)) {
             ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.authCallback(-1,null,null,null,null);
+        }
+        else if ("verify".equals(mType)) {
+            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.verifyCallback(-1,null,null,null,null,null);
         }
     }
 
