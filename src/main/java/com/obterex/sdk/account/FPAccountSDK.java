@@ -54,12 +54,12 @@ public class FPAccountSDK {
         fpInfo.merge(info);
 
         // The language is normalised after merge, so fpInfo keeps the raw value. For example
-        // "zh-Hans" becomes "zh_hans", which then maps to "zh_tw".
+        // "zh-Hans" becomes "zh_hans", which then maps to "zh_cn".
         info.lang = info.lang.toLowerCase().replace("-", "_");
         // lang is zh, set zh_cn
-        if ("zh".equals(info.lang) || "zh_ch".equals(info.lang)) {
+        if ("zh".equals(info.lang) || "zh_ch".equals(info.lang) || "zh_hans".equals(info.lang)) {
             info.lang = "zh_cn";
-        } else if ("zh_hans".equals(info.lang) || "zh_hant".equals(info.lang)) {
+        } else if ("zh_hant".equals(info.lang)) {
             info.lang = "zh_tw";
         }
 
