@@ -301,7 +301,7 @@ public class ObterexAccount extends BaseModule {
             if (!initialized) {
                 lifeId = System.currentTimeMillis();
                 if (jobQueue != null) jobQueue.clear();
-                if (availableAccountTypes != null) availableAccountTypes.clear();
+                availableAccountTypes = null;
             }
         } catch (Throwable e) {
             Log.w(LOG_TAG, "ObterexAccount.setModuleInitialized error", e);
@@ -488,9 +488,10 @@ public class ObterexAccount extends BaseModule {
                                 }
                             }
 
-                            //保存SocialID信息
-                            getSession().updateSocialInfo(socialInfoList, true);
                         }
+
+                        //保存SocialID信息
+                        getSession().updateSocialInfo(socialInfoList, true);
 
                         if (callback != null) {
                             callback.onSuccess(data);
