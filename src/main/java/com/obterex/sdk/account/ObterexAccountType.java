@@ -104,6 +104,7 @@ public enum ObterexAccountType {
                 return ObterexAccountType.HW;
             case "mg":
                 return ObterexAccountType.MG;
+            case "googlegames":
             case "pgs":
                 return ObterexAccountType.GoogleGames;
             default:
