@@ -76,11 +76,11 @@ public class ObterexFpHelper {
         }
         if(!TextUtils.isEmpty(language)) {
             // Normalizes case and separator before mapping, e.g. "ZH-Hans" becomes "zh_hans", then
-            // "zh_tw".
+            // "zh_cn".
             language = language.toLowerCase().replace("-", "_");
-            if("zh".equals(language) || "zh_ch".equals(language)) {
+            if("zh".equals(language) || "zh_ch".equals(language) || "zh_hans".equals(language)) {
                 language = "zh_cn";
-            } else if("zh_hans".equals(language) || "zh_hant".equals(language)) {
+            } else if("zh_hant".equals(language)) {
                 language = "zh_tw";
             }
         }
@@ -243,7 +243,7 @@ public class ObterexFpHelper {
                     // Falls back to displayName when reading userDisplayName throws, keeping the
                     // flow going on account SDKs that lack that field.
                     user.setAccountName(fpUser.userDisplayName);
-                } catch (Exception ignored) {
+                } catch (Throwable ignored) {
                     try {
                         user.setAccountName(fpUser.displayName);
                     } catch (Exception ignored1) {}
