@@ -334,13 +334,15 @@ public class ObterexSession implements Serializable {
 						ObterexSession.getInstance().email = null;
 					} else if (unbindAccountType.getGroup().equals(ObterexAccountType.Group.Social)) {
 						Bundle bundle = new Bundle();
-						bundle.putString("social_type", ObterexSession.this.accountType.getSocialType());
+						bundle.putString("social_type", unbindAccountType.getSocialType());
 						ObterexSdk.callApi("Social.logout", new Class[]{Bundle.class}, bundle);
-						ObterexSession.getInstance().snsAccessToken = null;
-						ObterexSession.getInstance().snsId = null;
-						ObterexSession.getInstance().snsName = null;
-						ObterexSession.getInstance().snsPlatform = null;
-						ObterexSession.getInstance().setAccountType(ObterexAccountType.Express);
+						if (ObterexSession.getInstance().getAccountType() == unbindAccountType) {
+							ObterexSession.getInstance().snsAccessToken = null;
+							ObterexSession.getInstance().snsId = null;
+							ObterexSession.getInstance().snsName = null;
+							ObterexSession.getInstance().snsPlatform = null;
+							ObterexSession.getInstance().setAccountType(ObterexAccountType.Express);
+						}
 					}
 					// The server returns new credentials after an unbind, and the old sessionKey
 					// no longer applies.
@@ -438,13 +440,12 @@ public class ObterexSession implements Serializable {
 					instance.extraData = extraData;
 					ObterexSession.this.save();
 					// A creation timestamp of "0" means an existing user, so only a nonzero value
-					// updates the current user record. If there is no current user, the method
-					// returns here, and platform-id saving and all success callbacks are skipped.
+					// updates the current user record. If there is no current user, only the
+					// user-record update is skipped.
 					if (data.has(KEY_UID_CREATE_TS) && !"0".equals(data.getString(KEY_UID_CREATE_TS))) {
-						if (ContextUtils.getCurrentUser() == null) {
-							return;
+						if (ContextUtils.getCurrentUser() != null) {
+							ContextUtils.getCurrentUser().update(snsPlatformId, snsId, email, data.getString(KEY_UID_CREATE_TS));
 						}
-						ContextUtils.getCurrentUser().update(snsPlatformId, snsId, email, data.getString(KEY_UID_CREATE_TS));
 						JSONObject js = new JSONObject();
 						js.put("fpid", instance.fpid);
 						// The timestamp is parsed as base-10 long, so a non-numeric value throws
