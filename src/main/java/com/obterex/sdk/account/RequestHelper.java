@@ -77,9 +77,9 @@ public class RequestHelper {
         KGLog.i("sdk-log-account", "[RequestHelper] Request URL: ", passportUrl);
         KGLog.i("sdk-log-account", "[RequestHelper] Request parameters: ", parameters);
         final String serviceName = parameters.containsKey("method") ? parameters.get("method") : "passport-request";
-        // The string form of the whole parameter map is sent as the user field of the monitoring
-        // trace.
-        final String targetUserId = parameters.toString();
+        // The user field of the monitoring trace is left empty; no request parameters are sent
+        // in it.
+        final String targetUserId = "";
         final String requestId = UUID.randomUUID().toString();
         final String targetServiceUrl = passportUrl;
         final long requestTs = System.currentTimeMillis();
