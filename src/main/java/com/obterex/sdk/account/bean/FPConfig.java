@@ -143,7 +143,7 @@ public class FPConfig {
                     "{\"csc\":\"420\",\"name\":\"Czech Republic\"}," +
                     "{\"csc\":\"45\",\"name\":\"Denmark\"}," +
                     "{\"csc\":\"253\",\"name\":\"Djibouti\"}," +
-                    "{\"csc\":\"1767\",\"name\":\"Dominican Republic\"}," +
+                    "{\"csc\":\"1767\",\"name\":\"Dominica\"}," +
                     "{\"csc\":\"593\",\"name\":\"Ecuador\"}," +
                     "{\"csc\":\"20\",\"name\":\"Egypt\"}," +
                     "{\"csc\":\"503\",\"name\":\"El Salvador\"}," +
