@@ -108,7 +108,6 @@ public final class AccountEagle {
     JSONObject info = new JSONObject();
     JsonUtil.put(info, "channel", SdkTool.toBiName(accountType));
     JsonUtil.put(info, "social_id", SdkTool.fixNull(id));
-    JsonUtil.put(info, "access_token", SdkTool.fixNull(token));
     return info;
   }
 }
