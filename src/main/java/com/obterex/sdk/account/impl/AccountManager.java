@@ -102,7 +102,7 @@ public class AccountManager {
     public List<LoginHistory> getLoginHistory() {
         List<LoginHistory> loginHistories = new ArrayList<>();
         String loginHistory = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
-        FunLog.i("[AccountManager::getLoginHistory] history:[{0}]", loginHistory);
+        FunLog.d("[AccountManager::getLoginHistory]");
         JSONArray jArray = FunJson.toJArray(loginHistory);
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject jObject = (JSONObject) FunJson.opt(jArray, i);
@@ -133,7 +133,7 @@ public class AccountManager {
         if(fpUid <= 0) return null;
 
         String loginHistory = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
-        FunLog.i("[AccountManager::getLoginHistory] history:[{0}]", loginHistory);
+        FunLog.d("[AccountManager::getLoginHistory]");
         JSONArray jArray = FunJson.toJArray(loginHistory);
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject jObject = (JSONObject) FunJson.opt(jArray, i);
@@ -188,7 +188,7 @@ public class AccountManager {
         if(TextUtils.isEmpty(currentLogin)){
             return null;
         }
-        FunLog.i("[CnAccountInternal|getCurrentLogin] history:[{0}]", currentLogin);
+        FunLog.d("[CnAccountInternal|getCurrentLogin]");
         JSONObject jObject = FunJson.toJObject(currentLogin);
         LoginHistory history = new LoginHistory();
         history.fpUid = FunJson.optLong(jObject, "fpUid");
@@ -220,7 +220,7 @@ public class AccountManager {
 
         //存储当前账号
         String currentJson = history.toJObject().toString();
-        FunLog.d("[ApiHelper|saveCurrentAccount] saveJson:*** {0} ***", currentJson);
+        FunLog.d("[ApiHelper|saveCurrentAccount]");
         FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_CURRENT", currentJson);
     }
 
@@ -279,7 +279,7 @@ public class AccountManager {
             jArray.put(tempList.get(i).toJObject());
         }
         String saveJson = jArray.toString();
-        FunLog.d("[ApiHelper|saveLoginHistory] saveJson:*** {0} ***", saveJson);
+        FunLog.d("[ApiHelper|saveLoginHistory]");
         FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
 
         //5).记录登录次数
@@ -336,7 +336,7 @@ public class AccountManager {
             jArray.put(tempList.get(i).toJObject());
         }
         String saveJson = jArray.toString();
-        FunLog.d("[ApiHelper|saveLoginHistory] saveJson:*** {0} ***", saveJson);
+        FunLog.d("[ApiHelper|saveLoginHistory]");
         FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
 
         //5).记录登录次数
@@ -361,7 +361,7 @@ public class AccountManager {
 
             //存储当前账号数据
             String currentJson = history.toJObject().toString();
-            FunLog.d("[ApiHelper|saveCurrentAccount] saveJson:*** {0} ***", currentJson);
+            FunLog.d("[ApiHelper|saveCurrentAccount]");
             FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_CURRENT", currentJson);
         } catch (Exception e) {
             FunLog.w("[ApiHelper|saveCurrentAccountFromUnBind]");
@@ -385,7 +385,7 @@ public class AccountManager {
             history.time = FunJson.optLong(jObject, "time");
             history.session = FunJson.optString(jObject, "session");
             // Every stored entry for this uid is dropped, whatever its type, and one fresh entry
-            // built from the first bind info goes in its place.
+            // built from the first bind info (or the user itself when there is none) goes in its place.
             if(user.fpUid != history.fpUid) {
                 tempList.add(history);
             }
@@ -393,9 +393,10 @@ public class AccountManager {
 
 
         //2).目标自己放置在第一个路径
+        boolean hasBind = user.bindInfo != null && !user.bindInfo.isEmpty();
         tempList.add(0, new LoginHistory(user.fpUid,
-                user.bindInfo.get(0).bindType,
-                user.bindInfo.get(0).displayName,
+                hasBind ? user.bindInfo.get(0).bindType : user.loginType,
+                hasBind ? user.bindInfo.get(0).displayName : user.displayName,
                 nowTime,
                 user.sessionKey));
 
@@ -410,7 +411,7 @@ public class AccountManager {
             jArray.put(tempList.get(i).toJObject());
         }
         String saveJson = jArray.toString();
-        FunLog.d("[ApiHelper|saveLoginHistory] saveJson:*** {0} ***", saveJson);
+        FunLog.d("[ApiHelper|saveLoginHistory]");
         FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
 
         //5).记录登录次数
