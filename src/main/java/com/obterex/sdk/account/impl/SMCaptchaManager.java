@@ -44,8 +44,10 @@ public class SMCaptchaManager {
     public SmCaptchaWebView getView(Context context,SimpleResultListener listener){
         final SmCaptchaWebView captchaView=new SmCaptchaWebView(context);
         SmCaptchaWebView.SmOption option = new SmCaptchaWebView.SmOption();
-        option.setOrganization(FPAccountSDK.getInstance().getFpInfo().SmVOrganization);
-        option.setAppId(FPAccountSDK.getInstance().getFpInfo().SmVAppid);
+        if (FPAccountSDK.getInstance().getFpInfo() != null) {
+            option.setOrganization(FPAccountSDK.getInstance().getFpInfo().SmVOrganization);
+            option.setAppId(FPAccountSDK.getInstance().getFpInfo().SmVAppid);
+        }
 
         option.setMode("slide");
         option.setTipMessage(FunResUtil.getString("fp_account_ui__sm_verify_tips"));
