@@ -19,10 +19,10 @@ import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 public abstract class BaseView<T extends FunViewGroup<T>> extends FunViewGroup<T> {
 
     /**
-     * The field is static, so every BaseView shares the most recent adapter. Calling setAxureSize
-     * on one instance rescales all of them.
+     * Each BaseView keeps its own adapter. Calling setAxureSize on one instance rescales only that
+     * instance.
      */
-    private static FunSizeAdapter mSizeAdapter;
+    private FunSizeAdapter mSizeAdapter;
     public BaseView(final Context context) {
         super(context);
         this.setAxureSize(1332, 750);
@@ -30,7 +30,7 @@ public abstract class BaseView<T extends FunViewGroup<T>> extends FunViewGroup<T
 
     @Override
     public void setAxureSize(int baseWidth, int baseHeight) {
-        // Replaces the shared adapter; realSize then maps design units in this base size to
+        // Replaces this view's adapter; realSize then maps design units in this base size to
         // pixels.
         mSizeAdapter = FunSizeAdapter.obtain(baseWidth, baseHeight);
     }
