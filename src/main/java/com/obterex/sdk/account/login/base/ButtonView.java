@@ -124,10 +124,10 @@ public class ButtonView extends RelativeLayout {
     }
 
     /**
-     * Calling start() directly does not set the busy flag, so a later stop() returns early and
-     * leaves the loader showing.
+     * Calling start() directly also sets the busy flag, so a later stop() restores the label.
      */
     public void start(){
+        isLoading=true;
         if(progressBar!=null){
             progressBar.setVisibility(VISIBLE);
             ImgLoader.load(Constant.image.IMG_LOADING)
