@@ -128,7 +128,7 @@ public class PwdLoginWindow extends BaseView<PwdLoginWindow> {
             this.isEye = !isEye;
             if (isEye) {
                 ImgLoader.load("android_asset://fp_res/fp__login_eye_true.png").into(image);
-                etPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 ImgLoader.load("android_asset://fp_res/fp__login_eye_false.png").into(image);
                 etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -289,7 +289,7 @@ public class PwdLoginWindow extends BaseView<PwdLoginWindow> {
                 // user chose after the keyboard closes.
                 if (isEye) {
                     ImgLoader.load("android_asset://fp_res/fp__login_eye_true.png").into(image);
-                    etPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     ImgLoader.load("android_asset://fp_res/fp__login_eye_false.png").into(image);
                     etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
