@@ -628,7 +628,7 @@ public class FPLoginView extends FPUserBaseView<FPLoginView> {
             @Override
             public void onFinish() {
                 // cancel here has no further effect, since the timer has already finished.
-                countDownTimer.cancel();
+                cancel();
                 if (type == 101 && phoneLoginView != null) {
                     phoneLoginView.stopCountDown();
                 }
