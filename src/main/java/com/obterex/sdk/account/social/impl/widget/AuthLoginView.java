@@ -162,7 +162,7 @@ public class AuthLoginView extends RelativeLayout {
                         try {
                             // Type 11 reports its result without advancing to the next screen.
                             // Every other type first calls onCallBackNext("").
-                            if (loginType != 11) {
+                            if (loginType != 11 && listener != null) {
                                 listener.onCallBackNext("");
                             }
                             JSONObject param = new JSONObject();
