@@ -115,7 +115,7 @@ public final class FPToast extends FunToastView {
         layoutParams.gravity = Gravity.TOP;
         addView(tv, layoutParams);
         tv.setText(message);
-        tv.setTextSize(mSizeAdapter.realSize(30));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSizeAdapter.realSize(30));
         return this;
     }
 
