@@ -34,14 +34,15 @@ class LangAssetsRes(private val path: String) {
                     langMap[it] = Properties()
                 }
             }
-            // The device language is loaded first if a matching file exists, otherwise the "def"
-            // file.
+            // The device language is loaded first if a matching file exists; the "def" file is
+            // always loaded too, as the fallback.
             val localeByLangCode = LangAssetsResFactory.getLocaleByLangCode(Locale.getDefault().language)
             nowLang = if (langMap.containsKey(localeByLangCode)) {
                 loadLang(act, localeByLangCode)
             } else {
                 loadLang(act, DEF_LANG)
             }
+            loadLang(act, DEF_LANG)
         } catch (t: Throwable) {
             FunLog.e("LangAssetsRes init err", t)
         }
