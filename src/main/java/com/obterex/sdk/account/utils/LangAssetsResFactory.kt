@@ -40,7 +40,7 @@ class LangAssetsResFactory {
                     "zh_tw"
                 }
                 "zh_hans" -> {
-                    "zh_tw"
+                    "zh_cn"
                 }
                 "id" -> {
                     "in"
