@@ -118,6 +118,7 @@ public class VerifyAccountView extends RelativeLayout {
         // button's BELOW rule on childView does not position it, since childView is not a sibling
         // inside this wrapper.
         RelativeLayout layout = new RelativeLayout(context);
+        layout.setId(FunResUtil.generateViewId());
         LayoutParams relativeLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.bottomMargin = funSizeAdapter.realSize(200);
@@ -173,8 +174,8 @@ public class VerifyAccountView extends RelativeLayout {
             linearLayout.setGravity(Gravity.CENTER_VERTICAL);
             LayoutParams relativeLayout2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // nextView lives inside the bottom wrapper, not in this layout, so this BELOW rule
-            // refers to a view that is not a direct sibling.
-            relativeLayout2.addRule(RelativeLayout.BELOW, nextView.getId());
+            // refers to the wrapper, which is a direct sibling.
+            relativeLayout2.addRule(RelativeLayout.BELOW, layout.getId());
             relativeLayout2.setMargins(funSizeAdapter.realSize(60f), funSizeAdapter.realSize(15f), funSizeAdapter.realSize(60f), 0);
             addView(linearLayout, relativeLayout2);
 
