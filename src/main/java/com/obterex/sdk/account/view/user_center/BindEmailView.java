@@ -131,7 +131,7 @@ public class BindEmailView extends RelativeLayout {
         emailEdit.setMaxLines(1);
         emailEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
         emailEdit.setHint(FunResUtil.getString("fp_account_ui__please_input_email"));
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         emailEdit.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
         LayoutParams dLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
