@@ -32,12 +32,13 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingH
     }
 
     /**
-     * Clears the old list first, then keeps a reference to the caller's list. A null argument
+     * Clears the old list first, then keeps a copy of the caller's list. A null argument
      * leaves the list null, and getItemCount would then fail.
      */
     public void updateList(List<SettingData> accountDataList) {
+        List<SettingData> newList = accountDataList == null ? null : new ArrayList<>(accountDataList);
         this.settingDataList.clear();
-        this.settingDataList = accountDataList;
+        this.settingDataList = newList;
         notifyDataSetChanged();
     }
 
