@@ -301,6 +301,7 @@ public class UserCenterLandscapeView extends UserCenterView {
                 userCenterListener.onSwitchAccount();
             }
         });
+        rlLeft.addView(btnSwitchAccount, btnParams);
 
         llSetting = new LinearLayout(context);
         llSetting.setOrientation(LinearLayout.VERTICAL);
