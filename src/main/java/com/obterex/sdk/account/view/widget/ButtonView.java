@@ -111,10 +111,10 @@ public class ButtonView extends RelativeLayout {
     }
 
     /**
-     * start() never sets isLoading, so calling it directly is not undone by stop(). Only the click
-     * path sets the flag.
+     * start() sets isLoading, so calling it directly is undone by stop(), just like the click path.
      */
     public void start() {
+        this.isLoading = true;
         if (progressBar != null){
             progressBar.setVisibility(View.VISIBLE);
             ImgLoader.load("android_asset://fp_res/fp__loading.png").asDrawable().into(progressBar);
@@ -131,7 +131,7 @@ public class ButtonView extends RelativeLayout {
     }
 
     public void stop() {
-        // This is a no-op unless a click started loading, so calling it twice is harmless.
+        // This is a no-op unless start() began loading, so calling it twice is harmless.
         if(!this.isLoading) {
             return;
         }
