@@ -69,6 +69,7 @@ public abstract class BaseWindow extends PopupWindow {
       if (WindowManager.getInstance().getStackSize() < 1) {
         backButton.setVisibility(View.INVISIBLE);
       } else {
+        backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
