@@ -33,6 +33,12 @@ public class BindAccountWindow extends BaseWindow {
             .getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
             .inflate(R.layout.fp__account_bind_account, null);
 
+    /**
+     * The fpid label's original text, still holding its "{}" placeholder.
+     */
+    private static final String fpidTemplate = ((TextView) view
+            .findViewById(R.id.fp__account_fpid)).getText().toString();
+
     private ImageButton switchAccountButton =
             (ImageButton) view.findViewById(R.id.fp__account_switch_account_button);
     private Button fbBindLargeBtn =
@@ -105,10 +111,11 @@ public class BindAccountWindow extends BaseWindow {
 
     @Override
     public void reload () {
-        // Replaces each literal "{}" in the label's current text with the session fpid. Once it
-        // has been replaced, later reloads find no "{}", so the first fpid shown stays.
-        fpidText.setText(fpidText.getText().toString().
-                replaceAll("\\{\\}", ObterexAccount.getInstance().getSession().getFpid()));
+        // Replaces each literal "{}" in the label's original text with the session fpid (empty
+        // when there is none), so every reload shows the current session's fpid.
+        String fpid = ObterexAccount.getInstance().getSession().getFpid();
+        fpidText.setText(fpidTemplate.
+                replaceAll("\\{\\}", fpid == null ? "" : fpid));
 
         // Hidden when the user center is already on the stack, so switching accounts from here
         // cannot stack a second path.
