@@ -33,9 +33,9 @@ public class ChangePasswordWindow extends BaseWindow {
     final EditText confirmPasswordField   = (EditText) view.findViewById(R.id.fp__account_re_enter_new_password_field);
     Button changePasswordButton = (Button) view.findViewById(R.id.fp__account_change_password_button);
 
-    // This shows the old password as plain text, while the other two fields keep their layout
+    // This shows the button text as written, while the three password fields keep their layout
     // settings.
-    oldPasswordField.setTransformationMethod(null);
+    changePasswordButton.setTransformationMethod(null);
 
     oldPasswordField.setText("");
     newPasswordField.setText("");
