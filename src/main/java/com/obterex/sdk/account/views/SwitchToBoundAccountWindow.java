@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexSession;
 import com.obterex.sdk.utils.ContextUtils;
@@ -19,10 +21,14 @@ import dw.sdk.account.R;
 public class SwitchToBoundAccountWindow extends BaseWindow {
 
     private static final View view;
+    private static final String alertTemplate;
+    private static final String playWithBoundTemplate;
 
     static {
         LayoutInflater inflater = (LayoutInflater) ContextUtils.getCurrentActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.fp__account_switch_to_bound_account, null);
+        alertTemplate = ((TextView) view.findViewById(R.id.fp__account_bound_switch_alert)).getText().toString();
+        playWithBoundTemplate = ((Button) view.findViewById(R.id.fp__account_bound_play_with_bound_account_button)).getText().toString();
     }
 
     public SwitchToBoundAccountWindow() {
@@ -40,13 +46,13 @@ public class SwitchToBoundAccountWindow extends BaseWindow {
         String snsName = session.getSnsName();
         // The layout text holds three "{}" placeholders, filled in order with platform, name and
         // platform; each replaceFirst takes the leftmost one still left.
-        alertText.setText(alertText.getText().toString()
-                .replaceFirst("\\{\\}", socialPlatform)
-                .replaceFirst("\\{\\}", snsName)
-                .replaceFirst("\\{\\}", socialPlatform)
+        alertText.setText(alertTemplate
+                .replaceFirst("\\{\\}", Matcher.quoteReplacement(socialPlatform))
+                .replaceFirst("\\{\\}", Matcher.quoteReplacement(snsName))
+                .replaceFirst("\\{\\}", Matcher.quoteReplacement(socialPlatform))
         );
         // Every "{}" in the button label becomes the platform name.
-        playWithBoundButton.setText(playWithBoundButton.getText().toString().replaceAll("\\{\\}", socialPlatform));
+        playWithBoundButton.setText(playWithBoundTemplate.replaceAll("\\{\\}", Matcher.quoteReplacement(socialPlatform)));
 
         quickPlayAnywayButton.setOnClickListener(new View.OnClickListener() {
             @Override
