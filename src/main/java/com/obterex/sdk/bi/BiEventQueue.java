@@ -162,8 +162,8 @@ public class BiEventQueue {
     }
 
     /**
-     * Passes the live deques; up to REQUEST_BATCH_SIZE entries are sent without being removed,
-     * while larger deques are drained in batches.
+     * Passes the live deques; up to REQUEST_BATCH_SIZE entries are sent and removed in one
+     * request, while larger deques are drained in batches.
      */
     public void forceFlush() {
         flush(EventTag.Core, kpiEventDeque);
@@ -192,6 +192,7 @@ public class BiEventQueue {
                 sb.setLength(0);
                 for (Iterator<String> it = deque.iterator(); it.hasNext(); ) {
                     entry = it.next();
+                    it.remove();
                     num++;
                     sb.append('\n').append(entry);
                 }
