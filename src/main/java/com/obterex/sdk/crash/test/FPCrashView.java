@@ -50,7 +50,7 @@ public class FPCrashView extends RelativeLayout implements View.OnClickListener 
     }
 
     public static void removeAll() {
-        for (FPCrashView fpCrashView : SHOW_LIST) {
+        for (FPCrashView fpCrashView : new HashSet<>(SHOW_LIST)) {
             if (fpCrashView.getParent() instanceof ViewGroup) {
                 ViewGroup parent = (ViewGroup) fpCrashView.getParent();
                 parent.removeView(fpCrashView);
