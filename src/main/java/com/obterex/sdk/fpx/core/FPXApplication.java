@@ -17,7 +17,7 @@ public class FPXApplication extends Application {
 
         // Must run first, so that classes in secondary dex files can be loaded before any SDK code
         // below runs.
-        MultiDex.install(this);
+        MultiDex.install(base);
 
         FunSdk.setAppContext(base);
         FunSdk.setLogEnable(true);
