@@ -1,5 +1,7 @@
 package com.obterex.sdk.fpx.core.log_agent;
 
+import android.text.TextUtils;
+
 import com.milavia.sdk.base.log.FunLog;
 import com.obterex.device.fingerprint.FPDeviceFinger;
 import com.obterex.sdk.bi.FPLogAgentConfig;
@@ -69,7 +71,7 @@ public class FPXLogAgent {
 
     public void traceCustomEvent(String logTag, String event, Map<String, Object> valueMap) {
         FunLog.i("[FPXLogAgent|traceEvent] eventName:[{0}], tag:[{1}]", event, logTag);
-        switchEvent("custom", event, valueMap);
+        switchEvent(TextUtils.isEmpty(logTag) ? "custom" : logTag, event, valueMap);
     }
 
     private void switchEvent(String logTag, String event, Map<String, Object> valueMap) {
