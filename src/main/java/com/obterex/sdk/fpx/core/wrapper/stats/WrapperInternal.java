@@ -7,8 +7,7 @@ import com.obterex.device.fingerprint.FPDeviceFinger;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 
-import java.util.concurrent.ConcurrentHashMap;
-
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -60,7 +59,7 @@ public final class WrapperInternal {
         String logAgentEvent = (String) param.get("event_name");
         String logAgentEventTag = (String) param.get("event_tag");
 
-        Map<String, Object> params = new ConcurrentHashMap<>();
+        Map<String, Object> params = new HashMap<>();
         if (param.get("extra") != null) {
             if (param.get("extra") instanceof Map) {
                 params.putAll((Map<String, Object>) param.get("extra"));
