@@ -124,9 +124,9 @@ public final class FPDownloader implements IDownloader
                 bos.write(buffer, 0, len);
             }
             bos.flush(); /* flush the buffer to the file. */
-            // Complete only when the byte count matches the reported length: 10240 reported and
-            // 8192 read returns false.
-            return length == total;
+            // Complete when the length is unknown or the byte count matches the reported length:
+            // 10240 reported and 8192 read returns false.
+            return length < 0 || length == total;
         } catch (IOException e) {
             FunLog.w("[BaseCache|getStreamFromUrl] download failed: {0}", url , e);
             return false;
