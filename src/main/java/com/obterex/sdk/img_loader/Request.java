@@ -397,7 +397,7 @@ public final class Request {
 
     boolean isValidSource() {
         // 元素有效性
-        return (mImgPath == null && (mImgId == null || mImgId <= 0)) ? false : true;
+        return (mImgPath == null && mImgUri == null && (mImgId == null || mImgId <= 0)) ? false : true;
     }
 
     // ====================================
