@@ -67,9 +67,17 @@ public final class FPCmsApi {
         FunHttpHelper.send(request, new FunCallback() {
             @Override
             public void onResponse(FunResponse response) {
-                // A non-success HTTP code only logs, and the callback is never called.
+                // A non-success HTTP code logs and produces a synthetic result for the caller.
                 if (!response.isSuccessful()) {
                     FunLog.w("[FPCmsApi|askRequiredQuestionnaire] response error: {0}:{1}", response.httpCode(), response.msg());
+                    JSONObject errResult = new JSONObject();
+                    FunJson.put(errResult, "code", -1000);
+                    FunJson.put(errResult, "msg", "http response error [" + response.httpCode() + ":" + response.msg() + "]");
+                    ThreadUtil.runOnUI(() -> {
+                        if (callback != null) {
+                            callback.onCallback(errResult);
+                        }
+                    });
                     return;
                 }
                 String body = response.bodyString();
