@@ -249,6 +249,7 @@ class IapWebView private constructor(
         @RequiresApi(Build.VERSION_CODES.O)
         override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
             ExtUtils.logW("[funStore] >> IapWebView::WebClient::onRenderProcessGone")
+            iapView?.handleRenderProcessGone()
             return true
         }
 
@@ -264,6 +265,10 @@ class IapWebView private constructor(
                 iapView?.handleLoadFails(error?.errorCode, error?.description)
             }
         }
+    }
+
+    private fun handleRenderProcessGone() {
+        closeCurrentView()
     }
 
     private fun handleLoadFails(code: Int?, msg: CharSequence?) {
@@ -321,7 +326,7 @@ class IapWebView private constructor(
         id = generateViewId()
         scaleType = ImageView.ScaleType.FIT_CENTER
         setOnClickListener {
-            onBackPressed(tag = id)
+            closeCurrentView()
             FunStore.get().backOpenFunStoreRet(
                 0,
                 FunStore.get().config!!.payOpenChannel,
