@@ -72,9 +72,9 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
         drawable.setCornerRadius(getSizeAdapter().realSize(20));
         drawable.setColor(Color.parseColor("#FFFFFF"));
         relativeLayout.setBackground(drawable);
-        // 50 padding on each side inside a 130 card leaves 30 of content room, while the icon is
-        // 80 and centred with its own rule.
-        relativeLayout.setPadding(getSizeAdapter().realSize(50), getSizeAdapter().realSize(50), getSizeAdapter().realSize(50), getSizeAdapter().realSize(50));
+        // 25 padding on each side inside a 130 card leaves 80 of content room, which fits the
+        // 80 icon centred with its own rule.
+        relativeLayout.setPadding(getSizeAdapter().realSize(25), getSizeAdapter().realSize(25), getSizeAdapter().realSize(25), getSizeAdapter().realSize(25));
         addView(relativeLayout);
 
         ImageView imageView = new ImageView(getContext());
