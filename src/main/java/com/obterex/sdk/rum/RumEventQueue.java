@@ -155,7 +155,12 @@ public class RumEventQueue {
     }
 
     public void forceFlush() {
-        flush(rumEventDeque);
+        final Deque<String> deque;
+        synchronized (rumEventDeque) {
+            deque = new ArrayDeque<>(rumEventDeque);
+            rumEventDeque.clear();
+        }
+        flush(deque);
     }
 
     public void flush(Deque<String> params) {
