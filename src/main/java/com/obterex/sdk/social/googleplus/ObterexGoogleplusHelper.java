@@ -82,6 +82,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
         // needs a live activity.
         googleApiClient = new GoogleApiClient.Builder(ContextUtils.getCurrentActivity())
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .addOnConnectionFailedListener(this)
                 .build();
         googleApiClient.connect();
         // The helper is marked initialized only after the client is built and connect has been
@@ -136,6 +137,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
 
     @Override
     public void logout() {
+        user = null;
         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
 
             @Override
@@ -146,19 +148,18 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
     }
 
     /**
-     * Reports to the listener synchronously; when not connected, the failure is also sent to
-     * AccountEagle.
+     * Reports to the listener synchronously; when not connected or no user is cached, the failure
+     * is also sent to AccountEagle.
      */
     public void getUserData(OnGoogleplusGetUserDataListener listener) {
-        if (!isUserLoggedIn()) {
+        if (!isUserLoggedIn() || user == null) {
             int errorCode = ObterexError.GooglePlusCurrentPersonIsNull.getIntValue();
             String errorMsg = ObterexError.GooglePlusCurrentPersonIsNull.getErrorMsg();
             AccountEagle.socialAuth(AccountEagle.authInfo(ObterexAccountType.GooglePlus, null, null), false, errorCode, errorMsg);
             listener.onError(ObterexError.GooglePlusCurrentPersonIsNull);
             return;
         }
-        // Returns the user cached by the last successful sign-in result, which may be null if no
-        // sign-in has finished.
+        // Returns the user cached by the last successful sign-in result.
         listener.onSuccess(user);
     }
 
@@ -168,9 +169,11 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
         int errorCode = ObterexError.GooglePlusConnectionFailed.getIntValue();
         String errorMsg = ObterexError.GooglePlusConnectionFailed.getErrorMsg();
         AccountEagle.socialAuth(AccountEagle.authInfo(ObterexAccountType.GooglePlus, null, null), false, errorCode, errorMsg);
-        // Reuses the last login callback; a connection failure before any login call reaches a
-        // null callback.
-        loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        // Reuses the last login callback; a connection failure before any login call has no
+        // callback to report to.
+        if (loginCallback != null) {
+            loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        }
         ObterexBi.getInstance().traceSDKLogEvent(ObterexBi.SDKLogLevel.error, "[ObterexGoogleplusHelper] onConnectionFailed = " + connectionResult.toString());
     }
 
