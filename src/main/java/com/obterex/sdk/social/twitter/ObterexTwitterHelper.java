@@ -136,8 +136,7 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
                 if (code == 0) {
                     JSONObject data = json.getJSONObject("data");
                     String type = data.getString("type");
-                    // A success code whose type is not "auth" returns without calling the callback
-                    // at all.
+                    // A success code whose type is not "auth" is reported as a failed login.
                     if ("auth".equals(type)) {
                         JSONObject social_verify_info = data.getJSONObject("social_verify_info");
                         JSONObject token_obj = new JSONObject();
@@ -168,7 +167,12 @@ public class ObterexTwitterHelper extends BaseSocialHelper {
                     String errorMsg = ObterexError.TwitterGetUserDataFailed.getErrorMsg();
                     AccountEagle.socialAuth(AccountEagle.authInfo(ObterexAccountType.Twitter, null, null), false, errorCode, errorMsg);
                     callback.onError(ObterexError.TwitterGetUserDataFailed);
+                    return;
                 }
+                int errorCode = ObterexError.TwitterGetUserDataFailed.getIntValue();
+                String errorMsg = ObterexError.TwitterGetUserDataFailed.getErrorMsg();
+                AccountEagle.socialAuth(AccountEagle.authInfo(ObterexAccountType.Twitter, null, null), false, errorCode, errorMsg);
+                callback.onError(ObterexError.TwitterGetUserDataFailed);
             } catch (JSONException e) {
                 KGLog.w("[sdk-log]", "[ObterexTwitterHelper|onShareSDKCallback]==> shareSDK callback data parse failed", e);
                 int errorCode = ObterexError.TwitterGetUserDataFailed.getIntValue();
