@@ -97,7 +97,7 @@ public class PermissionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A single denied entry fails the whole request with code 1.
         if (REQUEST_CODE == requestCode) {
-            boolean hasPermission = true;
+            boolean hasPermission = grantResults.length > 0;
             for (int permission : grantResults) {
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     hasPermission = false;
