@@ -63,7 +63,11 @@ public final class FunTaskLimiter {
         final LinkedList<RunnableWrapper> tasks = mTaskList;
         // The clear is queued at the front, so it runs ahead of the waiting tasks; it takes a slot
         // like any other task and then frees it.
-        firstExec(tasks::clear);
+        firstExec(() -> {
+            synchronized (FunTaskLimiter.this) {
+                tasks.clear();
+            }
+        });
     }
 
     /**
