@@ -156,8 +156,8 @@ public class FPTool {
      * @return activity
      */
     public static Activity getTopActivity() {
-        // Returns the earliest created live activity, not the most recent one.
-        return LIST_ACTIVITY.isEmpty() ? null : LIST_ACTIVITY.get(0);
+        // Returns the most recently created live activity.
+        return LIST_ACTIVITY.isEmpty() ? null : LIST_ACTIVITY.get(LIST_ACTIVITY.size() - 1);
     }
 
     /**
