@@ -559,11 +559,8 @@ public class ObterexAccountWrapper {
 										try {
 											sessionJsonObj.put("fpid", data.getString("fpid"));
 											sessionJsonObj.put("session_key", data.getString("session_key"));  
-											// Here is_new is read without a has() check. If it is
-											// missing, the JSONException sends
-											// FailedToParseAccountResponse even though the login
-											// was already logged.
-											sessionJsonObj.put("is_new_user", data.getBoolean("is_new") ? "1" : "0"); 
+											// A missing is_new is reported as "0".
+											sessionJsonObj.put("is_new_user", data.optBoolean("is_new") ? "1" : "0"); 
 											KGLog.i(logUrl, "login success sessionJsonObj = " + sessionJsonObj.toString());
 											UnityPlayer.UnitySendMessage(gameObject, "OnAccountLoginSuccess", sessionJsonObj.toString());
 										} catch (JSONException e) {
