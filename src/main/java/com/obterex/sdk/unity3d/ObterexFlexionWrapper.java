@@ -7,6 +7,7 @@ import com.lorlabex.tools.ThreadUtil;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Bridges the Flexion payment helper to a Unity scene object; every result is delivered by
@@ -43,9 +44,9 @@ public class ObterexFlexionWrapper {
 
         @Override
         public void onPurchaseSuccess(String productId, String throughCargo){
-            // The JSON is built by plain formatting with no escaping, so a quote in productId or
-            // throughCargo yields invalid JSON; a null value prints as the text null.
-            String param = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", productId, throughCargo);
+            // productId and throughCargo are quoted and escaped as JSON strings; a null value
+            // prints as the text null.
+            String param = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(throughCargo)));
             KGLog.i("[sdk-log-tools]", "[ObterexFlexionWrapper | onPurchaseSuccess] ==> " + param);
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", param);
         }
