@@ -6,6 +6,7 @@ import com.lorlabex.tools.KGLog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Bridges the Google IAB helper to a Unity scene object by message name.
@@ -36,8 +37,8 @@ public class ObterexGoogleiabWrapper {
 
         @Override
         public void onPurchaseSuccess(String productId, String throughCargo){
-            // Values are inserted without JSON escaping; quotes in them break the payload.
-            String param = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", productId, throughCargo);
+            // Values are inserted as JSON-quoted strings.
+            String param = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(throughCargo)));
             KGLog.i("[sdk-log-tools]", "[ObterexGoogleiabWrapper | onPurchaseSuccess] ==> " + param);
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", param);
         }
