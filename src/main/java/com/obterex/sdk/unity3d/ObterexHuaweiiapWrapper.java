@@ -6,6 +6,7 @@ import com.lorlabex.tools.KGLog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Bridges the Huawei payment helper to a Unity scene object by message name.
@@ -37,8 +38,8 @@ public class ObterexHuaweiiapWrapper {
 
         @Override
         public void onPurchaseSuccess(String productId, String throughCargo){
-            // No JSON escaping is applied to productId or throughCargo.
-            String param = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", productId, throughCargo);
+            // productId and throughCargo are JSON-quoted and escaped.
+            String param = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(throughCargo)));
             KGLog.i("[sdk-log-tools]", "[ObterexHuaweiiapWrapper | onPurchaseSuccess] ==> " + param);
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", param);
         }
