@@ -6,6 +6,7 @@ import com.lorlabex.tools.KGLog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Bridges the Fpiap helper to Unity; log tags reuse the Google wrapper's name.
@@ -35,8 +36,8 @@ public class ObterexIapWrapper {
 
         @Override
         public void onPurchaseSuccess(String productId, String throughCargo){
-            // Built without escaping; quotes in values produce invalid JSON.
-            String param = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", productId, throughCargo);
+            // Values are quoted and escaped as JSON strings.
+            String param = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(throughCargo)));
             KGLog.i("[sdk-log-tools]", "[ObterexGoogleiabWrapper | onPurchaseSuccess] ==> " + param);
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", param);
         }
