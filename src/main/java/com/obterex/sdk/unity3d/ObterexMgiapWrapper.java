@@ -6,6 +6,7 @@ import com.lorlabex.tools.KGLog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Bridges the Mgiab helper to a Unity scene object by message name.
@@ -36,8 +37,8 @@ public class ObterexMgiapWrapper {
 
         @Override
         public void onPurchaseSuccess(String productId, String throughCargo){
-            // productId and throughCargo go into the JSON without escaping.
-            String param = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", productId, throughCargo);
+            // productId and throughCargo are quoted and escaped as JSON strings.
+            String param = String.format("{\"product_id\": %s, \"through_cargo\": %s}", JSONObject.quote(String.valueOf(productId)), JSONObject.quote(String.valueOf(throughCargo)));
             KGLog.i("[sdk-log-tools]", "[ObterexMgiapWrapper | onPurchaseSuccess] ==> " + param);
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", param);
         }
