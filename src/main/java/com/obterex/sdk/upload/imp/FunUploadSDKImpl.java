@@ -80,9 +80,9 @@ public class FunUploadSDKImpl {
             for (Uri uri : mUriList) {
                 String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Video.Media.DATA};
                 Context context = FunUploadSDK.getInstance().getContext();
-                // The query result is not null-checked, and there is no try/finally, so an unknown
-                // Uri throws and the cursor stays open.
-                Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+                // A Uri that cannot be resolved or processed is skipped, and the cursor is closed
+                // either way.
+                try (Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null)) {
                 cursor.moveToFirst();
                 String filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
                 if (MediaFileUtil.isImageFileType(filePath)) {
@@ -94,6 +94,9 @@ public class FunUploadSDKImpl {
                     FunLog.e("[FunUploadSDKImpl | upload] filePath:" + filePath + " file type error type:" + MediaFileUtil.getFileMineType(filePath));
                 }
                 cursor.close();
+                } catch (Exception ex) {
+                    // entries whose path can't be resolved are skipped
+                }
             }
             if (fileList.isEmpty()) {
                 if (listener != null) {
