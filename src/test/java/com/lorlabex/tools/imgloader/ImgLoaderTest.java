@@ -47,4 +47,12 @@ public class ImgLoaderTest {
         ImgLoader.load(kg.sdk.tools.R.drawable.kg_tools__loading).size(48, 48).into(fromDrawable);
         assertNotNull(await(unity, fromDrawable).getDrawable());
     }
+
+    @Test
+    public void loadUrlIntoAViewMadeInCodeSetsTheImage() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        ImageView view = new ImageView(unity.activity());
+        com.lorlabex.tools.ImgLoader.loadUrl(unity.server.http() + "/base/img/banner.png", view, kg.sdk.tools.R.drawable.kg_tools__loading);
+        assertNotNull(await(unity, view).getDrawable());
+    }
 }
