@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,5 +64,22 @@ public class KGRequestTest {
         }
         KGResponse error = await(unity, new KGRequest().url(refused).get(), false);
         assertNotEquals(200, error.code());
+    }
+
+    @Test
+    public void aBodyThatStallsPartwayAnswersTheError() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"level\":".getBytes());
+                    Thread.sleep(3000);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            KGResponse error = await(unity, new KGRequest().url("http://localhost:" + server.getLocalPort() + "/x").timeout(500).get(), false);
+            assertNotEquals(200, error.code());
+        }
     }
 }
