@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.milavia.sdk.base.exceptions.FunHttpException;
+import com.milavia.sdk.base.http.FunMultiFormBody;
 import com.milavia.sdk.base.http.FunRequest;
 import com.milavia.sdk.base.http.FunRequestBody;
 import com.milavia.sdk.base.http.FunResponse;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -65,5 +67,14 @@ public class FunHttpHelperTest {
         FunResponse response = FunHttpHelper.sendSync(new FunRequest.Builder().url(refusedUrl() + "/x").get().build());
         assertFalse(response.isSuccessful());
         assertNotNull(response.httpError());
+    }
+
+    @Test
+    public void anUploadWhoseFileCannotBeReadAnswersTheError() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        File gone = new File(unity.activity().getCacheDir(), "gone.png");
+        FunResponse response = FunHttpHelper.sendSync(new FunRequest.Builder().url(unity.server.http() + "/base/echo")
+                .post(new FunMultiFormBody.Builder().add("role", "knight").addFile("image", gone).build()).build());
+        assertFalse(response.isSuccessful());
     }
 }
