@@ -49,6 +49,15 @@ public class InstallTest {
     }
 
     @Test
+    public void installWithoutAPackageChannelSucceeds() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.run(WRAPPER + "setGameObject \"ObterexSdk\"");
+        unity.run(WRAPPER + "setSDKConfigServerEndpoint \"${host}\"");
+        unity.run(WRAPPER + "install $activity \"1001\" \"local-game-key-1001\" \"production\"");
+        assertEquals("", unity.await("OnObterexSdkInstallSuccess", 20000));
+    }
+
+    @Test
     public void anUnknownGameIsRefused() throws Exception {
         UnityCalls unity = begin("${host}");
         unity.run(WRAPPER + "install $activity \"9999\" \"some-key\" \"production\"");
