@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.obterex.sdk.payment.googleiab.ObterexGoogleiabHelper;
 import com.unity3d.player.UnityCalls;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,5 +92,24 @@ public class PaymentWrappersTest {
         }
         unity.run("com.obterex.sdk.unity3d.ObterexThirdPartyPaymentWrapper setGameObject \"Shop\"");
         unity.run("com.obterex.sdk.unity3d.ObterexThirdPartyPaymentWrapper show \"{}\"");
+    }
+
+    @Test
+    public void aCargoWithQuotesReachesTheGameAsJson() throws Exception {
+        UnityCalls unity = startAndLogIn();
+        String cargo = "{\\\"order\\\":\\\"o-7\\\"}";
+        String[][] stores = {{"ObterexHuaweiiapWrapper", "huaweiiab"}, {"ObterexMgiapWrapper", "mgiab"},
+                {"ObterexFlexionWrapper", "flexioniab"}, {"ObterexIapWrapper", "fpiap"}};
+        for (String[] store : stores) {
+            String wrapper = "com.obterex.sdk.unity3d." + store[0] + " ";
+            String buy = store[0].contains("Iap") ? " \"Gems\" \"0.99\" " : " ";
+            unity.run(wrapper + "setGameObject \"Shop\"");
+            unity.run(wrapper + "startHelper");
+            unity.await("OnPaymentInitializeSuccess", 10000);
+            AppStore.get(store[1]).pay("gem_100");
+            unity.run(wrapper + "buy \"gem_100\"" + buy + "\"" + cargo + "\"");
+            JSONObject success = new JSONObject(unity.await("OnPaymentPurchaseSuccess", 10000));
+            assertEquals(store[0], "{\"order\":\"o-7\"}", success.getString("through_cargo"));
+        }
     }
 }
