@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.lorlabex.privacy.Views;
 import com.obterex.sdk.upload.bean.FPUploadFile;
@@ -66,5 +67,30 @@ public class FunUploadSDKTest {
         FunUploadSDK.getInstance().uploadFilesByUri(Collections.singletonList(notes.getPath() + ".gone"), listener);
         Views.until(unity, () -> !results.isEmpty());
         assertTrue(String.valueOf(results.get(0)).startsWith("error:Not found upload file"));
+    }
+
+    @Test
+    public void aUriTheResolverCannotQueryEndsInAFailure() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        FunUploadSDK.getInstance().init(unity.activity(), new FunUploadSDK.Builder().setServerUrl(unity.server.https())
+                .setAppId("adventure").setApiKey("key").setStorage("s3").setGameId("1001").setUserId("u-1").setFpId("fp-1"));
+        List<String> failures = new CopyOnWriteArrayList<>();
+        FunUploadSDK.getInstance().uploadUriFiles(Collections.singletonList(Uri.parse("content://com.lanvono.adventure.none/images/1")),
+                new FunUploadListener() {
+                    @Override
+                    public void onComplete(List<FPUploadFile> list) {
+                    }
+
+                    @Override
+                    public void onFail(String errorMessage) {
+                        failures.add(errorMessage);
+                    }
+
+                    @Override
+                    public void process(double process) {
+                    }
+                });
+        Views.until(unity, () -> !failures.isEmpty());
+        assertTrue(failures.get(0).startsWith("error:Not found upload file"));
     }
 }
