@@ -2,6 +2,7 @@ package com.obterex.sdk.rum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.obterex.sdk.ObterexSdk;
 import com.unity3d.player.UnityCalls;
@@ -18,7 +19,9 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObterexRumTest {
@@ -62,5 +65,31 @@ public class ObterexRumTest {
         assertEquals("gs-3", battle.getString("gameserver_id"));
         assertEquals(1040, battle.getLong("received_ts"));
         assertFalse(battle.has("retry"));
+    }
+
+    @Test
+    public void eachEventReachesTheRumServerOnce() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.runFile("examples/start.calls");
+        unity.run(RUM + "setRUMDefaultConfig $activity \"1001\" \"local-rum-key\" \"adventure-rum\" \"1.0\" \"${https}/rum/log\" 2");
+        for (String step : new String[] {"pause", "stop", "start", "resume", "pause", "stop"}) {
+            unity.run("activity " + step);
+        }
+        unity.idle(1500);
+
+        Set<String> events = new HashSet<>();
+        int posted = 0;
+        synchronized (unity.server.requests) {
+            for (GameServer.Request request : unity.server.requests) {
+                if (request.path.equals("/rum/log")) {
+                    for (String event : request.text().split("\n")) {
+                        posted++;
+                        events.add(event);
+                    }
+                }
+            }
+        }
+        assertTrue(posted > 0);
+        assertEquals(posted, events.size());
     }
 }
