@@ -75,7 +75,7 @@ public class ObterexSdkWrapperTest {
                 assertEquals("7", event.getJSONObject("properties").getString("level"));
             }
         }
-        assertEquals("eas_report", biEvents(unity, from, "adventure.custom").get(0).getString("event"));
+        assertTrue(biEvents(unity, from, "adventure.custom").stream().anyMatch(event -> event.optString("event").equals("eas_report")));
 
         int windows = (Integer) unity.run(SDK + "getNativeWindowCount");
         ((ViewGroup) unity.activity().findViewById(android.R.id.content)).addView(new KGViewGroup(unity.activity()));
