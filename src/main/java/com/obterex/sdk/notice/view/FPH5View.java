@@ -92,7 +92,8 @@ public class FPH5View extends FunViewGroup<FPH5View> {
 
             @Override
             public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
-                return false;
+                closeCurrentView();
+                return true;
             }
         });
         addView(mWebView, new RelativeLayout.LayoutParams(-1, -1));
