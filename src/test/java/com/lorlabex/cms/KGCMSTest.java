@@ -134,6 +134,17 @@ public class KGCMSTest {
     }
 
     @Test
+    public void messagesWithoutParametersOpenTheirWindows() throws Exception {
+        UnityCalls unity = init();
+        inits(unity);
+        String[][] windows = {{"showLossActivityWindow", "loss_activity"}, {"openProbabilityFormulaUI", "droprate"}};
+        for (String[] window : windows) {
+            send(unity, window[0], null);
+            assertNotNull(window[0], KGWindowManager.getNativeWindow(window[1]));
+        }
+    }
+
+    @Test
     public void pageActionsReachTheGame() throws Exception {
         UnityCalls unity = init();
         inits(unity);
