@@ -88,6 +88,24 @@ public class ImageImportActivityTest {
     }
 
     @Test
+    public void aPictureWithNoCropAppEndsTheImportWithNoPath() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        shadowOf(unity.activity().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        ImageImportActivity activity = importing(unity, 1, null).get();
+        unity.idle(100);
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The device has no app that takes the crop action.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        answer(unity, activity, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals("", unity.await("OnImage", 2000));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aGalleryPictureIsUploadedWhenUnityIsAbsent() throws Exception {
         UnityCalls unity = UnityCalls.start();
         shadowOf(unity.activity().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
