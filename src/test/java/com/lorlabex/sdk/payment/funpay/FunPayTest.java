@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ public class FunPayTest {
         assertEquals(0, products.getInt("errorCode"));
         JSONArray list = products.getJSONArray("products");
         assertTrue(list.toString(), list.toString().contains("{\"productId\":\"gem_100\",\"price_currency_code\":\"USD\",\"price\":\"$0.99\""));
+        assertTrue(list.toString(), list.toString().contains("\"price\":\"$0.99\",\"price_amount_micros\":\"990000\""));
 
         JSONObject pay = new JSONObject().put("lang", "en").put("apiSecret", "local-funpay-key").put("apiIV", "local-funpay-iv0")
                 .put("uid", "20001").put("orderId", "o-1");
@@ -65,7 +67,7 @@ public class FunPayTest {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("local-funpay-key".getBytes(), "AES"), new IvParameterSpec("local-funpay-iv0".getBytes()));
         String openId = url.substring(url.indexOf("openid=") + 7, url.indexOf("&oid="));
-        assertEquals("20001", new String(cipher.doFinal(Base64.decode(openId, Base64.NO_WRAP))));
+        assertEquals("20001", new String(cipher.doFinal(Base64.decode(Uri.decode(openId), Base64.NO_WRAP))));
 
         find(view, ImageView.class).performClick();
         assertEquals(59008, new JSONObject(unity.await("nativePayResultCallback", 5000)).getInt("errorCode"));
