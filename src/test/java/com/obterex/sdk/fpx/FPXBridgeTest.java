@@ -65,8 +65,8 @@ public class FPXBridgeTest {
         // The agent sends its events 5 s after the first, to the fixed port of fpx_config.json.
         Views.until(unity, () -> logAgent(unity, "open_notice") != null);
         GameServer.Request sent = logAgent(unity, "open_notice");
-        assertEquals("1001.custom", sent.query.get("tag"));
-        assertEquals(md5("1001.custom:" + sent.query.get("timestamp") + ":fpx-local-logagent-key"), sent.query.get("signature"));
+        assertEquals("1001.cms", sent.query.get("tag"));
+        assertEquals(md5("1001.cms:" + sent.query.get("timestamp") + ":fpx-local-logagent-key"), sent.query.get("signature"));
         assertEquals("maintenance", new JSONObject(sent.text()).getJSONObject("properties").getString("notice"));
         assertTrue("the fingerprint's private host", new ArrayList<>(unity.server.requests).stream().anyMatch(r -> r.path.equals("/deviceprofile/v4")));
     }
