@@ -1,4 +1,4 @@
-// Part of the game-server stand-in: the shared libraries' endpoints (issue: shared libraries and tools):
+// Part of the game-server stand-in: the shared libraries' endpoints:
 // the device-level config (/sdkapi/config, signed md5(game + app_id + package_id + os + version +
 // key) with the game's key in stubs/server/base/device_level.json), the images of the image
 // loaders (/base/img/<file> from stubs/server/base/img), and an echo of what an HTTP client sent
