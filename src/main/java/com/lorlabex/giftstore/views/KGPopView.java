@@ -154,15 +154,13 @@ abstract public class KGPopView extends KGViewGroup implements IBuyProcessView, 
                 if (payParams.giftPkgInfo().times == 0) {
                     BiUtil.get().checkGiftPkgStatus(payParams, "none");
                 }
-                String str1 = UIUtil.getString(getContext(), R.string.kg_gift_store__toast_activity_finish);
-                buyProcessUtil.clickBuy(payParams, str1);
+                buyProcessUtil.clickBuy(payParams, UIUtil.getString(getContext(), R.string.kg_gift_store__toast_activity_finish));
                 break;
             case 5:
                 if (payParams.giftPkgInfo().times == 0) {
                     BiUtil.get().checkGiftPkgStatus(payParams, "none");
                 } else {
-                    String str2 = UIUtil.getString(getContext(), R.string.kg_gift_store__toast_activity_finish);
-                    buyProcessUtil.clickBuy(payParams, str2);
+                    buyProcessUtil.clickBuy(payParams, UIUtil.getString(getContext(), R.string.kg_gift_store__toast_activity_finish));
                 }
                 break;
             case 9:
@@ -170,13 +168,11 @@ abstract public class KGPopView extends KGViewGroup implements IBuyProcessView, 
                 if (payParams.giftPkgInfo().times == 0) {
                     BiUtil.get().checkGiftPkgStatus(payParams, "none");
                 } else {
-                    String str3 = UIUtil.getString(getContext(), R.string.kg_gift_store__toast_activity_finish);
-                    buyProcessUtil.clickBuy(payParams, str3);
+                    buyProcessUtil.clickBuy(payParams, UIUtil.getString(getContext(), R.string.kg_gift_store__toast_activity_finish));
                 }
                 break;
             default:
-                String str4 = UIUtil.getString(getContext(), R.string.kg_gift_store__gift_pkg_overdue);
-                buyProcessUtil.clickBuy(payParams, str4);
+                buyProcessUtil.clickBuy(payParams, UIUtil.getString(getContext(), R.string.kg_gift_store__gift_pkg_overdue));
                 break;
         }
     }
