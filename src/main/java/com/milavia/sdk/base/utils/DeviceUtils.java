@@ -1389,7 +1389,7 @@ public final class DeviceUtils {
         if (!TextUtils.isEmpty(mDeviceData.cpuType)) {
             return mDeviceData.cpuType;
         }
-        String str2 = "";
+        String cpuName = "";
         try {
             FileReader fr = new FileReader(
                     "/proc/cpuinfo");
@@ -1402,7 +1402,7 @@ public final class DeviceUtils {
                 }
                 String[] strings = line.split(":\\s+", 2);
                 if (TextUtils.equals(strings[0].trim(), "Hardware")) {
-                    str2 = strings[1];
+                    cpuName = strings[1];
                     break;
                 }
             }
@@ -1411,7 +1411,7 @@ public final class DeviceUtils {
         } catch (IOException e) {
             FunLog.w("[DeviceUtils|getCpuName] an error occurred", e);
         }
-        mDeviceData.cpuType = str2;
+        mDeviceData.cpuType = cpuName;
         return mDeviceData.cpuType;
     }
 
