@@ -267,7 +267,7 @@ public class KGNewHintView extends KGViewGroup {
         textView.setSingleLine();
         textView.setTextColor(Color.rgb(244, 236, 213));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(17.0F));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         // Loads the font from assets on every button creation; a missing asset makes creation
         // fail.
         textView.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/CALIST.TTF"));

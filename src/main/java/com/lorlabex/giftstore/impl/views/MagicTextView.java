@@ -1,10 +1,12 @@
 package com.lorlabex.giftstore.impl.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -29,16 +31,16 @@ public class MagicTextView extends RelativeLayout {
         Context context = this.getContext();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         this.mShadow = new TextView(context);
-        this.mShadow.setGravity(17);
-        this.mShadow.setTextColor(-1);
+        this.mShadow.setGravity(Gravity.CENTER);
+        this.mShadow.setTextColor(Color.WHITE);
         this.addView(this.mShadow, lp);
         this.mText = new TextView(context);
-        this.mText.setGravity(17);
+        this.mText.setGravity(Gravity.CENTER);
         this.addView(this.mText, lp);
         this.mStroke = new StrokeTextView(context);
         // A transparent text color leaves only the outline visible, drawn over mText.
-        this.mStroke.setTextColor(0);
-        this.mStroke.setGravity(17);
+        this.mStroke.setTextColor(Color.TRANSPARENT);
+        this.mStroke.setGravity(Gravity.CENTER);
         this.addView(this.mStroke, lp);
     }
 

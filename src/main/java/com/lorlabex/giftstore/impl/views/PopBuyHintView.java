@@ -6,6 +6,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,13 +235,13 @@ public class PopBuyHintView extends KGViewGroup implements OnItemClickListener {
         ViewGroup.LayoutParams layoutParams = tv_title.getLayoutParams();
         // The base size is applied before autoFitText, which fits the text into the layout-param
         // box; a zero unit means raw pixels.
-        tv_title.setTextSize(0, KGGiftStore.realSizeF(30));
+        tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(30));
         TvUtil.autoFitText(tv_title, title, layoutParams.width, layoutParams.height);
         return this;
     }
 
     public PopBuyHintView setMessage(String des) {
-        tv_des.setTextSize(0, KGGiftStore.realSizeF(20));
+        tv_des.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(20));
         TvUtil.autoFitText(tv_des, des, tv_des.getLayoutParams().width, tv_des.getLayoutParams().height);
         return this;
     }
@@ -250,7 +251,7 @@ public class PopBuyHintView extends KGViewGroup implements OnItemClickListener {
         // gold background image stays visible.
         if (!TextUtils.isEmpty(gold) && !"0".equals(gold)) {
             String s = UIUtil.getString(getContext(),"kg_gift_store__gold") + " +" + gold;
-            tv_gold.setTextSize(0, KGGiftStore.realSize(30));
+            tv_gold.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSize(30));
             TvUtil.autoFitText(tv_gold, s, tv_gold.getLayoutParams().width, tv_gold.getLayoutParams().height);
         }
         return this;
@@ -385,7 +386,7 @@ public class PopBuyHintView extends KGViewGroup implements OnItemClickListener {
         tv.setId(VTools.getId());
         tv.setSingleLine();
         tv.setTextColor(Color.rgb(244, 236, 213));
-        tv.setTextSize(0, KGGiftStore.realSizeF(22));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(22));
         tv.setGravity(Gravity.CENTER);
         // A button's font is loaded from assets each time one is created, unlike the other texts,
         // which use the TypefaceManager font.
@@ -412,7 +413,7 @@ public class PopBuyHintView extends KGViewGroup implements OnItemClickListener {
             firBtnLp.bottomMargin = KGGiftStore.realSize(18);
             firBtnLp.rightMargin = KGGiftStore.realSize(150);
             mMainLayout.addView(tv_first_btn, firBtnLp);
-            tv_first_btn.setTextSize(0, KGGiftStore.realSizeF(20));
+            tv_first_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(20));
             TvUtil.autoFitText(tv_first_btn, btnText[0], firBtnLp.width, firBtnLp.height);
 
         } else {
@@ -434,10 +435,10 @@ public class PopBuyHintView extends KGViewGroup implements OnItemClickListener {
 
             mMainLayout.addView(tv_first_btn, firBtnLp);
 
-            tv_first_btn.setTextSize(0, KGGiftStore.realSizeF(20));
+            tv_first_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(20));
             TvUtil.autoFitText(tv_first_btn, btnText[0], firBtnLp.width, firBtnLp.height);
 
-            tv_two_btn.setTextSize(0, KGGiftStore.realSizeF(20));
+            tv_two_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(20));
             TvUtil.autoFitText(tv_two_btn, btnText[1], twoBtnLp.width, twoBtnLp.height);
         }
 

@@ -80,7 +80,7 @@ class KGHelpView extends KGViewGroup {
         LinearLayout btnContainerLayout = new LinearLayout(activity);
         // An orientation value of 1 means LinearLayout.VERTICAL, so the three buttons stack top to
         // bottom.
-        btnContainerLayout.setOrientation(1);
+        btnContainerLayout.setOrientation(LinearLayout.VERTICAL);
         btnContainerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         int btnContainerLayoutWidth = sizeAdapter.widthMatch(480);
         btnContainerLayout.setPadding(0, sizeAdapter.heightMatch(25), 0, 0);

@@ -1,5 +1,6 @@
 package com.`milavia`.sdk.base.utils
 
+import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -11,7 +12,7 @@ object KeyBoardUtils {
         if (etInput != null) {
             // Returns quietly when the app context or input service is unavailable.
             val inputMethodManager =
-                FunSdk.getAppContext()?.getSystemService("input_method") as? InputMethodManager
+                FunSdk.getAppContext()?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                     ?: return
             // The view must be focusable and focused, otherwise showSoftInput does nothing.
             etInput.isFocusable = true
@@ -24,7 +25,7 @@ object KeyBoardUtils {
     @JvmStatic
     fun hide(v: View?) {
         val inputMethodManager =
-            FunSdk.getAppContext()?.getSystemService("input_method") as? InputMethodManager
+            FunSdk.getAppContext()?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 ?: return
         (v as? EditText)?.clearFocus()
         inputMethodManager.hideSoftInputFromWindow(
