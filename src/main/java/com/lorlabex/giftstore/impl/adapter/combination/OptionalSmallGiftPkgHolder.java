@@ -723,17 +723,15 @@ public final class OptionalSmallGiftPkgHolder extends KGHolder<OptionalSmallGift
                     iv_label_icon.setVisibility(View.VISIBLE);
                     tv_label.setVisibility(View.VISIBLE);
                 }
-                // The label image is only requested while the badge has no drawable. Once one is
-                // set, later binds keep it.
-                if (iv_label_icon.getDrawable() == null) {
-                    GiftImgLoader.load(ImgToUrl.keyToUrl(holder.smallLabel()))
-                                 .setCustomKey(holder.smallLabel())
-                                 .placeholder("android_asset://kg-gift-store/sdk__big_label.png")
-                                 .error("android_asset://kg-gift-store/sdk__big_label.png")
-                                 .size(iv_label_icon.getLayoutParams().width,
-                                         iv_label_icon.getLayoutParams().height)
-                                 .into(iv_label_icon);
-                }
+                // The label image loads on every bind, so a recycled holder shows this chain's
+                // label image.
+                GiftImgLoader.load(ImgToUrl.keyToUrl(holder.smallLabel()))
+                             .setCustomKey(holder.smallLabel())
+                             .placeholder("android_asset://kg-gift-store/sdk__big_label.png")
+                             .error("android_asset://kg-gift-store/sdk__big_label.png")
+                             .size(iv_label_icon.getLayoutParams().width,
+                                     iv_label_icon.getLayoutParams().height)
+                             .into(iv_label_icon);
             }
         } else {
             showReverse(holder.desc);
