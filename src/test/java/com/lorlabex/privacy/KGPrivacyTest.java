@@ -1,12 +1,15 @@
 package com.lorlabex.privacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View.MeasureSpec;
 
 import com.lorlabex.privacy.impl.view.JP_PrivacyPopViewImpl;
 import com.lorlabex.privacy.impl.view.KR_PrivacyPopView;
+import com.lorlabex.privacy.view.AutoSplitTextView;
 import com.lorlabex.privacy.view.KGDeleteAccountWebView;
 import com.lorlabex.tools.SPUtil;
 import com.lorlabex.tools.widget.KGWebView;
@@ -132,5 +135,23 @@ public class KGPrivacyTest {
         KGPrivacy.getInstance().restoreAccount(host, user("fp-del", "en"), answers::add);
         Views.until(unity, () -> !answers.isEmpty());
         assertEquals("{\"code\":0,\"msg\":\"account fp-del restored\"}", answers.get(0));
+    }
+
+    @Test
+    public void aPrivacyLinkBeforeAnyConfigOpensNothing() {
+        // As at a fresh start, before updatePrivacy.
+        KGPrivacy.getInstance().mConfig = null;
+        KGPrivacy.getInstance().openPrivacyWeb("PRIVACY_POLICY");
+        assertNull(Views.find(activity, KGWebView.class));
+    }
+
+    @Test
+    public void aCharacterWiderThanTheViewGetsALineOfItsOwn() {
+        AutoSplitTextView view = new AutoSplitTextView(activity);
+        view.setPadding(1, 0, 1, 0);
+        view.setText("ab");
+        view.layout(0, 0, 2, 10);
+        view.measure(MeasureSpec.makeMeasureSpec(2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(10, MeasureSpec.EXACTLY));
+        assertEquals("a\nb", view.getText().toString());
     }
 }
