@@ -1,6 +1,7 @@
 package com.lorlabex.giftstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,14 @@ public class GiftStoreTest {
 
     /** config: the init JSON's other fields. */
     private UnityCalls open(JSONObject userInfo, JSONObject config) throws Exception {
+        start(userInfo, config);
+        send(unity, "ready", new JSONObject());
+        callback(unity, "init");
+        return unity;
+    }
+
+    /** Starts the program and the store, prices set, before the game is ready. */
+    private UnityCalls start(JSONObject userInfo, JSONObject config) throws Exception {
         unity = UnityCalls.start();
         since = unity.server.requests.size();
         unity.run(BRIDGE + "setGameObject \"Store\"");
@@ -83,8 +92,6 @@ public class GiftStoreTest {
                     .put("formattedPrice", price[2].equals("0") ? "Free" : "$" + price[1]).put("diamond", price[2]));
         }
         send(unity, "setAppStoreIapList", new JSONObject().put("iapConfig", prices));
-        send(unity, "ready", new JSONObject());
-        callback(unity, "init");
         return unity;
     }
 
@@ -167,6 +174,18 @@ public class GiftStoreTest {
         unity.idle(500);
         assertEquals(0, requests("/cdn/img/banner_big.png"));
         assertEquals(1, requests("/cdn/img/item_gold.png"));
+    }
+
+    @Test
+    public void tipsWaitForTheGameToBeReady() throws Exception {
+        UnityCalls unity = start(new JSONObject().put("gameUid", "late"), new JSONObject());
+        callback(unity, "init");
+        for (int i = 0; i < 50 && !KGGiftStore.get().getConfig().isResourceReady; i++) unity.idle(100);
+        // The tips come 3 s after the store is ready.
+        unity.idle(4000);
+        assertFalse(unity.messages.toString().contains("\"type\":\"tips\""));
+        send(unity, "ready", new JSONObject());
+        assertEquals("The starter chain ends soon", callback(unity, "tips").getString("tips"));
     }
 
     private static JSONObject prices(String productId, String formattedPrice) throws Exception {
