@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,5 +134,17 @@ public class KGGuardTest {
         JSONObject target = send("recordTarget", config + "local-guard-config-key\",\"reportData\":{\"uid\":\"1\"}}", "recordTarget");
         assertEquals(target.toString(), true, target.getBoolean("data"));
         assertTrue(new JSONObject(request(sent, "/guard/report").text()).getString("target").contains("7cc9cdedbc05ed2c941449b817fd4d726a6cda0d"));
+    }
+
+    @Test
+    public void aBlacklistedLibraryInTheNativeLibraryDirIsFound() throws Exception {
+        // An install that extracted its libraries, one of them the blacklist's.
+        PackageInfo info = shadowOf(unity.activity().getPackageManager()).getInternalMutablePackageInfo(unity.activity().getPackageName());
+        File libs = Files.createTempDirectory("lib").toFile();
+        info.applicationInfo.nativeLibraryDir = libs.getPath();
+        assertTrue(new File(libs, "libhookframe.so").createNewFile());
+        JSONObject target = send("recordTarget", "{\"reportUrl\":\"" + unity.server.https() + "/guard/report\",\"reportKey\":\"local-guard-report-key\","
+                + "\"configUrl\":\"" + unity.server.https() + "/guard/config\",\"configKey\":\"local-guard-config-key\",\"reportData\":{\"uid\":\"1\"}}", "recordTarget");
+        assertEquals("so libhookframe.so", target.getString("message"));
     }
 }
