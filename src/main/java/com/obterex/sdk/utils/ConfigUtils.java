@@ -114,9 +114,9 @@ public class ConfigUtils {
         params.put("domain", ContextUtils.getDomain());
         KGLog.i(TAG, "[ConfigUtils.loadRemoteConfig]==> Request parameters: ", params);
         final String url = RuntimeConstantsUtils.getConfigEndpoint();
-        // Computed before the request so the error path can report the same request ID, start time
-        // and parameters that were sent.
-        final String rumTargetUserId = params.toString();
+        // Computed before the request so the error path can report the same request ID and start
+        // time; no request parameters are sent as the trace's user id.
+        final String rumTargetUserId = "";
         final String rumRequestId = UUID.randomUUID().toString();
         final long rumRequestTs = System.currentTimeMillis();
         KGRequestBody body = new KGRequestBody();
