@@ -595,7 +595,7 @@ public class EmailLoginView extends RelativeLayout {
         result.setTextColor(Color.parseColor("#FF001111"));
         result.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         result.setHint(FunResUtil.getString("fp_account_ui__hint_login_email"));
-        result.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        result.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         result.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
         result.setTextAlignment(TEXT_ALIGNMENT_VIEW_START);
         return result;
