@@ -256,7 +256,6 @@ public class UserCenterPortraitView extends UserCenterView {
         linearLayoutAccount.addView(tvName, params);
 
 
-        // the switch button is set up but never attached to the layout
         btnSwitchAccount = new TextView(context);
         layoutParams = new RelativeLayout.LayoutParams(realSize(149), realSize(49));
         layoutParams.addRule(RelativeLayout.BELOW, tvName.getId());
@@ -273,6 +272,7 @@ public class UserCenterPortraitView extends UserCenterView {
                 userCenterListener.onSwitchAccount();
             }
         });
+        rlTop.addView(btnSwitchAccount, layoutParams);
 
         llSetting = new LinearLayout(context);
         llSetting.setOrientation(LinearLayout.VERTICAL);
