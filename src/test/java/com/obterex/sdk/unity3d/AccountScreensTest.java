@@ -1,6 +1,7 @@
 package com.obterex.sdk.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,29 @@ public class AccountScreensTest {
         unity.await("OnAccountLogout", 10000);
     }
 
+    @Test
+    public void theForcedBindWindowShowsTheNextAccountsFpid() throws Exception {
+        UnityCalls unity = AccountSessionTest.loggedIn();
+        ObterexAccount.getInstance().setModuleInitialized(false);
+        ObterexAccount.getInstance().initialize(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/modules/account.json"))))
+                .put("enable_force_binding_window", true).put("force_binding_after_seconds", 0));
+        unity.run(ACCOUNT + "openSession");
+        unity.await("OnAccountOpenSession", 10000);
+        unity.idle(500);
+        String first = ObterexSession.getInstance().getFpid();
+        Views.text(popup(unity), "FPID: " + first);
+        unity.run(ACCOUNT + "logout");
+        unity.await("OnAccountLogout", 10000);
+        unity.run(ACCOUNT + "createNewExpressAccount");
+        unity.await("OnAccountLoginSuccess", 10000);
+        unity.run(ACCOUNT + "openSession");
+        unity.await("OnAccountOpenSession", 10000);
+        unity.idle(500);
+        String next = ObterexSession.getInstance().getFpid();
+        assertNotEquals(first, next);
+        Views.text(popup(unity), "FPID: " + next);
+    }
+
     /** The LorlaBex page that the web view shows, answered as a user fills it in: its confirm link. */
     static String signInOnPage(UnityCalls unity, String name, String password) throws Exception {
         WebView web = (WebView) Views.find(Views.root(unity.activity()), v -> v instanceof WebView);
@@ -115,6 +139,15 @@ public class AccountScreensTest {
         JSONObject session = new JSONObject(unity.await("OnAccountLoginSuccess", 10000));
         assertEquals("LorlaBex", session.getString("account_type"));
         assertEquals("kira", session.getString("sns_name"));
+    }
+
+    @Test
+    public void theLorlaBexWebPageLeftForTheBackgroundEndsTheLogin() throws Exception {
+        UnityCalls unity = SocialLoginTest.opened();
+        unity.run(ACCOUNT + "login 7");
+        unity.idle(500);
+        unity.controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        unity.await("OnAccountLoginError", 10000);
     }
 
     @Test
