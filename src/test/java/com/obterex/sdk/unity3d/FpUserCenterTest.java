@@ -156,6 +156,19 @@ public class FpUserCenterTest {
     }
 
     @Test
+    public void theUserCenterSwitchesTheAccount() throws Exception {
+        UnityCalls unity = boundGuest("13800000004");
+        // The session's social ids are the process's: this guest's come from the server.
+        unity.run(ACCOUNT + "getCurrentUserSocialInfo");
+        unity.await("OnGetCurrentUserSocialInfo", 10000);
+        unity.run(ACCOUNT + "showUserCenter");
+        unity.idle(1500);
+        Views.tap(Views.screen(unity.activity(), "FPUserCenterView"), "Switch account");
+        unity.idle(1500);
+        Views.screen(unity.activity(), "FPLoginView");
+    }
+
+    @Test
     public void anEuNumberIsAskedForTheAgeBeforeTheCode() throws Exception {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
 
