@@ -129,6 +129,24 @@ public class SocialLoginTest {
     }
 
     @Test
+    public void unbindingAnotherPlatformKeepsTheOneLoggedIn() throws Exception {
+        UnityCalls unity = AccountSessionTest.loggedIn();
+        unity.run(ACCOUNT + "bind 3");
+        signIn(unity, "com.vk.auth.LOGIN", vkUser(8484, "Lena"));
+        unity.await("OnAccountBindAccountSuccess", 10000);
+        com.obterex.sdk.account.ObterexAccount.getInstance().getModuleConfig().put("useTwitterVersion", 1);
+        unity.run(ACCOUNT + "bind 11");
+        signIn(unity, "com.twitter.android.AUTHORIZE", new Intent().putExtra("tk", "tw-token").putExtra("ts", "tw-secret")
+                .putExtra("user_id", 888L).putExtra("screen_name", "lena"));
+        JSONObject bound = new JSONObject(unity.await("OnAccountBindAccountSuccess", 10000));
+        assertEquals("twitter:888", bound.getString("sns_id"));
+        unity.run(ACCOUNT + "unbind 3 \"8484\"");
+        JSONObject session = new JSONObject(unity.await("OnAccountUnbindAccountSuccess", 10000));
+        assertEquals("Twitter", session.getString("account_type"));
+        assertEquals("twitter:888", session.getString("sns_id"));
+    }
+
+    @Test
     public void aFailedSwitchKeepsTheAccountThatWasLoggedIn() throws Exception {
         UnityCalls unity = AccountSessionTest.loggedIn();
         String fpid = ObterexSession.getInstance().getFpid();
