@@ -24,11 +24,14 @@ public class RumMonitoringEvent extends RumBaseEvent {
      * @param httpLatency  HTTP latency
      * @param requestSize  request size
      * @param responseSize response size
-     * @param extra        a JSON string to store extra information. ex. '{"key_0":"value_1","key_2":"value_2"}'
+     * @param externalSessionId A session identifier used to identify a specific user-action
+     *                         session. For example, if the user logs into the game, the session should
+     *                         start after the login is successful and should end after the login
+     *                         process is completed or fails.
      */
     public RumMonitoringEvent(String serviceName, String httpUrl, String httpStatus, int httpLatency,
-            int requestSize, int responseSize, String extra) {
-        this(serviceName, httpUrl, httpStatus, httpLatency, requestSize, responseSize, null, extra);
+            int requestSize, int responseSize, String externalSessionId) {
+        this(serviceName, httpUrl, httpStatus, httpLatency, requestSize, responseSize, null, externalSessionId);
     }
 
     /**
@@ -91,13 +94,16 @@ public class RumMonitoringEvent extends RumBaseEvent {
      * @param gameserverId   gameserver id
      * @param requestTs      request start time
      * @param receivedTs     response time
-     * @param extra          a JSON string to store extra information. ex. '{"key_0":"value_1","key_2":"value_2"}'
+     * @param externalSessionId A session identifier used to identify a specific user-action
+     *                         session. For example, if the user logs into the game, the session should
+     *                         start after the login is successful and should end after the login
+     *                         process is completed or fails.
      */
     public RumMonitoringEvent(String serviceName, String httpUrl, String httpStatus, int httpLatency,
             int requestSize, int responseSize, String serverUserId, String serverRequestId, String gameserverId,
-            long requestTs, long receivedTs, String extra) {
+            long requestTs, long receivedTs, String externalSessionId) {
         this(serviceName, httpUrl, httpStatus, httpLatency, requestSize, responseSize, serverUserId,
-                serverRequestId, gameserverId, requestTs, receivedTs, null, extra);
+                serverRequestId, gameserverId, requestTs, receivedTs, null, externalSessionId);
     }
 
     /**
