@@ -5,6 +5,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class ActivitySingleBuyNSendMViewImpl extends KGActivityView implements V
         mSlogan.setKGTypeface(TypefaceManager.getCalistBFont());
         mSlogan.setTextColor(Color.parseColor("#1B100B"));
         mSlogan.setStroke(Color.parseColor("#c77808"), realSizeFSelf(2));
-        mSlogan.setTextSize(0, realSizeFSelf(36));
+        mSlogan.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeFSelf(36));
         RelativeLayout.LayoutParams sloganLP = new RelativeLayout.LayoutParams(mTvTitleLP.width, realSizeFSelf(40));
         sloganLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         sloganLP.addRule(RelativeLayout.BELOW, mTvTitle.getId());
@@ -243,7 +244,7 @@ public class ActivitySingleBuyNSendMViewImpl extends KGActivityView implements V
         tipTv.setId(VTools.getId());
         tipTv.setGravity(Gravity.CENTER);
         tipTv.setTextColor(Color.rgb(0xfa, 0xf1, 0xd4));
-        tipTv.setTextSize(0, realSizeFSelf(20));
+        tipTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeFSelf(20));
         RelativeLayout.LayoutParams tipTvLP = new RelativeLayout.LayoutParams(mPropsViewLP.width, realSizeSelf(26));
         tipTvLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tipTvLP.addRule(RelativeLayout.BELOW, mPropsView.getId());
@@ -297,7 +298,7 @@ public class ActivitySingleBuyNSendMViewImpl extends KGActivityView implements V
         tv_current_price = new TextView(getContext());
         tv_current_price.setSingleLine();
         tv_current_price.setGravity(Gravity.CENTER);
-        tv_current_price.setTextSize(0, realSizeFSelf(26));
+        tv_current_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeFSelf(26));
         tv_current_price.setTextColor(Color.rgb(0xfd, 0xf6, 0xe5));
         tv_current_price.setShadowLayer(0.5f, 0.5f, realSizeFSelf(2), KGGiftStoreViewImpl.SHADOW_COLOR);
         tv_current_price.setTypeface(typeface);
@@ -390,7 +391,7 @@ public class ActivitySingleBuyNSendMViewImpl extends KGActivityView implements V
         tv_label.setGravity(Gravity.CENTER);
         tv_label.setTextColor(Color.rgb(0xff, 0xff, 0x36));
         tv_label.setSingleLine();
-        tv_label.setTextSize(0, KGGiftStore.realSizeF(22));
+        tv_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, KGGiftStore.realSizeF(22));
         tv_label.setTypeface(TypefaceManager.getCalistBFont());
         RelativeLayout.LayoutParams tv_label_lp = new RelativeLayout.LayoutParams(iv_label_icon_w, iv_label_icon_w);
         tv_label_lp.addRule(RelativeLayout.ALIGN_LEFT, iv_label_icon.getId());
@@ -446,7 +447,7 @@ public class ActivitySingleBuyNSendMViewImpl extends KGActivityView implements V
         ViewGroup.LayoutParams realLP = mTvTitle.getLayoutParams();
         TvUtil.autoFitText(mTvTitle, mTabInfo.activityTitle, realLP.width, realLP.height);
 
-        mSlogan.setTextSize(0, realSizeFSelf(36));
+        mSlogan.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeFSelf(36));
         realLP = mSlogan.getLayoutParams();
         TvUtil.autoFitText(mSlogan, mTabInfo.activitySlogan, realLP.width, realLP.height);
 
@@ -478,7 +479,7 @@ public class ActivitySingleBuyNSendMViewImpl extends KGActivityView implements V
         realLP = this.tipTv.getLayoutParams();
         this.tipTv.getPaint().setTextSize(realSizeFSelf(20));
         TvUtil.autoFitTextWithNoPadding(this.tipTv, replaceStr, realLP.width, realLP.height);
-        tvCount.setTextSize(0, realSizeFSelf(20));
+        tvCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeFSelf(20));
         realLP = tvCount.getLayoutParams();
         TvUtil.autoFitText(tvCount, mTabInfo.activityDetail, realLP.width, realLP.height);
 
@@ -486,7 +487,7 @@ public class ActivitySingleBuyNSendMViewImpl extends KGActivityView implements V
         if (pkgInfo.isFree()) {
             tv_current_price.setVisibility(View.GONE);
             tv_free.setVisibility(View.VISIBLE);
-            tv_free.setTextSize(0, realSizeFSelf(30));
+            tv_free.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeFSelf(30));
             realLP = tv_free.getLayoutParams();
             TvUtil.autoFitText(tv_free, pkgInfo.free(), realLP.width, realLP.height);
         } else {

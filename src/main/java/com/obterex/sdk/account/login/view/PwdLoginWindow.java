@@ -210,7 +210,7 @@ public class PwdLoginWindow extends BaseView<PwdLoginWindow> {
         mOrTextView.setText("OR");
         mOrTextView.setTextColor(Color.parseColor("#FFC3C3C5"));
         // Unit 0 is COMPLEX_UNIT_PX, so the adapter's pixel value is used unchanged.
-        mOrTextView.setTextSize(0, realSize(15));
+        mOrTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSize(15));
         orLayout.addView(mOrTextView);
 
         // right line
@@ -267,7 +267,7 @@ public class PwdLoginWindow extends BaseView<PwdLoginWindow> {
         TextView tvPrivacy = new TextView(context);
         tvPrivacy.setTextColor(Color.parseColor("#FF999999"));
         setPrivacyText(tvPrivacy);
-        tvPrivacy.setTextSize(0, realSizeF(24));
+        tvPrivacy.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(24));
         tvPrivacy.setIncludeFontPadding(false);
         tvPrivacy.setGravity(Gravity.CENTER_VERTICAL);
 
