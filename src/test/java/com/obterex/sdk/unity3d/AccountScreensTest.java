@@ -77,23 +77,9 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void theForcedBindWindowShowsTheFpid() throws Exception {
+    public void theForcedBindWindowShowsTheFpidOfEachAccount() throws Exception {
         UnityCalls unity = AccountSessionTest.loggedIn();
         // The account module's config from the server, with force binding on from the first day.
-        ObterexAccount.getInstance().setModuleInitialized(false);
-        ObterexAccount.getInstance().initialize(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/modules/account.json"))))
-                .put("enable_force_binding_window", true).put("force_binding_after_seconds", 0));
-        unity.run(ACCOUNT + "openSession");
-        unity.await("OnAccountOpenSession", 10000);
-        unity.idle(500);
-        Views.text(popup(unity), "FPID: " + ObterexSession.getInstance().getFpid());
-        unity.run(ACCOUNT + "logout");
-        unity.await("OnAccountLogout", 10000);
-    }
-
-    @Test
-    public void theForcedBindWindowShowsTheNextAccountsFpid() throws Exception {
-        UnityCalls unity = AccountSessionTest.loggedIn();
         ObterexAccount.getInstance().setModuleInitialized(false);
         ObterexAccount.getInstance().initialize(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/modules/account.json"))))
                 .put("enable_force_binding_window", true).put("force_binding_after_seconds", 0));
@@ -112,6 +98,8 @@ public class AccountScreensTest {
         String next = ObterexSession.getInstance().getFpid();
         assertNotEquals(first, next);
         Views.text(popup(unity), "FPID: " + next);
+        unity.run(ACCOUNT + "logout");
+        unity.await("OnAccountLogout", 10000);
     }
 
     /** The LorlaBex page that the web view shows, answered as a user fills it in: its confirm link. */
