@@ -184,16 +184,8 @@ public class ObteRexWebView extends KGViewGroup implements KeyBoardListener.OnKe
 
     @Override
     protected void onPause() {
-        if ("login".equals(mType)) {
-            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.loginCallback(-1,null,null,null,null,null);
-        }
-        else if ("auth".equals(mType)) {
-            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.authCallback(-1,null,null,null,null);
-        }
-        else if ("verify".equals(mType)) {
-            ObterexLorlaBexHelper.getInstance().lorlaBexAccountCallback.verifyCallback(-1,null,null,null,null,null);
-        }
-        closeCurrentWindow();
+        // Leaving the app ends the page as Back does: closed, with the cancel callback.
+        onBackPressed();
     }
 
     @Override
