@@ -816,17 +816,15 @@ public final class SmallGiftPkgHolder extends KGHolder<SmallGiftPkgHolder> imple
                 }
                 // The label image loads on every bind, so a recycled holder shows this chain's
                 // label image.
-                {
-                    // 标签图
-                    imgUrl = giftPkgChainInfos.smallLabel();
-                    String url = ImgToUrl.keyToUrl(imgUrl);
-                    GiftImgLoader.load(url)
-                            .setCustomKey(imgUrl)
-                            .placeholder("android_asset://kg-gift-store/sdk__big_label.png")
-                            .error("android_asset://kg-gift-store/sdk__big_label.png")
-                            .size(iv_label_icon.getLayoutParams().width, iv_label_icon.getLayoutParams().height)
-                            .into(iv_label_icon);
-                }
+                // 标签图
+                imgUrl = giftPkgChainInfos.smallLabel();
+                String url = ImgToUrl.keyToUrl(imgUrl);
+                GiftImgLoader.load(url)
+                        .setCustomKey(imgUrl)
+                        .placeholder("android_asset://kg-gift-store/sdk__big_label.png")
+                        .error("android_asset://kg-gift-store/sdk__big_label.png")
+                        .size(iv_label_icon.getLayoutParams().width, iv_label_icon.getLayoutParams().height)
+                        .into(iv_label_icon);
             }
 
         } else {
