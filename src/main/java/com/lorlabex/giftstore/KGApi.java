@@ -1351,8 +1351,8 @@ public final class KGApi {
                         JSONObject resObj = JsonUtil.buildJSONObject(responseStr);
 
                         int errCode = resObj.optInt("errCode", -1);
-                        // A non-zero errCode, a missing data object or a missing task_list gets no
-                        // callback at all, so callers waiting on this must not block on a reply.
+                        // A non-zero errCode, a missing data object or a missing task_list goes to
+                        // onError.
                         if (0 == errCode) {
                             JSONObject data = resObj.optJSONObject("data");
                             if (data != null) {
@@ -1366,9 +1366,11 @@ public final class KGApi {
                                 }
                                 if (taskArr != null) {
                                     ThreadUtil.runOnUI(() -> callback.onSucceed(dot, new TaskInfo().parseTaskArray(taskArr)));
+                                    return;
                                 }
                             }
                         }
+                        ThreadUtil.runOnUI(() -> callback.onError("errCode: " + errCode));
                     }
                 })
                 .backOnThread()
@@ -1377,7 +1379,7 @@ public final class KGApi {
 
     /**
      * Marks a task as done and returns the server's probability_val on the UI thread. A success
-     * without data gets no callback.
+     * without data goes to onError.
      */
     public void taskDone(String windowId, String activityId, String taskId, final LoadCallback<Long> callback) {
         KGConfig config = KGGiftStore.get().getConfig();
@@ -1427,6 +1429,8 @@ public final class KGApi {
                             JSONObject data = resObj.optJSONObject("data");
                             if (data != null){
                                 callbackOnUIThreadSucceed(callback, data.optLong("probability_val"));
+                            } else {
+                                callbackOnUIThreadError(callback, "no data");
                             }
 
                         }else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorlabex.common.view.impl.KGPayChannelView;
 import com.lorlabex.giftstore.data.ActivityTabInfo;
 import com.lorlabex.giftstore.data.TabInfo;
+import com.lorlabex.giftstore.data.TaskInfo;
 import com.lorlabex.giftstore.impl.KGPopViewUtils;
 import com.lorlabex.giftstore.impl.views.KGHintView;
 import com.lorlabex.giftstore.impl.views.KGNewHintView;
@@ -38,6 +39,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import gameserver.GameServer;
 
@@ -358,6 +361,24 @@ public class GiftStoreTest {
                 .put("type", 3).put("window_id", "104").put("activity_id", "104").put("userInfo", new JSONObject().put("gameUid", "pushed"))));
         assertTrue(callback(unity, "init").getJSONObject("icon_info").getBoolean("dot"));
         assertEquals(1, requests("/api/activityEvent"));
+    }
+
+    @Test
+    public void aTaskReplyWithoutTasksStillAnswers() throws Exception {
+        UnityCalls unity = open(new JSONObject().put("gameUid", "taskless").put("isDecrypt", 1), new JSONObject());
+        unity.server.route("/taskless/api/", r -> GameServer.Reply.json(new JSONObject().put("errCode", 0)));
+        KGGiftStore.get().getConfig().baseUrl = unity.server.http() + "/taskless";
+        List<String> errors = new ArrayList<>();
+        KGApi.getTaskList("104", "104", false, new KGApi.ActivityEventCallback<List<TaskInfo>>() {
+            @Override public void onError(String msg) { errors.add("tasks"); }
+            @Override public void onSucceed(boolean dot, List<TaskInfo> data) { }
+        });
+        new KGApi().taskDone("104", "104", "1", new KGApi.LoadCallback<Long>() {
+            @Override public void onError(String msg) { errors.add("done"); }
+            @Override public void onSucceed(Long data) { }
+        });
+        for (int i = 0; i < 50 && errors.size() < 2; i++) unity.idle(100);
+        assertTrue(errors.toString(), errors.containsAll(List.of("tasks", "done")));
     }
 
     @Test
