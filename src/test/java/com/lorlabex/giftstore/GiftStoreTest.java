@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorlabex.common.view.impl.KGPayChannelView;
 import com.lorlabex.giftstore.data.ActivityTabInfo;
+import com.lorlabex.giftstore.data.GiftPkgChainInfo;
 import com.lorlabex.giftstore.data.TabInfo;
 import com.lorlabex.giftstore.data.TaskInfo;
 import com.lorlabex.giftstore.impl.KGPopViewUtils;
@@ -224,6 +225,20 @@ public class GiftStoreTest {
         store.closeCurrentWindow();
         unity.idle(300);
         assertNull(KGWindowManager.getNativeWindow(KGGiftStoreView.class));
+    }
+
+    @Test
+    public void openingTheStoreReportsEveryChainOfEachTab() throws Exception {
+        UnityCalls unity = open("reported", 0);
+        mall(unity, 0);
+        JSONObject bi = callback(unity, "bi");
+        while (!bi.optString("event").equals("open_store") || !bi.optString("action_type").equals("click")) bi = callback(unity, "bi");
+        String message = new JSONObject(bi.getString("message")).toString();
+        for (TabInfo tab : KGGiftStore.get().getConfig().tabInfos()) {
+            for (GiftPkgChainInfo chain : tab.giftPkgChainInfos) {
+                assertTrue(chain.groupId, chain.giftPkgInfos.isEmpty() || message.contains("||" + chain.groupId + "||"));
+            }
+        }
     }
 
     /** Opens the store at that window, as the game does with showGiftStoreWindowExt. */

@@ -123,7 +123,9 @@ public class BiUtil {
 
         List<TabInfo> tabInfos = KGGiftStore.get().getConfig().tabInfos();
 
-        // Walks every configured tab in order. The tab index becomes the entry key in "message".
+        // Walks every configured tab in order. A running count of the entries becomes the entry
+        // key in "message".
+        int entry = 0;
         for (int i = 0; i < tabInfos.size(); i++) {
 
             TabInfo tabInfo = tabInfos.get(i);
@@ -157,8 +159,8 @@ public class BiUtil {
                     // index must be within giftPkgInfos. Chains with no packages are skipped
                     // entirely.
                     stringBuilder.append(tabInfo.windowId).append("||").append(tabInfo.windowKey).append("||").append(giftPkgChainInfo.groupId).append("||").append(tabInfo.isRecommend).append("||").append(giftPkgChainInfo.giftPkgInfos.get(giftPkgChainInfo.defGiftPkgIndex).packageId).append("||").append(giftPkgChainInfo.giftPkgInfos.get(giftPkgChainInfo.defGiftPkgIndex).md5Code).append("||").append(giftPkgChainInfo.defGiftPkgIndex).append("||").append(giftPkgChainInfo.giftPkgInfos.get(giftPkgChainInfo.defGiftPkgIndex).isFree() ? "1" : "0").append("||").append(getSelfOrNull(giftPkgChainInfo.algorithmName));
-                    // The entry key is the tab index i, not the chain index j.
-                    jsonStr.append("\"").append(i).append("\":\"").append(stringBuilder).append("\",");
+                    // The entry key counts the entries over all tabs, so each chain keeps its own.
+                    jsonStr.append("\"").append(entry++).append("\":\"").append(stringBuilder).append("\",");
                 }
             }
         }
