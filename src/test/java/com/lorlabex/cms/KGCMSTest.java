@@ -170,4 +170,15 @@ public class KGCMSTest {
         unity.idle(300);
         assertNull("the game's UI replaces the windows", KGWindowManager.getNativeWindow("cms_activity"));
     }
+
+    @Test
+    public void aRedirectLinkOfAnotherSiteIsNotSentTheUsersToken() throws Exception {
+        UnityCalls unity = init();
+        inits(unity);
+        send(unity, "activity", new JSONObject().put("bi_track_key", "test"));
+        android.webkit.WebView page = webView(KGWindowManager.getNativeWindow("cms_activity").getRealView());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.com/redirect?url=https://www.example.com/news");
+        assertNull(shadowOf(unity.activity()).getNextStartedActivity());
+    }
 }

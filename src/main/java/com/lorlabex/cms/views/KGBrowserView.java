@@ -479,7 +479,7 @@ public class KGBrowserView extends KGViewGroup {
                 saveImageToSystemDcim(view, uri, type);
             }
             return true;
-        } else if ("/redirect".equals(path)) {
+        } else if ("/redirect".equals(path) && TextUtils.equals(uri.getHost(), Uri.parse(this.openUrl).getHost())) {
             String targetUrl = uri.getQueryParameter("url");
             String query = KGHttp.getQueryParameter(url, "query");
             query = TextUtils.isEmpty(query) ? null : URLDecoder.decode(query);
