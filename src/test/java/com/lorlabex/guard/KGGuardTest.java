@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 
+import com.ishumei.sdk.captcha.SimpleResultListener;
+import com.ishumei.sdk.captcha.SmCaptchaWebView;
 import com.lorlabex.privacy.Views;
 import com.unity3d.player.UnityCalls;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +114,20 @@ public class KGGuardTest {
         send("displayCaptcha", "{\"sdkType\":\"netease\",\"captchaId\":\"cap-2\"}", null);
         unity.run(BRIDGE + "cleanAllNativeWindow");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aShumeiCaptchaErrorIsAnsweredAndClosesTheCaptcha() throws Exception {
+        int from = unity.messages.size();
+        send("displayCaptcha", "{\"sdkType\":\"shumei\",\"smOrganization\":\"org\",\"smAppId\":\"adventure\",\"gameId\":\"1001\","
+                + "\"fpid\":\"fp-1\",\"baseUrl\":\"" + unity.server.https() + "\",\"tipMessage\":\"Slide to verify\"}", null);
+        SmCaptchaWebView captcha = Views.await(unity, SmCaptchaWebView.class);
+        // The SDK reports that the puzzle could not load for want of a network.
+        Field listener = SmCaptchaWebView.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((SimpleResultListener) listener.get(captcha)).onErrorWithContent(new JSONObject().put("code", 2005));
+        assertEquals(KGGuard.ERROR_NO_NETWORK, answer(from, "verification_error").getInt("code"));
+        Views.until(unity, () -> Views.find(unity.activity(), SmCaptchaWebView.class) == null);
     }
 
     @Test

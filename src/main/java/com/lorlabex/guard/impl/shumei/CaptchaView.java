@@ -71,6 +71,8 @@ public class CaptchaView extends KGViewGroup {
             public void onErrorWithContent(JSONObject err) {
                 super.onErrorWithContent(err);
                 KGLog.w(KGGuard.TAG, "CaptchaView.onAttached.onErrorWithContent: " + err);
+                backData(mapToSdkCode(JsonUtil.optInt(err, "code", -1)), "[ShuMei] SmCaptcha error: " + err, null);
+                closeCurrentWindow();
             }
 
             @Override
