@@ -45,8 +45,8 @@ public abstract class KGConfig
         baseUrl = data.optString("baseUrl");
         baseUrlV2 = data.optString("baseUrlV2", "");
 		// In system-browser mode "/pc" is appended to baseUrlV2, with only one slash whether or
-		// not it already ends in "/". An empty value becomes "/pc".
-		if (KGHelpCenter.Instance().isUseSystemBrowser) {
+		// not it already ends in "/". An empty value stays empty.
+		if (KGHelpCenter.Instance().isUseSystemBrowser && !TextUtils.isEmpty(baseUrlV2)) {
 			if (baseUrlV2.endsWith("/")) {
 				baseUrlV2 += "pc";
 			} else {

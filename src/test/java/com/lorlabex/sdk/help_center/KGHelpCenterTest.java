@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 /** The help center from the game's calls: FAQ and its upload, tickets, the signed unread request, clean. */
 @RunWith(RobolectricTestRunner.class)
 public class KGHelpCenterTest {
@@ -71,5 +73,23 @@ public class KGHelpCenterTest {
         unity.idle(200);
         assertNull(KGWindowManager.getNativeWindow(KGFAQView.class));
         assertNull(KGWindowManager.getNativeWindow(KGCommonViewImpl.class));
+    }
+
+    @Test
+    public void faqV2InTheSystemBrowserWithoutAV2UrlKeepsTheBaseUrl() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObjectName \"Help\"");
+        Field browser = KGHelpCenter.class.getField("isUseSystemBrowser");
+        browser.setAccessible(true);
+        browser.setBoolean(KGHelpCenter.Instance(), true);
+        try {
+            unity.run(BRIDGE + "initWithConfig " + arg(new JSONObject().put("baseUrl", "${http}/help").put("isFaqV2", 1)
+                    .put("userInfo", new JSONObject().put("gameId", "1001"))));
+            send(unity, "openFAQ", new JSONObject().put("uid", "2001"));
+            String url = next(unity, "nativeHelpCenterCallback", "type", "bi").getJSONObject("data").getString("url");
+            assertTrue(url, url.startsWith(unity.server.http() + "/help/"));
+        } finally {
+            browser.setBoolean(KGHelpCenter.Instance(), false);
+        }
     }
 }
