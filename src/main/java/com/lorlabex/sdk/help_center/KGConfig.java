@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.lorlabex.sdk.help_center.utils.DeviceData;
 import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.http.KGHttp;
 
 import java.util.Locale;
 
@@ -106,8 +105,8 @@ public abstract class KGConfig
         String uid = userInfo.optString("uid", "");
         final String route = KGHelpCenter.Instance().isUseSystemBrowser ? ROUTE_PC_PATH : ROUTE_PATH;
 		Uri.Builder builder = Uri.parse(commonTicketsBaseUrl + route).buildUpon();
-        // Values are passed through encode and then appendQueryParameter, which encodes again, so
-        // they end up encoded twice. scene and pay_amount are not passed through encode.
+        // Values are passed through encode, which only turns null into "", and appendQueryParameter
+        // encodes them once. scene and pay_amount are not passed through encode.
         builder.appendQueryParameter("gameid", encode(userInfo.optString("gameId", "")))
                 .appendQueryParameter("channel", encode(channel))
                 .appendQueryParameter("subchannel", encode(channel))
@@ -140,7 +139,8 @@ public abstract class KGConfig
 
     /**
      * Returns an empty string for null so optional fields such as biTrackKey, name and jsonData
-     * still produce a parameter.
+     * still produce a parameter; other values are returned as they are, for appendQueryParameter
+     * encodes them.
      */
     protected String encode(String s)
     {
@@ -149,7 +149,7 @@ public abstract class KGConfig
             return "";
         }
 
-        return KGHttp.encode(s);
+        return s;
     }
 
     public abstract String sdkVersion();

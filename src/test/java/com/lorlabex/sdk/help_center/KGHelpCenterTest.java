@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+
 import com.lorlabex.tools.KGWindowManager;
 import com.unity3d.player.UnityCalls;
 
@@ -73,6 +75,21 @@ public class KGHelpCenterTest {
         unity.idle(200);
         assertNull(KGWindowManager.getNativeWindow(KGFAQView.class));
         assertNull(KGWindowManager.getNativeWindow(KGCommonViewImpl.class));
+    }
+
+    @Test
+    public void theRoleNameReachesTicketsAndFaqAsItIs() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObjectName \"Help\"");
+        unity.run(BRIDGE + "initWithConfig " + arg(new JSONObject().put("baseUrl", "${http}/help").put("ticketsBaseUrl", "${http}/help")
+                .put("userInfo", new JSONObject().put("gameId", "1001"))));
+
+        send(unity, "openTickets", new JSONObject().put("uid", "2001").put("name", "Sir Lancelot"));
+        KGCommonViewImpl tickets = KGWindowManager.getNativeWindow(KGCommonViewImpl.class);
+        assertEquals("Sir Lancelot", Uri.parse(shadowOf(tickets.webView).getLastLoadedUrl()).getQueryParameter("role_name"));
+        send(unity, "openFAQ", new JSONObject().put("uid", "2001"));
+        KGFAQView faq = KGWindowManager.getNativeWindow(KGFAQView.class);
+        assertEquals("Sir Lancelot", Uri.parse(shadowOf(faq.webView).getLastLoadedUrl()).getQueryParameter("name"));
     }
 
     @Test
