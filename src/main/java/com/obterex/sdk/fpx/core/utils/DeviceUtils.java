@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.display.DisplayManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
@@ -718,11 +719,9 @@ public final class DeviceUtils {
             return;
         }
         try {
-            // Below API 30 no display is obtained; the failure falls back to "unknown"
-            Display display = null;
-            if (Build.VERSION.SDK_INT >= 30) {
-                display = FPXInternal.getInstance().getContext().getDisplay();
-            }
+            // The default display from the display service, which any context (also the
+            // application's) reaches on every API level
+            Display display = ((DisplayManager) FPXInternal.getInstance().getContext().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
             //display resolution
             Point displayDimensions = new Point();
             display.getRealSize(displayDimensions);
