@@ -77,7 +77,7 @@ public final class NetProbeWatcher {
         }
 
         JSONObject common = new JSONObject();
-        JsonUtil.put(common, "game_uid", BiTool.currentUid());
+        JsonUtil.put(common, "game_uid", BiTool.gameUid());
         JsonUtil.put(common, "package_channel", BiTool.fixNull(ObterexSdk.getPackageChannel()));
 
         JSONObject details = new JSONObject();
@@ -105,7 +105,7 @@ public final class NetProbeWatcher {
         }
 
         JSONObject common = new JSONObject();
-        JsonUtil.put(common, "game_uid", BiTool.currentUid());
+        JsonUtil.put(common, "game_uid", BiTool.gameUid());
         JsonUtil.put(common, "package_channel", BiTool.fixNull(ObterexSdk.getPackageChannel()));
 
         JSONObject details = new JSONObject();
