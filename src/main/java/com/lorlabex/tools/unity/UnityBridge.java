@@ -297,8 +297,8 @@ public final class UnityBridge {
         return DeviceLevel.deviceLevelConfig();
     }
 
-    public static void hasDeviceLevelConfig() {
-        DeviceLevel.hasConfig();
+    public static boolean hasDeviceLevelConfig() {
+        return DeviceLevel.hasConfig();
     }
 
     public static void syncRemoteDeviceLevelData(String jsonStr) {

@@ -103,6 +103,12 @@ public class UnityBridgeTest {
     }
 
     @Test
+    public void theBundledDeviceLevelConfigIsReported() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        assertEquals(true, unity.run(BRIDGE + "hasDeviceLevelConfig"));
+    }
+
+    @Test
     public void aPermissionIsAskedAndTheAnswerGoesToUnity() throws Exception {
         UnityCalls unity = UnityCalls.start();
         unity.run(BRIDGE + "setGameObject \"KGTools\"");
