@@ -73,7 +73,8 @@ public class PictureActivity extends AppCompatActivity {
     private static final String SAVE_CROP_FILE = "SAVE_CROP_FILE";
     /**
      * Keyed by caller id. Every registered callback receives every result, and the map is cleared
-     * in onDestroy, so callers must register again for each selection.
+     * in onDestroy unless the activity is recreated, so callers must register again for each
+     * selection.
      */
     private static final Map<String, Callback<File>> CALLBACKS = new ConcurrentHashMap<>();
 
@@ -271,9 +272,11 @@ public class PictureActivity extends AppCompatActivity {
         }
         super.onDestroy();
         FunLog.i("=tool=  PictureSelector  onDestroy" + hashCode());
-        // Callbacks are cleared on every destroy, including a configuration recreate, so later
-        // results reach no one until callers register again.
-        CALLBACKS.clear();
+        // Callbacks are kept through a configuration recreate, so the recreated instance delivers
+        // the pending result; any other destroy clears them until callers register again.
+        if (!isChangingConfigurations()) {
+            CALLBACKS.clear();
+        }
     }
 
 

@@ -2,6 +2,7 @@ package com.obterex.sdk.tool.unity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,29 +13,50 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.android.providers.media.MediaProvider;
+import com.obterex.sdk.tool.FPPictureSelector;
 import com.obterex.sdk.tool.activity.PermissionActivity;
 import com.obterex.sdk.tool.activity.PictureActivity;
 import com.obterex.sdk.tool.provider.FPFileProvider;
 import com.unity3d.player.UnityCalls;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FPToolUnityBridgeTest {
 
     private static final String BRIDGE = "com.obterex.sdk.tool.unity.FPToolUnityBridge ";
     private static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
+
+    /** Each test is a new process: the statics of the test before keep its activity and folders. */
+    @Before
+    public void forgetTheTestBefore() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Field folder = FPPictureSelector.class.getDeclaredField("cacheDir");
+        folder.setAccessible(true);
+        folder.set(null, null);
+        Field activity = FPToolUnityBridge.class.getDeclaredField("currentActivity");
+        activity.setAccessible(true);
+        activity.set(null, null);
+    }
 
     /** The next activity of that class that the app started. */
     private static Intent started(UnityCalls unity, Class<?> activity) {
@@ -90,6 +112,21 @@ public class FPToolUnityBridgeTest {
         Robolectric.buildActivity(PermissionActivity.class, started(unity, PermissionActivity.class)).setup();
         assertEquals(1, new JSONObject(unity.await("FPSDKToolCallback", 3000)).getInt("code"));
         assertArrayEquals(PICTURE, Files.readAllBytes(media.file(savedPicture()).toPath()));
+    }
+
+    @Test
+    public void aPictureTakenWhileThePictureScreenIsRecreatedReachesUnity() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObject \"FPTool\"");
+        unity.run(BRIDGE + "selectPicture 1 0 0 0");
+        ActivityController<PictureActivity> picture = Robolectric.buildActivity(PictureActivity.class, started(unity, PictureActivity.class)).setup();
+        ShadowActivity.IntentForResult camera = shadowOf(picture.get()).getNextStartedActivityForResult();
+
+        picture.recreate();
+        shadowOf(picture.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertTrue(new JSONObject(unity.await("FPSDKToolCallback", 3000)).getString("imagePath").endsWith("_crop.png"));
+        assertTrue(picture.get().isFinishing());
     }
 
     /** The first picture saved to the album. */
