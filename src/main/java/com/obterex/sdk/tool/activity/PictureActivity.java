@@ -71,6 +71,7 @@ public class PictureActivity extends AppCompatActivity {
     public static final String OUTPUT_HEIGHT = "output_height";
 
     private static final String SAVE_CROP_FILE = "SAVE_CROP_FILE";
+    private static final String SAVE_LAUNCHED = "SAVE_LAUNCHED";
     /**
      * Keyed by caller id. Every registered callback receives every result, and the map is cleared
      * in onDestroy unless the activity is recreated, so callers must register again for each
@@ -79,6 +80,7 @@ public class PictureActivity extends AppCompatActivity {
     private static final Map<String, Callback<File>> CALLBACKS = new ConcurrentHashMap<>();
 
     private File cropImage;
+    private boolean mLaunched;
 
     private int mImageFromType;
     private int mOutputWidth;
@@ -124,6 +126,7 @@ public class PictureActivity extends AppCompatActivity {
         // cropImage has to be non-null here. The path is saved so a recreated instance writes to
         // and reads from the same file the camera or crop app was given.
         outState.putString(SAVE_CROP_FILE, cropImage.getAbsolutePath());
+        outState.putBoolean(SAVE_LAUNCHED, mLaunched);
     }
 
     @Override
@@ -152,6 +155,7 @@ public class PictureActivity extends AppCompatActivity {
             // bundle lacks the key.
             String savedCrop = savedInstanceState.getString(SAVE_CROP_FILE, cropImage != null ? cropImage.getAbsolutePath() : file.getAbsolutePath());
             cropImage = new File(savedCrop);
+            mLaunched = savedInstanceState.getBoolean(SAVE_LAUNCHED);
         } else {
             File cacheDir = FPPictureSelector.getCacheDir(this);
             String name = System.currentTimeMillis() + "_crop.png";
@@ -173,7 +177,11 @@ public class PictureActivity extends AppCompatActivity {
         // Launchers must be registered during onCreate, before the activity is started, or
         // registration throws.
         registerActivityResult();
-        startSelector();
+        // A recreated instance is handed the result of what the first one launched, so the
+        // selector starts again only if nothing was launched yet.
+        if (!mLaunched) {
+            startSelector();
+        }
     }
 
     private void startSelector() {
@@ -201,6 +209,7 @@ public class PictureActivity extends AppCompatActivity {
                 public void onResume(@NonNull LifecycleOwner owner) {
                     DefaultLifecycleObserver.super.onResume(owner);
                     getLifecycle().removeObserver(this);
+                    mLaunched = true;
                     try {
                         takePicture.launch(uri);
                     } catch (Exception e) {
@@ -219,6 +228,7 @@ public class PictureActivity extends AppCompatActivity {
                 getLifecycle().removeObserver(this);
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
+                mLaunched = true;
                 selectPictureLauncher.launch(intent);
             }
         });
@@ -437,6 +447,7 @@ public class PictureActivity extends AppCompatActivity {
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.fp_tools__take_picture_permission_desc)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                                    mLaunched = true;
                                     requestPermissionLauncher.launch(permissions);
                                 }
                         )

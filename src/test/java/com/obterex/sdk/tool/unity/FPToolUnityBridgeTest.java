@@ -2,6 +2,7 @@ package com.obterex.sdk.tool.unity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,20 @@ public class FPToolUnityBridgeTest {
         shadowOf(picture.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
         assertTrue(new JSONObject(unity.await("FPSDKToolCallback", 3000)).getString("imagePath").endsWith("_crop.png"));
         assertTrue(picture.get().isFinishing());
+    }
+
+    @Test
+    public void aRecreatedPictureScreenDoesNotOpenTheCameraAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "selectPicture 1 0 0 0");
+        ActivityController<PictureActivity> picture = Robolectric.buildActivity(PictureActivity.class, started(unity, PictureActivity.class)).setup();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(picture.get()).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        picture.recreate();
+        assertNull(shadowOf(picture.get()).getNextStartedActivityForResult());
+        picture.pause().stop().destroy();
     }
 
     /** The first picture saved to the album. */
