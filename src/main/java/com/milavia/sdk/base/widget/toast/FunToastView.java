@@ -59,6 +59,12 @@ public abstract class FunToastView extends LinearLayout {
 
     public void show(long duration) {
         clearBeforeToast();
+        // A cancel animation keeps this toast in its parent until the animation starts, so a
+        // toast shown again is taken out, with that animation, before it is added.
+        if (getParent() instanceof ViewGroup) {
+            clearAnimation();
+            ((ViewGroup) getParent()).removeView(this);
+        }
         // -1, -1 is MATCH_PARENT for both dimensions, so the toast covers the whole content area.
         getActivityContentView().addView(this, new ViewGroup.LayoutParams(-1, -1));
         if (null != mShowAnim) {
