@@ -291,7 +291,8 @@ public class UIUtil {
 
     public static class Screen {
         /**
-         * Cached content view of KGTools' current activity; it is never reset once set.
+         * Cached content view of KGTools' current activity; it is looked up again once that
+         * activity changes.
          */
         private static ViewGroup sGameAtyContentView;
 
@@ -313,7 +314,8 @@ public class UIUtil {
         }
 
         private static ViewGroup getGameAtyContentView() {
-            if (sGameAtyContentView == null) {
+            if (sGameAtyContentView == null
+                    || sGameAtyContentView.getRootView() != KGTools.getActivity().getWindow().getDecorView()) {
                 sGameAtyContentView = KGTools.getActivityContentView(KGTools.getActivity());
             }
             return sGameAtyContentView;
