@@ -39,8 +39,9 @@ public class PermissionActivity extends Activity {
             String[] permissions = intent.getStringArrayExtra(PERMISSIONS);
             // When every permission is already granted the activity closes at once and reports
             // success. With a null or empty array nothing is requested and nothing is reported, so
-            // the activity stays open.
-            if (permissions != null && permissions.length != 0 && !isNeedRequestPermissions(this, permissions, REQUEST_CODE)) {
+            // the activity stays open. A recreated instance gets the answer to the request the
+            // first one made, so it asks nothing again.
+            if (savedInstanceState == null && permissions != null && permissions.length != 0 && !isNeedRequestPermissions(this, permissions, REQUEST_CODE)) {
                 finishSelf();
                 callback(0, "success");
             }

@@ -144,6 +144,20 @@ public class FPToolUnityBridgeTest {
         picture.pause().stop().destroy();
     }
 
+    @Test
+    public void aPermissionAnsweredAfterThePermissionScreenIsRecreatedSavesThePicture() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        UnityCalls unity = UnityCalls.start();
+        unity.run(BRIDGE + "setGameObject \"FPTool\"");
+        FPToolUnityBridge.savePicture(null, PICTURE, 0);
+        ActivityController<PermissionActivity> permission = Robolectric.buildActivity(PermissionActivity.class, started(unity, PermissionActivity.class)).setup();
+
+        permission.recreate();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permission.get().onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, new JSONObject(unity.await("FPSDKToolCallback", 3000)).getInt("code"));
+    }
+
     /** The first picture saved to the album. */
     private static Uri savedPicture() {
         return android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
