@@ -190,4 +190,36 @@ public class FpUserCenterTest {
         Views.screen(unity.activity(), "InputCodeView");
         assertFalse(AccountApi.inbox.get("101:86 15100000005").isEmpty());
     }
+
+    /** Until it is taken back, the FP server answers that path with this answer, sealed with the app's keys. */
+    static void answer(UnityCalls unity, String path, JSONObject answer) throws Exception {
+        JSONObject app = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File(GameServer.DATA, "account/fp.json").toPath()),
+                java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("apps").getJSONObject("2001");
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(app.getString("api_key").getBytes(), "AES"),
+                new javax.crypto.spec.IvParameterSpec(app.getString("api_iv").getBytes()));
+        String sealed = java.util.Base64.getEncoder().encodeToString(cipher.doFinal(answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        unity.server.route(path, request -> GameServer.Reply.text(sealed));
+    }
+
+    static void takeBack(UnityCalls unity, String path) throws Exception {
+        java.lang.reflect.Field routes = GameServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ((java.util.Map<?, ?>) routes.get(unity.server)).remove(path);
+    }
+
+    @Test
+    public void theRolePickerShowsNoRolesWhenTheAnswerListsNone() throws Exception {
+        UnityCalls unity = boundGuest("13800000006");
+        unity.run(ACCOUNT + "logout");
+        unity.await("OnAccountLogout", 10000);
+        answer(unity, "/fp/rolesapi/get_dw_bind_list", new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONObject()));
+        try {
+            unity.run(ACCOUNT + "login 7");
+            unity.idle(1000);
+            Views.text(Views.screen(unity.activity(), "RoleListViewImpl"), "No roles yet");
+        } finally {
+            takeBack(unity, "/fp/rolesapi/get_dw_bind_list");
+        }
+    }
 }

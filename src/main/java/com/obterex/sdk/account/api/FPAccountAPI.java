@@ -502,7 +502,7 @@ public class FPAccountAPI {
                 // As with games, roles is null whenever code is non-zero.
                 if (cd == 0) {
                     JSONObject data = FunJson.optJObject(body, "data");
-                    roles = FPGameRole.parseJsonArray(data.optJSONArray("roles"));
+                    roles = FPGameRole.parseJsonArray(FunJson.optJArray(data, "roles"));
                 }
                 if (callback != null) {
                     final FPResult<List<FPGameRole>> r1 = new FPResult<List<FPGameRole>>(cd, msg).setData(roles);

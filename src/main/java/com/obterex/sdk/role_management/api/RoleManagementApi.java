@@ -55,7 +55,7 @@ public class RoleManagementApi {
                 JSONObject dataObj = object.optJSONObject("data");
                 int code = object.optInt("code");
                 if (code == 0 && dataObj != null) {
-                    JSONArray rolesObj = dataObj.optJSONArray("roles");
+                    JSONArray rolesObj = FunJson.optJArray(dataObj, "roles");
                     if (rolesObj != null) {
                         List<RoleData> roleDataList = new ArrayList<>();
                         for (int i = 0; i < rolesObj.length(); i++) {
