@@ -1,17 +1,22 @@
 package com.obterex.sdk.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
+import com.obterex.sdk.plugin.social.share.activity.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityCalls;
 
 import org.json.JSONArray;
@@ -19,7 +24,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -193,5 +200,24 @@ public class SocialLoginTest {
         assertEquals(ObterexError.ReflectionError.getIntValue(), new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
         unity.run(ACCOUNT + "login 13");
         assertEquals(ObterexError.ReflectionError.getIntValue(), new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
+    }
+
+    @Test
+    public void theWeChatPageAlreadyOpenHandlesTheNewAnswer() throws Exception {
+        UnityCalls unity = opened();
+        unity.run(ACCOUNT + "login 4");
+        unity.await("OnAccountLoginError", 10000);
+        // The page is open on an intent that is no answer; WeChat's answer comes as a new intent.
+        ActivityController<WXEntryActivity> page = Robolectric.buildActivity(WXEntryActivity.class).setup();
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Bundle answer = new Bundle();
+        cancelled.toBundle(answer);
+        // The token and checksum that WeChat puts on its answers (the SDK's own checksum helper).
+        page.newIntent(new Intent().putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0, "com.tencent.mm")));
+        assertEquals(ObterexError.WechatLoginFailed.getIntValue(), new JSONObject(unity.await("OnAccountLoginError", 10000)).getInt("errorCode"));
+        assertTrue(page.get().isFinishing());
     }
 }

@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        WeChatHelper.getInstance().handleIntent(getIntent(), this);
+        WeChatHelper.getInstance().handleIntent(intent, this);
     }
 
     @Override
