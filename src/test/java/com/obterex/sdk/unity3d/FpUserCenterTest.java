@@ -10,12 +10,14 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
+import com.obterex.sdk.role_management.view.RoleConfirmView;
 import com.unity3d.player.UnityCalls;
 
 import org.json.JSONObject;
@@ -221,5 +223,16 @@ public class FpUserCenterTest {
         } finally {
             takeBack(unity, "/fp/rolesapi/get_dw_bind_list");
         }
+    }
+
+    @Test
+    public void theRoleConfirmViewTakesAClickListener() throws Exception {
+        UnityCalls unity = UnityCalls.start();
+        com.obterex.sdk.fun.FunBaseAgent.getInstance().init(unity.activity());
+        View[] clicked = new View[1];
+        RoleConfirmView view = RoleConfirmView.create().setOnClickListener((confirm, button) -> clicked[0] = button);
+        View button = Views.find(view, v -> v instanceof Button);
+        button.performClick();
+        assertEquals(button, clicked[0]);
     }
 }

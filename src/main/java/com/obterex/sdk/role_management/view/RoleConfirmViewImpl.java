@@ -4,11 +4,16 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
+import com.milavia.sdk.base.FunSdk;
 import com.obterex.sdk.role_management.bean.RoleData;
 import com.obterex.sdk.role_management.interfaces.FPClickListener;
 
 public class RoleConfirmViewImpl extends RoleConfirmView {
     private Button btnConfirm;
+
+    public RoleConfirmViewImpl() {
+        this(FunSdk.getActivity());
+    }
 
     public RoleConfirmViewImpl(Context context) {
         super(context);
@@ -18,7 +23,8 @@ public class RoleConfirmViewImpl extends RoleConfirmView {
 
     @Override
     protected void initView() {
-
+        btnConfirm = new Button(getContext());
+        addView(btnConfirm);
     }
 
     @Override
@@ -28,7 +34,7 @@ public class RoleConfirmViewImpl extends RoleConfirmView {
 
     @Override
     public RoleConfirmView setOnClickListener(FPClickListener<RoleConfirmView> listener) {
-        // btnConfirm must be assigned before this is called, and initView here does not assign it.
+        // btnConfirm is made by initView, which the super constructor runs.
         btnConfirm.setOnClickListener(v -> listener.onClick(RoleConfirmViewImpl.this, v));
         return this;
     }
