@@ -14,9 +14,11 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.milavia.sdk.base.event_dispatch.FunEventHandler;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
+import com.obterex.sdk.account.notify.EventHandler;
 import com.obterex.sdk.role_management.view.RoleConfirmView;
 import com.unity3d.player.UnityCalls;
 
@@ -53,6 +55,8 @@ public class FpUserCenterTest {
         java.lang.reflect.Field content = FunViewManager.class.getDeclaredField("sMainActivityContentView");
         content.setAccessible(true);
         content.set(null, null);
+        // The session's social ids are the process's too: the next test starts without this one's.
+        ObterexSession.getInstance().updateSocialInfo(new java.util.ArrayList<>(), true);
     }
 
     static UnityCalls start() throws Exception {
@@ -234,5 +238,48 @@ public class FpUserCenterTest {
         View button = Views.find(view, v -> v instanceof Button);
         button.performClick();
         assertEquals(button, clicked[0]);
+    }
+
+    static int eventListeners() throws Exception {
+        java.lang.reflect.Field impl = EventHandler.class.getDeclaredField("Impl");
+        impl.setAccessible(true);
+        java.lang.reflect.Field handler = EventHandler.class.getDeclaredField("mFunEventHandler");
+        handler.setAccessible(true);
+        java.lang.reflect.Field listeners = FunEventHandler.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        return ((java.util.Map<?, ?>) listeners.get(handler.get(impl.get(null)))).size();
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h960dp-port-xhdpi")
+    public void aClosedUserCenterNoLongerHearsTheBindEvents() throws Exception {
+        UnityCalls unity = start();
+        unity.run(ACCOUNT + "login 0");
+        unity.await("OnAccountLoginSuccess", 10000);
+        unity.run(ACCOUNT + "bind 7");
+        unity.idle(500);
+        // The portrait phone page takes the code on the same page.
+        View page = Views.screen(unity.activity(), "PhoneLoginView");
+        ((EditText) Views.find(page, v -> v instanceof EditText)).setText("13800000007");
+        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
+        Views.tap(page, "Get code");
+        // Past the page's guard against fast clicks.
+        unity.idle(1000);
+        ((EditText) Views.find(page, v -> v instanceof EditText && ((EditText) v).getText().length() == 0)).setText(AccountApi.inbox.get("101:86 13800000007"));
+        Views.tap(page, "Log in");
+        unity.idle(500);
+        Views.tap(Views.screen(unity.activity(), "BindRoleView"), "Bind");
+        unity.await("OnAccountBindAccountSuccess", 10000);
+        int before = eventListeners();
+        unity.run(ACCOUNT + "showUserCenter");
+        unity.idle(1500);
+        Views.screen(unity.activity(), "UserCenterPortraitView");
+        FunViewManager.closeView("fp-user-center", "fp-user-center");
+        unity.idle(500);
+        // Robolectric ends the closing animation without the last frame that takes the view off
+        // the window: this does it.
+        ((ViewGroup) unity.activity().findViewById(android.R.id.content)).clearDisappearingChildren();
+        unity.idle(100);
+        assertEquals(before, eventListeners());
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.event_dispatch.FunEventHandler;
 import com.milavia.sdk.base.utils.AppUtils;
 import com.milavia.sdk.base.utils.FunBiUtils;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
@@ -66,6 +67,7 @@ public class UserCenterLandscapeView extends UserCenterView {
     private final FPUser mUser;
     private TextView btnSwitchAccount;
     private List<Integer> bindTypeList = new ArrayList<>();
+    private FunEventHandler.FunEventListener bindListener;
 
     public UserCenterLandscapeView(Context context, FPUser user, long roleID) {
         super(context);
@@ -495,13 +497,21 @@ public class UserCenterLandscapeView extends UserCenterView {
     private final Map<String, List<FPGameRole>> mRoleMap = new HashMap<>();
 
     private void registerEventHandler() {
-        EventHandler.register(event -> {
+        bindListener = event -> {
             // Any successful bind elsewhere rebuilds the account rows, so newly bound names
             // replace the unbind label.
             if (event.tag().equals("EVENT_BIND_ACTION_SUCCESS")) {
                 refreshBindInfo();
             }
-        });
+        };
+        EventHandler.register(bindListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A closed user center is not shown again: it stops hearing the bind events.
+        EventHandler.unregister(bindListener);
     }
 
     private void refreshBindInfo() {

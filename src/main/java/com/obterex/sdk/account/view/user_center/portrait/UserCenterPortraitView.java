@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.event_dispatch.FunEventHandler;
 import com.milavia.sdk.base.utils.AppUtils;
 import com.milavia.sdk.base.utils.FunBiUtils;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
@@ -78,6 +79,7 @@ public class UserCenterPortraitView extends UserCenterView {
     private List<Integer> bindTypeList = new ArrayList<>();
     private TextView btnSwitchAccount;
     private boolean isShowSetting = false;
+    private FunEventHandler.FunEventListener bindListener;
 
     FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(750, 1332);
 
@@ -487,11 +489,19 @@ public class UserCenterPortraitView extends UserCenterView {
     private void registerEventHandler() {
         // Any successful bind rebuilds the account rows, so new bindings show up without reopening
         // the view.
-        EventHandler.register(event -> {
+        bindListener = event -> {
             if (event.tag().equals("EVENT_BIND_ACTION_SUCCESS")) {
                 refreshBindInfo();
             }
-        });
+        };
+        EventHandler.register(bindListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A closed user center is not shown again: it stops hearing the bind events.
+        EventHandler.unregister(bindListener);
     }
 
     /**
