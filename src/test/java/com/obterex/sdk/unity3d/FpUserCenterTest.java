@@ -230,6 +230,21 @@ public class FpUserCenterTest {
     }
 
     @Test
+    public void theRolePickerShowsNoRolesWhenTheAnswerHasNoData() throws Exception {
+        UnityCalls unity = boundGuest("13800000008");
+        unity.run(ACCOUNT + "logout");
+        unity.await("OnAccountLogout", 10000);
+        answer(unity, "/fp/rolesapi/get_dw_bind_list", new JSONObject().put("code", 0).put("msg", "ok"));
+        try {
+            unity.run(ACCOUNT + "login 7");
+            unity.idle(1000);
+            Views.text(Views.screen(unity.activity(), "RoleListViewImpl"), "No roles yet");
+        } finally {
+            takeBack(unity, "/fp/rolesapi/get_dw_bind_list");
+        }
+    }
+
+    @Test
     public void theRoleConfirmViewTakesAClickListener() throws Exception {
         UnityCalls unity = UnityCalls.start();
         com.obterex.sdk.fun.FunBaseAgent.getInstance().init(unity.activity());

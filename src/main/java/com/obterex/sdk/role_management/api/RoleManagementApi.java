@@ -52,7 +52,7 @@ public class RoleManagementApi {
             public void onResponse(FunResponse response) {
                 JSONObject object = response.bodyJson();
                 FunLog.d("[FunRole|getRoleList] onResponse:" + object);
-                JSONObject dataObj = object.optJSONObject("data");
+                JSONObject dataObj = FunJson.optJObject(object, "data");
                 int code = object.optInt("code");
                 if (code == 0 && dataObj != null) {
                     JSONArray rolesObj = FunJson.optJArray(dataObj, "roles");
