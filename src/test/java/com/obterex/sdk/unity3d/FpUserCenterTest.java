@@ -216,25 +216,19 @@ public class FpUserCenterTest {
 
     @Test
     public void theRolePickerShowsNoRolesWhenTheAnswerListsNone() throws Exception {
-        UnityCalls unity = boundGuest("13800000006");
-        unity.run(ACCOUNT + "logout");
-        unity.await("OnAccountLogout", 10000);
-        answer(unity, "/fp/rolesapi/get_dw_bind_list", new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONObject()));
-        try {
-            unity.run(ACCOUNT + "login 7");
-            unity.idle(1000);
-            Views.text(Views.screen(unity.activity(), "RoleListViewImpl"), "No roles yet");
-        } finally {
-            takeBack(unity, "/fp/rolesapi/get_dw_bind_list");
-        }
+        rolePickerShowsNoRoles("13800000006", new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONObject()));
     }
 
     @Test
     public void theRolePickerShowsNoRolesWhenTheAnswerHasNoData() throws Exception {
-        UnityCalls unity = boundGuest("13800000008");
+        rolePickerShowsNoRoles("13800000008", new JSONObject().put("code", 0).put("msg", "ok"));
+    }
+
+    private static void rolePickerShowsNoRoles(String phone, JSONObject roles) throws Exception {
+        UnityCalls unity = boundGuest(phone);
         unity.run(ACCOUNT + "logout");
         unity.await("OnAccountLogout", 10000);
-        answer(unity, "/fp/rolesapi/get_dw_bind_list", new JSONObject().put("code", 0).put("msg", "ok"));
+        answer(unity, "/fp/rolesapi/get_dw_bind_list", roles);
         try {
             unity.run(ACCOUNT + "login 7");
             unity.idle(1000);
