@@ -1,11 +1,15 @@
 package com.obterex.sdk.unity3d;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 /** Finding the shown views of a screen as a user sees them: by type or by the text on them. */
 final class Views {
@@ -29,9 +33,20 @@ final class Views {
         return activity.getWindow().getDecorView();
     }
 
-    /** The shown view of that class (simple name). */
+    /** The shown view of that class (simple name), once it shows; a slow answer gets ten seconds. */
     static View screen(Activity activity, String simpleName) {
-        View found = find(root(activity), v -> v.getClass().getSimpleName().equals(simpleName));
+        View found = null;
+        for (int i = 0; i < 500 && found == null; i++) {
+            if (i > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            found = find(root(activity), v -> v.getClass().getSimpleName().equals(simpleName));
+        }
         assertNotNull(simpleName + " is not shown", found);
         return found;
     }

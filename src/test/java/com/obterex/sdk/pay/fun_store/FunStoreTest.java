@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.lorlabex.privacy.Views;
 import com.obterex.sdk.pay.fun_store.views.FunStoreCardView;
 import com.obterex.sdk.pay.fun_store.views.IapWebView;
 import com.unity3d.player.UnityCalls;
@@ -82,8 +83,8 @@ public class FunStoreTest {
         // Pop mode: the chooser, with the store's price; the player picks the web store.
         init(unity, "adventure");
         open(unity, "o-1");
-        FunStoreCardView card = find(root, FunStoreCardView.class);
-        card.performClick();
+        // The chooser shows once the store's product info has come back.
+        Views.await(unity, FunStoreCardView.class).performClick();
         JSONObject chosen = answer(unity, "openFunStore").getJSONObject("data");
         assertEquals(2, chosen.getInt("payType"));
         assertEquals("gem_100", chosen.getString("productId"));
