@@ -72,12 +72,18 @@ public class FpUserCenterTest {
         return unity;
     }
 
-    /** On the phone login page: the number, the agreement, "Get code", then the code from the inbox. */
-    static void signInByPhone(UnityCalls unity, String phone) {
+    /** On the phone login page: the number, the agreement, then "Get code"; returns the page. */
+    static View askCode(UnityCalls unity, String phone) {
         View page = Views.screen(unity.activity(), "PhoneLoginView");
         ((EditText) Views.find(page, v -> v instanceof EditText)).setText(phone);
         ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
         Views.tap(page, "Get code");
+        return page;
+    }
+
+    /** On the phone login page: the code asked for, then the code from the inbox. */
+    static void signInByPhone(UnityCalls unity, String phone) {
+        askCode(unity, phone);
         unity.idle(500);
         String code = AccountApi.inbox.get("101:86 " + phone);
         View codePage = Views.screen(unity.activity(), "InputCodeView");
@@ -183,10 +189,7 @@ public class FpUserCenterTest {
         unity.await("OnAccountLoginSuccess", 10000);
         unity.run(ACCOUNT + "bind 7");
         unity.idle(500);
-        View page = Views.screen(unity.activity(), "PhoneLoginView");
-        ((EditText) Views.find(page, v -> v instanceof EditText)).setText("15100000005");
-        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
-        Views.tap(page, "Get code");
+        askCode(unity, "15100000005");
         unity.idle(500);
         View ageCheck = Views.screen(unity.activity(), "EuMinorsConfirmView");
         Views.text(ageCheck, "Please confirm your age.");
@@ -268,10 +271,7 @@ public class FpUserCenterTest {
         unity.run(ACCOUNT + "bind 7");
         unity.idle(500);
         // The portrait phone page takes the code on the same page.
-        View page = Views.screen(unity.activity(), "PhoneLoginView");
-        ((EditText) Views.find(page, v -> v instanceof EditText)).setText("13800000007");
-        ((ViewGroup) Views.text(page, AGREEMENT).getParent()).getChildAt(0).performClick();
-        Views.tap(page, "Get code");
+        View page = askCode(unity, "13800000007");
         // Past the page's guard against fast clicks.
         unity.idle(1000);
         ((EditText) Views.find(page, v -> v instanceof EditText && ((EditText) v).getText().length() == 0)).setText(AccountApi.inbox.get("101:86 13800000007"));
